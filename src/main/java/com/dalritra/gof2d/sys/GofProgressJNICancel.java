@@ -1,0 +1,20 @@
+package com.dalritra.gof2d.sys;
+
+import com.dalritra.gof2d.utils.GofDialogProgress;
+
+class GofProgressJNICancel implements GofDialogProgress.ICancelListener
+{
+	boolean already_called = false;
+	int lparam;
+	public GofProgressJNICancel(int in_param){ lparam = in_param; }
+	
+	@Override
+	public void onCanceled(){
+		// The native cancel callback fires at most once, even if onCanceled is called again.
+		if(!already_called){
+			already_called = true;
+			ProgressCanceled(lparam);
+		}
+	}
+	private native void ProgressCanceled(int param);
+}

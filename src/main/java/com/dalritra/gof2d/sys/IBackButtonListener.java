@@ -1,0 +1,10 @@
+package com.dalritra.gof2d.sys;
+
+public interface IBackButtonListener {
+
+    /**
+     * Returns true when the back press was consumed.
+     */
+    boolean processBack();
+
+}
