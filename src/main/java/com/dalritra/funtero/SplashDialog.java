@@ -58,7 +58,7 @@ class SplashDialog extends Dialog implements UdwChecker.UdwListener
 	private void requestUdc()
 	{
 		UdwChecker.getInstance().setReady();
-		UdwChecker.getInstance().requestUDC(this, FunteroMain.getActivity());
+		UdwChecker.getInstance().requestUDC(this, FunteroMain.getMainActivity());
 	}
 	
 	private void self_dismiss()
@@ -97,7 +97,7 @@ class SplashDialog extends Dialog implements UdwChecker.UdwListener
 	{
 		switch(state) {
 		case -1:
-			FunteroMain.getActivity().runOnUiThread(new Runnable() {
+			FunteroMain.getMainActivity().runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {

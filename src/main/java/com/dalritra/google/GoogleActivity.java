@@ -227,7 +227,7 @@ public class GoogleActivity extends Activity implements IStoreActivity {
 
 	    if(alreadyInitialized) {
 	       Log.d(TAG, "already initialized." );
-	       FunteroMain.a().runOnUiThread(new Runnable(){
+	       FunteroMain.getMainActivity().runOnUiThread(new Runnable(){
 				public void run(){
 					IAP_CheckConsume();
 				}
@@ -402,7 +402,7 @@ public class GoogleActivity extends Activity implements IStoreActivity {
 
 		iapPendingChargeKey = Charge_key;
 		if(need_buy_agree) {
-			FunteroMain.a().runOnUiThread(new Runnable(){
+			FunteroMain.getMainActivity().runOnUiThread(new Runnable(){
 				public void run(){
 					String tTitle = FunteroMain.getResString("string", "notice_title");
 					int dollars = price / 100;
@@ -414,7 +414,7 @@ public class GoogleActivity extends Activity implements IStoreActivity {
 					final String can_name = FunteroMain.getResString("string", "dlg_no");
 					tMsg = tMsg.replace("ITEM", sitem);						
 					tMsg = tMsg.replace("PRICE", sprice);
-					GofDialog dlg = new GofDialog(FunteroMain.a(), tTitle,
+					GofDialog dlg = new GofDialog(FunteroMain.getMainActivity(), tTitle,
 							tMsg, 1, ok_name, can_name, new GofDialog.IResultListener(){
 								public void onDialogResult(int resultCode, Object result) 
 								{

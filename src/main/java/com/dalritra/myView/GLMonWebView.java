@@ -396,8 +396,8 @@ public class GLMonWebView implements IJavaScriptBridge{
 
 
     private void saveUrlInfo(WebviewUrlInfo info) {
-        SharedPreferences prefs = FunteroMain.getInstance().getSharedPreferences(
-                 prefTag, FunteroMain.getInstance().MODE_PRIVATE);
+        SharedPreferences prefs = FunteroMain.getMainActivity().getSharedPreferences(
+                 prefTag, FunteroMain.getMainActivity().MODE_PRIVATE);
 
         SharedPreferences.Editor edi = prefs.edit();
         edi.putString(info.getUrl(), info.getyyyymmdd());
@@ -406,8 +406,8 @@ public class GLMonWebView implements IJavaScriptBridge{
 
     }
     private boolean isShow(String inUrl) {
-        SharedPreferences prefs = FunteroMain.getInstance().getSharedPreferences(
-                prefTag, FunteroMain.getInstance().MODE_PRIVATE);
+        SharedPreferences prefs = FunteroMain.getMainActivity().getSharedPreferences(
+                prefTag, FunteroMain.getMainActivity().MODE_PRIVATE);
         String storeTime = prefs.getString(inUrl, "-1");
         MyLog.log("[Mon] isShow inUrl = " + inUrl);
         boolean result = true;

@@ -46,8 +46,8 @@ public class FttAddressBook implements IActivityResultHandler {
 
     public void launch() {
 
-        final Activity a = FunteroMain.a();
-        FunteroMain.a().runOnUiThread(new Runnable() {
+        final Activity a = FunteroMain.getMainActivity();
+        FunteroMain.getMainActivity().runOnUiThread(new Runnable() {
 
             @Override
             public void run() {

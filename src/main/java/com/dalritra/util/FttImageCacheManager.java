@@ -41,7 +41,7 @@ public class FttImageCacheManager {
 
     public static FttImageCacheManager getInstance() {
         if (imageCacheManger == null) {
-            Activity a = FunteroMain.a();
+            Activity a = FunteroMain.getMainActivity();
             if (a == null)
                 return null;
 

@@ -41,7 +41,7 @@ public class FttIntegratedNoticeUtil {
 
     public static FttIntegratedNoticeUtil getInstance() {
         if (integratedNoticUtil == null) {
-            Activity a = FunteroMain.a();
+            Activity a = FunteroMain.getMainActivity();
             if (a == null)
                 return null;
 

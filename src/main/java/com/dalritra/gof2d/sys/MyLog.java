@@ -25,6 +25,16 @@ public class MyLog {
         if (isLogEnabled) Log.e(tag, log);
     }
 
+    public static void log(String log) { k(log); }
+
+    public static void log(String tag, String log) { k(tag, log); }
+
+    public static void i(String tag, String log) { k(tag, log); }
+
+    public static void d(String tag, String log) { k(tag, log); }
+
+    public static void logError(String tag, String log) { e(tag, log); }
+
     /**
      * The flag is static and not synchronised, so it applies to every caller.
      */
