@@ -29,7 +29,7 @@ import com.dalritra.gof2d.main.GofManager;
 import com.dalritra.gof2d.sys.IBackButtonListener;
 import com.dalritra.gof2d.sys.IFunterMain;
 import com.dalritra.gof2d.sys.MyLog;
-import com.dalritra.gof2d.utils.GofDialogProgress;
+import com.dalritra.myView.MyLoadingView;
 import com.dalritra.gof2d.utils.GofUtil;
 import com.dalritra.util.FttIntegratedNoticeUtil;
 
@@ -213,14 +213,14 @@ public class GLMonWebView implements IJavaScriptBridge{
 
                     if( cancelable ) {
                         MyLog.log("GLMultiWebView", "Cancelable");
-                        GofDialogProgress.showIndicator(activity, false, true, new GofDialogProgress.ICancelListener() {
+                        MyLoadingView.showIndicator(activity, false, true, new MyLoadingView.ICancelListener() {
                             public void onCanceled() {
                                 MyLog.log("GLMultiWebView", "onCanceled");
                                 Close(null);
                             }
                         });
                     } else {
-                        GofDialogProgress.showIndicator(activity, false, false, null);
+                        MyLoadingView.showIndicator(activity, false, false, null);
                     }
 
                     if(mListener != null)
@@ -244,7 +244,7 @@ public class GLMonWebView implements IJavaScriptBridge{
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
-                    GofDialogProgress.hideIndicator();
+                    MyLoadingView.hideIndicator();
 
                     if(mListener != null)
                         mListener.onPageLoadFinish(url);
@@ -253,7 +253,7 @@ public class GLMonWebView implements IJavaScriptBridge{
                 @Override
                 public void onReceivedError(WebView view, int errorCode,String description, String failingUrl) {
                     super.onReceivedError(view, errorCode, description, failingUrl);
-                    GofDialogProgress.hideIndicator();
+                    MyLoadingView.hideIndicator();
 
                     MyLog.log("GLMultiWebView", "ERROR. code=" + errorCode + ", url=" + failingUrl + ", msg=" + description);
                     if(mListener != null)

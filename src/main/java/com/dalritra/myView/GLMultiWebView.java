@@ -23,7 +23,7 @@ import com.dalritra.gof2d.http.IWebViewListener;
 import com.dalritra.gof2d.main.GofManager;
 import com.dalritra.gof2d.sys.IFunterMain;
 import com.dalritra.gof2d.sys.MyLog;
-import com.dalritra.gof2d.utils.GofDialogProgress;
+import com.dalritra.myView.MyLoadingView;
 import com.dalritra.gof2d.utils.GofUtil;
 
 import java.util.ArrayList;
@@ -163,12 +163,12 @@ public class GLMultiWebView implements IJavaScriptBridge
 					
 					if(cancelable) {
 						MyLog.log("GLMultiWebView", "Cancelable");
-						GofDialogProgress.showIndicator(activity, false, true, new GofDialogProgress.ICancelListener() { @Override
+						MyLoadingView.showIndicator(activity, false, true, new MyLoadingView.ICancelListener() { @Override
 							public void onCanceled() { MyLog.log("GLMultiWebView", "onCanceled"); GLMultiWebView.this.Close(null); }
 						});
 					}
 					else
-						GofDialogProgress.showIndicator(activity, false, false, null);
+						MyLoadingView.showIndicator(activity, false, false, null);
 
 					if(mListener != null) 
 						mListener.onPageLoadStart(url);
@@ -189,7 +189,7 @@ public class GLMultiWebView implements IJavaScriptBridge
 				@Override
 				public void onPageFinished(WebView view, String url) {
 					super.onPageFinished(view, url);
-					GofDialogProgress.hideIndicator();
+					MyLoadingView.hideIndicator();
 					
 					if(mListener != null) 
 						mListener.onPageLoadFinish(url);
@@ -198,7 +198,7 @@ public class GLMultiWebView implements IJavaScriptBridge
 				@Override
 				public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 					super.onReceivedError(view, errorCode, description, failingUrl);
-					GofDialogProgress.hideIndicator();
+					MyLoadingView.hideIndicator();
 					
 					MyLog.log("GLMultiWebView", "ERROR. code="+errorCode+", url="+failingUrl+", msg="+description);
 					

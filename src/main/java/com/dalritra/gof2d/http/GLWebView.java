@@ -19,7 +19,7 @@ import com.dalritra.gof2d.main.GofManager;
 import com.dalritra.gof2d.sys.IBackButtonListener;
 import com.dalritra.gof2d.sys.IFunterMain;
 import com.dalritra.gof2d.sys.MyLog;
-import com.dalritra.gof2d.utils.GofDialogProgress;
+import com.dalritra.myView.MyLoadingView;
 import com.dalritra.gof2d.utils.GofUtil;
 
 public class GLWebView implements IJavaScriptBridge
@@ -174,7 +174,7 @@ public class GLWebView implements IJavaScriptBridge
 				
 				if(cancelable){
 					MyLog.log("WEBVIEW","Cancelable");
-					GofDialogProgress.showIndicator(owner, false, true, new GofDialogProgress.ICancelListener() {
+					MyLoadingView.showIndicator(owner, false, true, new MyLoadingView.ICancelListener() {
 						
 						public void onCanceled() {
 							MyLog.log("WEBVIEW","onCanceled");
@@ -182,7 +182,7 @@ public class GLWebView implements IJavaScriptBridge
 						}
 					});
 				}else{
-					GofDialogProgress.showIndicator(owner, false, false, null);
+					MyLoadingView.showIndicator(owner, false, false, null);
 				}
 
 				if (mListener != null) mListener.onPageLoadStart(url);
@@ -214,7 +214,7 @@ public class GLWebView implements IJavaScriptBridge
 			public void onPageFinished(WebView view, String url)
 			{
 				super.onPageFinished(view, url);
-				GofDialogProgress.hideIndicator();
+				MyLoadingView.hideIndicator();
 				if (mListener != null) mListener.onPageLoadFinish(url);
 			}
 
@@ -223,7 +223,7 @@ public class GLWebView implements IJavaScriptBridge
 			{
 				super.onReceivedError(view, errorCode, description, failingUrl);
 
-				GofDialogProgress.hideIndicator();
+				MyLoadingView.hideIndicator();
 
 				MyLog.log("GLWEBVIEW", "ERROR. code="+errorCode+", url="+failingUrl+", msg="+description);
 				if (mListener != null) mListener.onPageError(failingUrl, errorCode, description);

@@ -18,7 +18,7 @@ import com.dalritra.gof2d.http.GofWebDialog;
 import com.dalritra.gof2d.http.GofWebViewSettings;
 import com.dalritra.gof2d.http.IWebViewListener;
 import com.dalritra.gof2d.utils.GofDialog;
-import com.dalritra.gof2d.utils.GofDialogProgress;
+import com.dalritra.myView.MyLoadingView;
 import com.dalritra.gof2d.utils.GofUtil;
 import com.dalritra.gof2d.view.FunterSurfaceView;
 import com.dalritra.gof2d.view.MyGLSurfaceView;
@@ -242,14 +242,14 @@ public abstract class GofManagerBase
 			listener = null;
 		
 		gof_activity.runOnUiThread(new Runnable(){public void run() {
-			GofDialogProgress.showLoading(gof_activity,title, msg, cancelable, 0, listener);	
+			MyLoadingView.showLoading(gof_activity,title, msg, cancelable, 0, listener);	
 		}});
 	}
 		
 	public void hideLoadingJNI()
 	{
 		gof_activity.runOnUiThread(new Runnable(){public void run() {
-			GofDialogProgress.hideLoading();
+			MyLoadingView.hideLoading();
 		}});
 	}
 	
@@ -262,21 +262,21 @@ public abstract class GofManagerBase
 			listener = null;
 		
 		gof_activity.runOnUiThread(new Runnable(){public void run() {
-			GofDialogProgress.showIndicator(gof_activity,with_back_dissolve, cancelable, listener);	
+			MyLoadingView.showIndicator(gof_activity,with_back_dissolve, cancelable, listener);	
 		}});
 	}
 		
 	public void hideIndicatorJNI()
 	{
 		gof_activity.runOnUiThread(new Runnable(){public void run() {
-			GofDialogProgress.hideIndicator();
+			MyLoadingView.hideIndicator();
 		}});
 	}
 
 	public void hideProgressAll()
 	{
 		gof_activity.runOnUiThread(new Runnable(){public void run() {
-			GofDialogProgress.hideAll();
+			MyLoadingView.hideAll();
 		}});
 	}
 	

@@ -1,8 +1,8 @@
 package com.dalritra.gof2d.sys;
 
-import com.dalritra.gof2d.utils.GofDialogProgress;
+import com.dalritra.myView.MyLoadingView;
 
-class GofProgressJNICancel implements GofDialogProgress.ICancelListener
+class GofProgressJNICancel implements MyLoadingView.ICancelListener
 {
 	boolean already_called = false;
 	int lparam;
