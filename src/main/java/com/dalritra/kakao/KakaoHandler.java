@@ -320,7 +320,14 @@ class KakaoHandler
 			catch (KakaoParameterException e) 
 			{
 				final Activity gof_activity = GofManager.getInstance().GetActivity();
-				Toast.makeText(gof_activity.getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+				// PostStory is called from the engine's thread; a toast needs the UI thread.
+				gof_activity.runOnUiThread(new Runnable() {
+				    @Override
+				    public void run() 
+				    {
+				    	Toast.makeText(gof_activity.getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+				    }
+				});
 			}
 		}
 	}

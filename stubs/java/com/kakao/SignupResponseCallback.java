@@ -1,0 +1,11 @@
+// Stand-in of the Kakao SDK (not the real SDK): the answer to UserManagement.requestSignup.
+package com.kakao;
+
+public abstract class SignupResponseCallback
+{
+	protected abstract void onSuccess(long userId);
+
+	protected abstract void onSessionClosedFailure(APIErrorResult errorResult);
+
+	protected abstract void onFailure(APIErrorResult errorResult);
+}
