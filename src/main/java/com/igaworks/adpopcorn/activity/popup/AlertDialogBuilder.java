@@ -41,6 +41,7 @@ public class AlertDialogBuilder {
 		this.width = width;
 		this.stringResources = stringResources;
 		this.items = items;
+		this.itemCount = items == null ? 0 : items.size();
 		this.selectedName = selectedName;
 		this.title = title;
 		this.selectedId = selectedId;
@@ -116,8 +117,7 @@ public class AlertDialogBuilder {
 		bottomLine.setBackgroundColor(Color.parseColor("#e3e3e3"));
 		outline1.addView(bottomLine);
 
-		// itemCount is never assigned, so it stays 0 and this loop never runs. selectedName
-		// therefore keeps the constructor value. If the loop did run, a null getId() would throw.
+		// The name of the item whose id is selectedId replaces selectedName. A null getId() throws.
 		for(int i = 0; i < this.itemCount; ++i) {
 			ListItem SelectItem = (ListItem)this.items.get(i);
 
