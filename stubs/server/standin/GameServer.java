@@ -1,0 +1,31 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+
+/**
+ * Stand-in of the game's servers, not the real ones: answers on this machine (stubs/hosts) what
+ * the app asks of them. A run or a test sets the answers in its fields before or between
+ * requests.
+ * - udw.example:10030/1/updatechecker.aspx: the update check, JSON {"Code","Msg","Url"}.
+ */
+public final class GameServer {
+	/** The update check's answer. */
+	public static volatile int udcCode = 0;
+	public static volatile String udcMsg = "";
+	public static volatile String serverUrl = "http://game.example:10020/";
+
+	private GameServer() {
+	}
+
+	public static void start() throws IOException {
+		StandInServer.route(10030, "/1/updatechecker.aspx", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				String json = String.format("{\"Code\":%d,\"Msg\":\"%s\",\"Url\":\"%s\"}", udcCode, udcMsg, serverUrl);
+				StandInServer.reply(ex, 200, "application/json; charset=utf-8", json);
+			}
+		});
+	}
+}
