@@ -74,7 +74,7 @@ public class CaulySquare implements BDAdProxy.BDAdWallProxyListener {
 		if (adwallProxy != null) {
 			Logger.writeLog(Logger.LogLevel.Debug, "Square - deinit");
 			adwallProxy.setAdWallProxyListener(null);
-			adProxy.stop();
+			adwallProxy.stop();
 			adwallProxy = null;
 		}
 	}
@@ -124,7 +124,7 @@ public class CaulySquare implements BDAdProxy.BDAdWallProxyListener {
 	}
 
 	/**
-	 * Replaces adProxy with an offerwall proxy, so later requests in this screen go through it.
+	 * Starts the offerwall on its own proxy, adwallProxy, which clear() stops.
 	 */
 	public void showOfferwall(Context context, String offerwallTitle) {
 		if (activity == null || !activity.equals(context)) {
@@ -142,9 +142,9 @@ public class CaulySquare implements BDAdProxy.BDAdWallProxyListener {
 			dataObj.put("adType", BDAdProxy.AdType.Offerwall.ordinal());
 			dataObj.put("title", offerwallTitle);
 
-			adProxy = new BDAdProxy(dataObj, activity, activity);
-			adProxy.setAdWallProxyListener(this);
-			adProxy.start();
+			adwallProxy = new BDAdProxy(dataObj, activity, activity);
+			adwallProxy.setAdWallProxyListener(this);
+			adwallProxy.start();
 		}
 	}
 

@@ -21,6 +21,6 @@ class BitmapLoadListener implements AdEventListener {
         ImageResponse imageResponse = (ImageResponse) evt;
         imageView.setImageBitmap(imageResponse.getBitmap());
         // The cache key is the URL the image was requested with.
-        ImageLoader.cache.put(imageUrl, imageResponse.getBitmap());
+        ImageLoader.memoryCache.put(imageUrl, imageResponse.getBitmap());
     }
 }

@@ -272,7 +272,7 @@ public class NativeContent extends AdBase implements AdWallFeatures {
 	 * Maps frame units to container pixels. With base 320, container 640 and value 100, the result
 	 * is 200. Integer division truncates.
 	 */
-	private int scaleX(int value) {
+	int scaleX(int value) {
 		return value * 1000 * layout.getWidth() / baseWidth / 1000;
 	}
 

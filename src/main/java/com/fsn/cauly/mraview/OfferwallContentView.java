@@ -496,7 +496,7 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 		content.addView(image, imageParams);
 		// Only URLs that start with http are loaded. Any other value leaves the image blank.
 		if (!TextUtils.isEmpty(item.bannerImageUrl) && item.bannerImageUrl.startsWith("http")) {
-			ImageLoader.getInstance(adContext.context).displayImage(item.bannerImageUrl, image);
+			ImageLoader.getInstance(adContext.context).loadImage(item.bannerImageUrl, image);
 		}
 		ImageView adIcon = new ImageView(adContext.context);
 		adIcon.setBackgroundColor(Color.TRANSPARENT);
@@ -508,7 +508,7 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 		iconParams.setMargins(getScaledDimension(30), getScaledDimension(37), getScaledDimension(34), 0);
 		content.addView(adIcon, iconParams);
 		if (!TextUtils.isEmpty(item.iconUrl) && item.iconUrl.startsWith("http")) {
-			ImageLoader.getInstance(adContext.context).displayImage(item.iconUrl, adIcon);
+			ImageLoader.getInstance(adContext.context).loadImage(item.iconUrl, adIcon);
 		}
 		TextView title = new TextView(adContext.context);
 		title.setSingleLine();
@@ -572,7 +572,7 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 		bottomLayer.addView(actionIcon, actionIconParams);
 
 		if (!TextUtils.isEmpty(item.rewardIconUrl) && item.rewardIconUrl.startsWith("http")) {
-			ImageLoader.getInstance(adContext.context).displayImage(item.rewardIconUrl, actionIcon);
+			ImageLoader.getInstance(adContext.context).loadImage(item.rewardIconUrl, actionIcon);
 		}
 		TextView rewardValue = new TextView(adContext.context);
 		rewardValue.setIncludeFontPadding(false);
@@ -628,7 +628,7 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 		iconParams.setMargins(getScaledDimension(40), getScaledDimension(40), getScaledDimension(34), 0);
 		content.addView(adIcon, iconParams);
 		if (!TextUtils.isEmpty(item.iconUrl) && item.iconUrl.startsWith("http")) {
-			ImageLoader.getInstance(adContext.context).displayImage(item.iconUrl, adIcon);
+			ImageLoader.getInstance(adContext.context).loadImage(item.iconUrl, adIcon);
 		}
 
 		// Title
@@ -704,7 +704,7 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 		point.addView(actionIcon, actionIconParams);
 
 		if (!TextUtils.isEmpty(item.rewardIconUrl) && item.rewardIconUrl.startsWith("http")) {
-			ImageLoader.getInstance(adContext.context).displayImage(item.rewardIconUrl, actionIcon);
+			ImageLoader.getInstance(adContext.context).loadImage(item.rewardIconUrl, actionIcon);
 		}
 		TextView rewardValue = new TextView(adContext.context);
 		rewardValue.setIncludeFontPadding(false);
@@ -748,7 +748,7 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 		iconParams.setMargins(0, getScaledDimension(40), 0, getScaledDimension(40));
 		content.addView(adIcon, iconParams);
 		if (!TextUtils.isEmpty(item.iconUrl) && item.iconUrl.startsWith("http")) {
-			ImageLoader.getInstance(adContext.context).displayImage(item.iconUrl, adIcon);
+			ImageLoader.getInstance(adContext.context).loadImage(item.iconUrl, adIcon);
 		}
 		// Title
 		TextView title = new TextView(adContext.context);
@@ -803,7 +803,7 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 		bottomLayer.addView(actionIcon, actionIconParams);
 
 		if (!TextUtils.isEmpty(item.rewardIconUrl) && item.rewardIconUrl.startsWith("http")) {
-			ImageLoader.getInstance(adContext.context).displayImage(item.rewardIconUrl, actionIcon);
+			ImageLoader.getInstance(adContext.context).loadImage(item.rewardIconUrl, actionIcon);
 		}
 		TextView rewardValue = new TextView(adContext.context);
 		rewardValue.setIncludeFontPadding(false);

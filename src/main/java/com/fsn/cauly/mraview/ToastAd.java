@@ -388,7 +388,7 @@ public class ToastAd extends AdBase implements AdEventListener,
     frameLayer.setLayoutParams(frameParams);
 
     if (hasBackgroundImage) {
-      ImageLoader.get(adContext.context).load(adItem.backgroundImageUrl, frameLayer);
+      ImageLoader.getInstance(adContext.context).loadBackground(adItem.backgroundImageUrl, frameLayer);
     } else {
       if (topPosition) {
         frameLayer.setBackgroundDrawable(frameTop);
@@ -421,7 +421,7 @@ public class ToastAd extends AdBase implements AdEventListener,
     // The large layout shows the image as an icon below, so the area gets a plain background
     // instead.
     if (!useLargeLayout) {
-      ImageLoader.get(adContext.context).load(adItem.imageUrl, adArea);
+      ImageLoader.getInstance(adContext.context).loadBackground(adItem.imageUrl, adArea);
     } else {
       adArea.setBackgroundDrawable(adAreaBackground);
     }
@@ -456,7 +456,7 @@ public class ToastAd extends AdBase implements AdEventListener,
     ImageView rewardIconView = new ImageView(adContext.context);
     rewardIconView.setImageDrawable(this.rewardIcon);
     if (!TextUtils.isEmpty(adItem.rewardIconUrl) && adItem.rewardIconUrl.startsWith("http")) {
-      ImageLoader.get(adContext.context).load(adItem.rewardIconUrl, rewardIconView);
+      ImageLoader.getInstance(adContext.context).loadImage(adItem.rewardIconUrl, rewardIconView);
     }
 
     TextView rewardText = new TextView(adContext.context);
@@ -490,7 +490,7 @@ public class ToastAd extends AdBase implements AdEventListener,
       appImageLargeParams.leftMargin = scaleDp(88);
       appImageLargeParams.topMargin = scaleDp(52);
 
-      ImageLoader.get(adContext.context).load(adItem.imageUrl, appImageLarge);
+      ImageLoader.getInstance(adContext.context).loadImage(adItem.imageUrl, appImageLarge);
       appImageLarge.setBackgroundDrawable(appIcon);
       adPlate.addView(appImageLarge, appImageLargeParams);
 
@@ -640,9 +640,8 @@ public class ToastAd extends AdBase implements AdEventListener,
           ((pt.x > pt.y) == this.landscape) ? false : true;
 
       if (bOrientationChanged) {
-        // stopContent already calls notifyClosed, so closing here notifies twice.
+        // stopContent also notifies that the ad closed.
         this.stopContent();
-        this.notifyClosed();
       }
     }
   }
