@@ -204,6 +204,7 @@ public class GoogleActivity extends Activity implements IStoreActivity {
 	public void goDownloadStore(String pid){
 		if(pid!=null && pid.length() < 1) return;
 		
+		com.dalritra.gof2d.utils.GofUtil.launchAppStore(this, pid);
 	}
 	
 	@Override
@@ -384,7 +385,7 @@ public class GoogleActivity extends Activity implements IStoreActivity {
 			Handler mMainHandler = new Handler(Looper.getMainLooper());
 			mMainHandler.post(new Runnable() {
                 public void run() {
-                	mHelper.consumeAsync(purchase, mConsumeFinishedListener);
+                	if (mHelper != null) mHelper.consumeAsync(purchase, mConsumeFinishedListener);
                 }
             });
 		} catch (JSONException e) {
