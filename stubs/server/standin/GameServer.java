@@ -10,6 +10,7 @@ import java.io.IOException;
  * the app asks of them. A run or a test sets the answers in its fields before or between
  * requests.
  * - udw.example:10030/1/updatechecker.aspx: the update check, JSON {"Code","Msg","Url"}.
+ * - game.example:10020/img/<w>x<h>.png: a plain PNG of that size (images the game hands on).
  */
 public final class GameServer {
 	/** The update check's answer. */
@@ -25,6 +26,15 @@ public final class GameServer {
 			public void handle(HttpExchange ex) throws IOException {
 				String json = String.format("{\"Code\":%d,\"Msg\":\"%s\",\"Url\":\"%s\"}", udcCode, udcMsg, serverUrl);
 				StandInServer.reply(ex, 200, "application/json; charset=utf-8", json);
+			}
+		});
+		StandInServer.route(10020, "/img/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				String[] size = ex.getRequestURI().getPath().replaceAll("\\D+", " ").trim().split(" ");
+				java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+				javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(Integer.parseInt(size[0]), Integer.parseInt(size[1]),
+						java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+				StandInServer.reply(ex, 200, "image/png", png.toByteArray());
 			}
 		});
 	}
