@@ -66,6 +66,7 @@ public class StartApp {
 		ReflectionHelpers.setStaticField(com.dalritra.util.FttImageCacheManager.class, "imageCacheManger", null);
 		ReflectionHelpers.setStaticField(com.dalritra.gcm.GcmManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(com.dalritra.adPromotion.adPromotionAct.class, "m_instOfPromotionAct", null);
+		ReflectionHelpers.setStaticField(com.kakao.Session.class, "context", null);
 	}
 
 	/**
