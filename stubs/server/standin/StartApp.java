@@ -42,6 +42,7 @@ public class StartApp {
 	public ActivityController<FunterStartupActivity> main;
 	public Path engineLog;
 	public ActivityController<SplashActivity> splash = null;
+	private ShadowActivity.IntentForResult request;
 
 	/** The launcher's start, up to the splash activity that the app asks for. */
 	public static StartApp launch() throws Exception {
@@ -67,14 +68,17 @@ public class StartApp {
 		ReflectionHelpers.setStaticField(com.dalritra.gcm.GcmManager.class, "instance", null);
 	}
 
-	/**
-	 * Runs the splash activity that the main activity started until it finishes, as the main
-	 * activity pauses under it, and hands its result back.
-	 */
-	public StartApp runSplash() throws Exception {
-		ShadowActivity.IntentForResult request = shadowOf(main.get()).getNextStartedActivityForResult();
+	/** Starts the splash activity that the main activity asked for, as the main activity pauses under it. */
+	public StartApp startSplash() {
+		request = shadowOf(main.get()).getNextStartedActivityForResult();
 		main.pause();
 		splash = Robolectric.buildActivity(SplashActivity.class, request.intent).setup();
+		return this;
+	}
+
+	/** Runs the splash activity (started here if not yet) until it finishes, and hands its result back. */
+	public StartApp runSplash() throws Exception {
+		if (splash == null) startSplash();
 		idleUntil(() -> splash.get().isFinishing());
 		main.get().onActivityResult(request.requestCode, shadowOf(splash.get()).getResultCode(),
 				shadowOf(splash.get()).getResultIntent());

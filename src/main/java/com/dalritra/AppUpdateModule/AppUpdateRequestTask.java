@@ -89,6 +89,7 @@ public class AppUpdateRequestTask extends AsyncTask <String, Integer, List<Updat
 			this.initializeProgressCount();
 			URL FeedUrl = new URL(arg0[0]);
 			SAXParserFactory spf = SAXParserFactory.newInstance();       
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();  
 			XMLReader xr = sp.getXMLReader();
 			// do not resolve external entities from the downloaded XML
