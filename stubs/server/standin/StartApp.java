@@ -45,11 +45,16 @@ public class StartApp {
 
 	/** The launcher's start, up to the splash activity that the app asks for. */
 	public static StartApp launch() throws Exception {
+		return launch(new Intent());
+	}
+
+	/** The same, with a push notification's extras on the launcher intent. */
+	public static StartApp launch(Intent push) throws Exception {
 		newProcess();
 		Path log = Files.createTempFile("engine", ".log");
 		System.setProperty("engine.log", log.toString());
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName("com.dalritra.myst2_google", FunterStartupActivity.class.getName());
+				.setClassName("com.dalritra.myst2_google", FunterStartupActivity.class.getName()).putExtras(push);
 		StartApp app = new StartApp();
 		app.engineLog = log;
 		app.main = Robolectric.buildActivity(FunterStartupActivity.class, launcher).setup();

@@ -352,6 +352,9 @@ public class MyImageDialog extends Dialog
 				@Override
 				public void httpDidFailWithError(int senderKey,
 						String errorReason) {
+					if(browseImgView != null) {
+						drawDefaultImage();
+					}
 				}
 
 				@Override

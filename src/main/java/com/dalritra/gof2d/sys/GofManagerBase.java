@@ -106,9 +106,9 @@ public abstract class GofManagerBase
 		// The button labels are looked up by resource name at runtime, so dlg_ok and dlg_cancel
 		// must exist in the app package's strings.
 		String s_ok = c.getString(c.getResources().getIdentifier(
-				   "string", "dlg_ok", pkgname));
+				   "dlg_ok", "string", pkgname));
 		String s_cancel = c.getString(c.getResources().getIdentifier(
-				   "string", "dlg_cancel", pkgname));
+				   "dlg_cancel", "string", pkgname));
 		showQuitDialog(c,quit_title,quit_msg,s_ok,s_cancel);
 	}
 	
