@@ -3,12 +3,17 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in of the game's servers, not the real ones: answers on this machine (stubs/hosts) what
@@ -19,6 +24,8 @@ import java.util.Map;
  * - update.example:10030/AUW/SetAppInfo.aspx: the patch list, XML of the files in patchFiles,
  *   each with its size and the MD5 of its 8 bytes at PATCH_OFFSET (zero-padded), served at
  *   patchUrl + name (/AUW/files/ here).
+ * - endingpopup.example:10005/Service/Game.aspx: the quit dialog's banner, JSON {"ImageURL","PageURL"};
+ *   /img/: that banner, a solid PNG of bannerW x bannerH.
  */
 public final class GameServer {
 	/** The update check's answer. */
@@ -30,6 +37,10 @@ public final class GameServer {
 	public static final Map<String, byte[]> patchFiles = new LinkedHashMap<String, byte[]>();
 	public static volatile String patchUrl = "http://update.example:10030/AUW/files/";
 	public static final int PATCH_OFFSET = 4;
+	/** The ending popup's answer and the size of the banner it names. */
+	public static volatile String bannerUrl = "http://endingpopup.example:10005/img/quit01.png";
+	public static volatile String pageUrl = "http://endingpopup.example:10005/landing.html";
+	public static volatile int bannerW = 94, bannerH = 50;
 
 	private GameServer() {
 	}
@@ -44,10 +55,7 @@ public final class GameServer {
 		StandInServer.route(10020, "/img/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				String[] size = ex.getRequestURI().getPath().replaceAll("\\D+", " ").trim().split(" ");
-				java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-				javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(Integer.parseInt(size[0]), Integer.parseInt(size[1]),
-						java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
-				StandInServer.reply(ex, 200, "image/png", png.toByteArray());
+				StandInServer.reply(ex, 200, "image/png", png(Integer.parseInt(size[0]), Integer.parseInt(size[1])));
 			}
 		});
 		StandInServer.route(10030, "/AUW/SetAppInfo.aspx", new HttpHandler() {
@@ -67,6 +75,28 @@ public final class GameServer {
 				StandInServer.reply(ex, file == null ? 404 : 200, "application/octet-stream", file == null ? new byte[0] : file);
 			}
 		});
+		StandInServer.route(10005, "/Service/Game.aspx", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				String json = String.format("{\"ImageURL\":\"%s\",\"PageURL\":\"%s\"}", bannerUrl, pageUrl);
+				StandInServer.reply(ex, 200, "application/json; charset=utf-8", json);
+			}
+		});
+		StandInServer.route(10005, "/img/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				StandInServer.reply(ex, 200, "image/png", png(bannerW, bannerH));
+			}
+		});
+	}
+
+	/** A solid PNG of w x h. */
+	static byte[] png(int w, int h) throws IOException {
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = img.getGraphics();
+		g.setColor(Color.ORANGE);
+		g.fillRect(0, 0, w, h);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", png);
+		return png.toByteArray();
 	}
 
 	/** The client's check value: lowercase hex MD5 of the 8 bytes at PATCH_OFFSET, zero-padded. */
