@@ -426,8 +426,8 @@ public class GLMonWebView implements IJavaScriptBridge{
     }
     public int getLaunchidx(int pinidx) { //한번에 들어오는 url이 0부터 순서대로 들어온다고 가정.
         int inidx = pinidx;
-        if(noticeInfos == null || noticeInfos.size() == 0) {
-            MyLog.log("[GLMonWebview] noticeInfos == null || noticeInfos.size() == 0");
+        if(urlList.size() == 0) {
+            MyLog.log("[GLMonWebview] urlList.size() == 0");
             inidx = -1;
         } else if(currentViewSetting != null && 0x40000 == (currentViewSetting.Opt & 0x40000)) {
             //urlList.size() = 10, inidx = 11

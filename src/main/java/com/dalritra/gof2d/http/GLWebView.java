@@ -75,6 +75,7 @@ public class GLWebView implements IJavaScriptBridge
 	*/
 	private void launchImpl(String in_url, GofWebViewSettings view_setting)
 	{
+		if (wv != null) { wv.loadUrl(in_url); return; } // a shown view only navigates
 		final Activity owner = ownerActivity;
 		final IFunterMain app = appMain;
 		final String s_url = in_url;
