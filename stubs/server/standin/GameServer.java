@@ -26,6 +26,7 @@ import javax.imageio.ImageIO;
  *   patchUrl + name (/AUW/files/ here).
  * - endingpopup.example:10005/Service/Game.aspx: the quit dialog's banner, JSON {"ImageURL","PageURL"};
  *   /img/: that banner, a solid PNG of bannerW x bannerH.
+ * - notice.example:10015/Service/KR.aspx: the notice and event pages, JSON {"Event","Notice"}.
  */
 public final class GameServer {
 	/** The update check's answer. */
@@ -41,6 +42,12 @@ public final class GameServer {
 	public static volatile String bannerUrl = "http://endingpopup.example:10005/img/quit01.png";
 	public static volatile String pageUrl = "http://endingpopup.example:10005/landing.html";
 	public static volatile int bannerW = 94, bannerH = 50;
+	/** The notice list's answer: pages of the "Event" and "Notice" lists. */
+	public static volatile String noticeJson = "{\"Event\":{\"List\":["
+			+ "{\"URL\":\"http://notice.example:10015/e1.html\",\"Link\":\"http://notice.example:10015/go1\"},"
+			+ "{\"URL\":\"http://notice.example:10015/e2.html\",\"Link\":\"\"}]},"
+			+ "\"Notice\":{\"List\":[{\"URL\":\"http://notice.example:10015/n1.html\",\"Link\":\"\"},"
+			+ "{\"URL\":\"http://notice.example:10015/n2.html\",\"Link\":\"\"}]}}";
 
 	private GameServer() {
 	}
@@ -84,6 +91,11 @@ public final class GameServer {
 		StandInServer.route(10005, "/img/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				StandInServer.reply(ex, 200, "image/png", png(bannerW, bannerH));
+			}
+		});
+		StandInServer.route(10015, "/Service/KR.aspx", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				StandInServer.reply(ex, 200, "application/json; charset=utf-8", noticeJson);
 			}
 		});
 	}

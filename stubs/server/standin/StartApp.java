@@ -73,6 +73,9 @@ public class StartApp {
 		ReflectionHelpers.setStaticField(com.dalritra.gcm.GcmManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(com.dalritra.adPromotion.adPromotionAct.class, "m_instOfPromotionAct", null);
 		ReflectionHelpers.setStaticField(com.kakao.Session.class, "context", null);
+		ReflectionHelpers.setStaticField(com.dalritra.myView.MyLoadingView.class, "mMyLoadingInstance", null);
+		ReflectionHelpers.setStaticField(com.dalritra.myView.MyLoadingView.class, "mProgressDlg", null);
+		ReflectionHelpers.setStaticField(com.dalritra.myView.MyLoadingView.class, "mIndicatorDlg", null);
 	}
 
 	/** Starts the splash activity that the main activity asked for, as the main activity pauses under it. */
