@@ -62,8 +62,15 @@ public class StartApp {
 		return app;
 	}
 
-	/** The state a new process starts with: the app's statics that one run leaves behind. */
+	/**
+	 * The state a new process starts with: the last run's game view loses its surface, and the
+	 * app's statics that one run leaves behind are cleared.
+	 */
 	public static void newProcess() {
+		GofManager last = GofManager.getInstance();
+		if (last != null && last.GetGLSurface() != null) {
+			last.GetGLSurface().surfaceDestroyed(last.GetGLSurface().getHolder());
+		}
 		ReflectionHelpers.setStaticField(com.dalritra.funtero.FunteroMain.class, "onCreateCalledHowManyTimes", 0);
 		ReflectionHelpers.setStaticField(com.dalritra.funtero.FunteroMain.class, "mGofMgr", null);
 		ReflectionHelpers.setStaticField(GofManager.class, "gof_instance", null);
