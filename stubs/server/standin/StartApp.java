@@ -65,6 +65,7 @@ public class StartApp {
 		ReflectionHelpers.setStaticField(com.dalritra.AppUpdateModule.UdwChecker.class, "udcUrl", "");
 		ReflectionHelpers.setStaticField(com.dalritra.util.FttImageCacheManager.class, "imageCacheManger", null);
 		ReflectionHelpers.setStaticField(com.dalritra.gcm.GcmManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(com.dalritra.fileDownload.MyFileDownloadManager.class, "instance", null);
 	}
 
 	/**

@@ -11,7 +11,7 @@ import java.util.List;
 
 public class MyFileDownloadManager {
 	private Activity mainActivity;
-	private boolean appPaused = false;
+	private volatile boolean appPaused = false;
 	
 	private static MyFileDownloadManager instance = null;
 	/**

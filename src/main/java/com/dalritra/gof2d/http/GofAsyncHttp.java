@@ -44,7 +44,13 @@ public class GofAsyncHttp
 
 	public GofAsyncHttp(HttpUriRequest request_, IListener delegate_)
 	{
-		this.httpClient = GofHttpClient.createClient(android.os.Build.VERSION.SDK_INT, delegate_);
+		this(request_, delegate_, GofHttpClient.createClient(android.os.Build.VERSION.SDK_INT, delegate_));
+	}
+
+	/** With the client of a subclass, e.g. Myst2AsyncHttp. */
+	GofAsyncHttp(HttpUriRequest request_, IListener delegate_, HttpClient client_)
+	{
+		this.httpClient = client_;
 		this.httpClient.getParams().setBooleanParameter("http.protocol.expect-continue", false);
 		this.request = request_;
 		this.delegate = delegate_;

@@ -1,19 +1,11 @@
 package com.dalritra.gof2d.http;
 
-import java.io.IOException;
-import java.net.Socket;
-import java.security.KeyStore;
-
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
-import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
@@ -23,7 +15,7 @@ import org.apache.http.params.HttpProtocolParams;
 
 /**
  * The client of GofAsyncHttp: HTTP/1.1, 60 s timeouts, plain http on 80 and https on 443, where
- * the server's certificate goes through EasyX509TrustManager and so through the listener.
+ * Myst2SSLSocketFactory checks the server's certificate with the listener.
  */
 public class GofHttpClient extends DefaultHttpClient {
 
@@ -31,30 +23,11 @@ public class GofHttpClient extends DefaultHttpClient {
 		return new GofHttpClient(delegate_);
 	}
 
-	static class EasySSLSocketFactory extends SSLSocketFactory {
-		private final SSLContext sslContext = SSLContext.getInstance("TLS");
-
-		EasySSLSocketFactory(GofAsyncHttp.IListener delegate_) throws Exception {
-			super((KeyStore) null);
-			sslContext.init(null, new TrustManager[] { new EasyX509TrustManager(delegate_) }, null);
-		}
-
-		@Override
-		public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
-			return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
-		}
-
-		@Override
-		public Socket createSocket() throws IOException {
-			return sslContext.getSocketFactory().createSocket();
-		}
-	}
-
 	static final ClientConnectionManager makeCCM(GofAsyncHttp.IListener delegate_) {
 		SchemeRegistry sr = new SchemeRegistry();
 		sr.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 		try {
-			sr.register(new Scheme("https", new EasySSLSocketFactory(delegate_), 443));
+			sr.register(new Scheme("https", new Myst2SSLSocketFactory(null, delegate_), 443));
 		} catch (Exception e) {
 			// no TLS on this platform: http only
 		}

@@ -304,6 +304,8 @@ public class GofHttpService {
 			SetBody(body);
 		}
 
+		mListener.mDestroyed = false;	// the listener serves each request of this instance
+		mListener.recvLen = 0;
 		// The GofAsyncHttp instance is not kept; results come only through mListener.
 		new GofAsyncHttp(mRequest, mListener);
 		return true;
@@ -375,8 +377,7 @@ public class GofHttpService {
 		if (is_post_method == true) {
 			HttpPost p = new HttpPost(uri);
 			p.setHeader("Content-Type", "application/x-www-form-urlencoded");
-			// body is passed through even when null; the GET branch ignores it.
-			p.setEntity(new ByteArrayEntity(body));
+			if (body != null) p.setEntity(new ByteArrayEntity(body));
 			req = p;
 		} else {
 			req = new HttpGet(uri);
@@ -393,6 +394,7 @@ public class GofHttpService {
 
 		// No owning service, so completion only notifies the listener.
 		GofHttpListener delegate = new GofHttpListener(null, sender_key, wantResultAsByteArray, delegate_);
+		delegate.setJNIMode(delegate_ == null);	// doJniRequest
 		new GofAsyncHttp(req, delegate);
 	}
 
@@ -478,7 +480,8 @@ public class GofHttpService {
 	public static String getMIMEType(Object resObj) {
 		assert resObj instanceof HttpResponse;
 		HttpResponse r = (HttpResponse) resObj;
-		Header contentType = r.getEntity().getContentType();
+		Header contentType = r.getFirstHeader("Content-Type");
+		if (contentType == null) return null;
 		MyLog.log("name=" + contentType.getName() + ", value=" + contentType.getValue());
 		// Drops parameters, e.g. "application/json; charset=UTF-8" becomes "application/json".
 		return contentType.getValue().split(";")[0].trim();

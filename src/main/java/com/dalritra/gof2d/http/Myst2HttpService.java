@@ -294,6 +294,8 @@ public class Myst2HttpService {
 				if (mRequest instanceof HttpPost) SetBody(ba_body);
 			}
 
+			mListener.mDestroyed = false;	// the listener serves each request of this instance
+			mListener.recvLen = 0;
 			new Myst2AsyncHttp(mRequest, mListener);
 		}
 
@@ -359,7 +361,7 @@ public class Myst2HttpService {
 			HttpPost post = new HttpPost(uri);
 			post.setHeader("Content-Type", "application/x-www-form-urlencoded");
 
-			post.setEntity(new ByteArrayEntity(body));
+			if (body != null) post.setEntity(new ByteArrayEntity(body));
 
 			req = post;
 		} else {
@@ -380,6 +382,7 @@ public class Myst2HttpService {
 
 
 		Myst2HttpListener delegate = new Myst2HttpListener(null, sender_key, wantResultAsByteArray, delegate_);
+		delegate.setJNIMode(delegate_ == null);	// doJniRequest
 		new Myst2AsyncHttp(req, delegate);
 	}
 
@@ -491,7 +494,8 @@ public class Myst2HttpService {
 		assert(resObj instanceof HttpResponse);
 		HttpResponse r = (HttpResponse)resObj;
 
-		Header h = r.getEntity().getContentType();
+		Header h = r.getFirstHeader("Content-Type");
+		if (h == null) return null;
 
 		MyLog.k("name=" + h.getName() + ", value=" + h.getValue());
 
