@@ -12,6 +12,7 @@ import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import javax.imageio.ImageIO;
 
@@ -27,6 +28,9 @@ import javax.imageio.ImageIO;
  * - endingpopup.example:10005/Service/Game.aspx: the quit dialog's banner, JSON {"ImageURL","PageURL"};
  *   /img/: that banner, a solid PNG of bannerW x bannerH.
  * - notice.example:10015/Service/KR.aspx: the notice and event pages, JSON {"Event","Notice"}.
+ * - game.example:10020/echo: the engine's HTTP requests; answers "METHOD {headers} body" as
+ *   ?type= (default text/plain), or 204 with no body when type is empty.
+ *   /file?size=n: a download of n bytes 00 01 02 ...; any other path: 404.
  */
 public final class GameServer {
 	/** The update check's answer. */
@@ -96,6 +100,26 @@ public final class GameServer {
 		StandInServer.route(10015, "/Service/KR.aspx", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				StandInServer.reply(ex, 200, "application/json; charset=utf-8", noticeJson);
+			}
+		});
+		StandInServer.route(10020, "/echo", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				Map<String, String> q = StandInServer.query(ex);
+				String echo = ex.getRequestMethod() + " " + new TreeMap<>(ex.getRequestHeaders()) + " " + StandInServer.body(ex);
+				String type = q.getOrDefault("type", "text/plain; charset=utf-8");
+				if (type.isEmpty()) {
+					ex.sendResponseHeaders(204, -1);
+					ex.close();
+				} else {
+					StandInServer.reply(ex, 200, type, echo);
+				}
+			}
+		});
+		StandInServer.route(10020, "/file", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				byte[] file = new byte[Integer.parseInt(StandInServer.query(ex).get("size"))];
+				for (int i = 0; i < file.length; i++) file[i] = (byte) i;
+				StandInServer.reply(ex, 200, "application/octet-stream", file);
 			}
 		});
 	}

@@ -83,6 +83,7 @@ public class StartApp {
 		ReflectionHelpers.setStaticField(com.dalritra.myView.MyLoadingView.class, "mMyLoadingInstance", null);
 		ReflectionHelpers.setStaticField(com.dalritra.myView.MyLoadingView.class, "mProgressDlg", null);
 		ReflectionHelpers.setStaticField(com.dalritra.myView.MyLoadingView.class, "mIndicatorDlg", null);
+		ReflectionHelpers.setStaticField(com.dalritra.fileDownload.MyFileDownloadManager.class, "instance", null);
 	}
 
 	/** Starts the splash activity that the main activity asked for, as the main activity pauses under it. */
