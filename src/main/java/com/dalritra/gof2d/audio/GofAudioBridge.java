@@ -86,12 +86,17 @@ public class GofAudioBridge
     }
     
     /**
-     * Never returns null; on a read error rawData is empty and playClip on the clip returns -1.
+     * Never returns null; on a read error, or a file it cannot parse as WAV, rawData is empty and
+     * playClip on the clip returns -1.
      */
     public GofAudioData newForAudioTrack(String srcPath)
     {
     	GofAudioData gad = new GofAudioData(2, srcPath);
-    	gad.prepareForAudioTrack();
+    	try {
+    		gad.prepareForAudioTrack();
+    	} catch (RuntimeException e) {
+    		gad.rawData = new byte[0];
+    	}
     	return gad;
     }
     

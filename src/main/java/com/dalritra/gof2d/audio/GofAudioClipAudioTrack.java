@@ -20,6 +20,8 @@ public class GofAudioClipAudioTrack extends GofAudioClip implements AudioTrack.O
 	public GofAudioClipAudioTrack(GofAudioData data, int in_callBackPtr)
 	{
 		super(data, in_callBackPtr);
+		// No data to play (a read error): no track, and playClip returns -1.
+		if (data.rawData.length == 0) return;
 		
 		// BUFF_SIZE
 		int frequency = AudioTrack.getMinBufferSize(data.audioSampleRate, data.audioChannel, data.audioBits);
@@ -44,7 +46,7 @@ public class GofAudioClipAudioTrack extends GofAudioClip implements AudioTrack.O
 	
 	public int playClip(int loop_cnt)
 	{
-		if (data.rawData == null)
+		if (data.rawData == null || data.rawData.length == 0)
 		{
 			MyLog.log("[GofAudioClipAudioTrack]playClip: data.rawData=null");
 			return -1;

@@ -163,7 +163,7 @@ public abstract class GofManagerBase
 	{
 		// Expects a string resource listing models separated by ';', for example "A;B"; matching
 		// against Build.MODEL ignores case and must be exact.
-		int resid = GofUtil.getResId(gof_activity, "strings", "FL_suppressHDDevices");
+		int resid = GofUtil.getResId(gof_activity, "string", "FL_suppressHDDevices");
 		if(resid > 0)
 		{
 			String devs = gof_activity.getString(resid);

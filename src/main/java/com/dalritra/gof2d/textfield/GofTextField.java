@@ -412,6 +412,7 @@ public class GofTextField
 			GofManager gm = GofManager.getInstance();
 			Activity a = gm.GetActivity();
 	        if( committing ) setString(str, str_in_tf);
+	        else setString(str_in_tf, str);
 			InputMethodManager imm = (InputMethodManager)a.getSystemService(Context.INPUT_METHOD_SERVICE);
         	imm.hideSoftInputFromWindow(editTextInst.getWindowToken(),0);
 
