@@ -64,7 +64,7 @@ public class FttImageCacheManager {
                 String filePath = FunteroMain.getDocumentPath(this.mainActivity) + "/" + s
                         + extention;
                 Bitmap bitmap = LoadFileCacheToBitmap(filePath);
-                this.PutBitmap(s, bitmap);
+                if (bitmap != null) this.PutBitmap(s, bitmap);
             }
 
             SharedPreferences.Editor edit = pref.edit();
