@@ -85,11 +85,6 @@ public class GLWebView implements IJavaScriptBridge
 		interactWithJavaScript = (view_setting != null && (view_setting.Opt & 0x1000) == 0);
 		final int view_opt = view_setting == null ? 0 : view_setting.Opt;
 
-		if (wv != null)
-		{
-			return;
-		}
-
 		wv = new WebView(root.getContext())
 		{
 			boolean isDoubleTap = false;
