@@ -90,7 +90,7 @@ public class CaulySquare implements BDAdProxy.BDAdWallProxyListener {
 			Logger.writeLog(Logger.LogLevel.Debug, "Square - not initialized");
 		} else {
 			// With no proxy the id is sent once loading completes. A loaded proxy sends now.
-			// Otherwise the id waits in the queue, which only a proxy started with 18 flushes.
+			// Otherwise the id waits in the queue, which the proxy flushes once it has loaded.
 			if (adProxy == null) {
 				createDefaultAdProxy(17);
 			} else {
@@ -366,6 +366,10 @@ public class CaulySquare implements BDAdProxy.BDAdWallProxyListener {
 				adProxy.sendMessage(15, currentState, null);
 
 				break;
+			}
+			// A proxy started with a request id flushes the queue as the initial load does.
+			if (tag != 18) {
+				onModuleLoaded(18, true);
 			}
 		}
 	}

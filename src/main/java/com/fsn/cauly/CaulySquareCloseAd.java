@@ -33,6 +33,7 @@ public class CaulySquareCloseAd implements BDAdProxy.BDAdProxyListener {
 			cancel();
 		}
 		Logger.writeLog(Logger.LogLevel.Debug, "CloseAd - start");
+		mIsloaded = false;
 		HashMap<String, Object> dataObj = adInfo.getDataObject();
 		dataObj.put("adType", BDAdProxy.AdType.Close.ordinal());
 		adProxy = new BDAdProxy(dataObj, parentActivity, parentActivity);
@@ -78,8 +79,7 @@ public class CaulySquareCloseAd implements BDAdProxy.BDAdProxyListener {
 				z = true;
 			}
 			CaulySquareCloseAdListener event = listener.get();
-			// mIsloaded is never reset, so onReceiveCloseAd fires once per instance even across
-			// repeat requests.
+			// mIsloaded is reset by each request, so onReceiveCloseAd fires once per request.
 			if (event != null && !mIsloaded) {
 				event.onReceiveCloseAd(this, z);
 			}
@@ -96,9 +96,8 @@ public class CaulySquareCloseAd implements BDAdProxy.BDAdProxyListener {
 			if (event != null) {
 				event.onFailedToReceiveCloseAd(this, errorCode, errorMsg);
 			}
-			// Removal happens only when a listener was set.
-			currentCloseAd.remove(this);
 		}
+		currentCloseAd.remove(this);
 	}
 
 	@Override
@@ -109,8 +108,8 @@ public class CaulySquareCloseAd implements BDAdProxy.BDAdProxyListener {
 			if (event != null) {
 				event.onClosedCloseAd(this);
 			}
-			currentCloseAd.remove(this);
 		}
+		currentCloseAd.remove(this);
 	}
 
 	@Override

@@ -89,9 +89,8 @@ public class CaulySquareDisplayAd implements BDAdProxy.BDAdProxyListener {
 			if (event != null) {
 				event.onFailedToReceiveDisplayAd(this, errorCode, errorMsg);
 			}
-			// Removal happens only when a listener was set.
-			currentDisplayAd.remove(this);
 		}
+		currentDisplayAd.remove(this);
 	}
 
 	@Override
@@ -102,8 +101,8 @@ public class CaulySquareDisplayAd implements BDAdProxy.BDAdProxyListener {
 			if (event != null) {
 				event.onClosedDisplayAd(this);
 			}
-			currentDisplayAd.remove(this);
 		}
+		currentDisplayAd.remove(this);
 	}
 
 	@Override

@@ -93,6 +93,31 @@ public class CaulySquareAdsTest implements CaulySquareDisplayAdListener, CaulySq
 	}
 
 	@Test
+	public void closeAdRequestedAgainIsReceivedAgain() throws Exception {
+		CaulySquareCloseAd ad = new CaulySquareCloseAd();
+		ad.setAdInfo(new CaulyAdInfo("APP1"));
+		ad.setCloseAdListener(this);
+		ad.requestCloseAd(activity);
+		await(() -> events.contains("close true"));
+		ad.requestCloseAd(activity);
+		await(() -> events.size() == 2);
+		assertEquals(List.of("close true", "close true"), events);
+	}
+
+	/** Ads requested with no listener leave the list of started ads when they fail. */
+	@Test
+	public void failedAdsWithoutListenerAreDropped() throws Exception {
+		CaulyAdServer.displayAd = CaulyAdServer.closeAd = null;
+		CaulySquareCloseAd close = new CaulySquareCloseAd();
+		close.setAdInfo(new CaulyAdInfo("APP1"));
+		close.requestCloseAd(activity);
+		CaulySquareDisplayAd display = new CaulySquareDisplayAd();
+		display.setAdInfo(new CaulyAdInfo("APP1"));
+		display.requestDisplayAd(activity);
+		await(() -> !CaulySquareCloseAd.currentCloseAd.contains(close) && !CaulySquareDisplayAd.currentDisplayAd.contains(display));
+	}
+
+	@Test
 	public void noAdGivesTheFailureCallback() throws Exception {
 		CaulyAdServer.displayAd = null;
 		requestDisplayAd();

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
@@ -60,6 +61,17 @@ public class CaulySquareTest implements CaulySquareListener {
 		assertEquals(101, offers.get(0).reward);
 		assertEquals(5, offers.get(1).action_type);
 		assertTrue(offers.get(1).is_premium);
+	}
+
+	/** On another screen, a request made while the new proxy loads is sent once it has loaded. */
+	@Test
+	public void requestWhileTheNewScreensProxyLoadsIsSent() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+		square.requestOfferStatus(other);
+		square.requestIsNewOfferWall(other);
+		await(() -> events.size() == 2);
+		assertTrue(events.containsAll(List.of("status 1 OK", "new true")));
 	}
 
 	@Test

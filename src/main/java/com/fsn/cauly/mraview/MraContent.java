@@ -3,7 +3,6 @@ package com.fsn.cauly.mraview;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.net.MailTo;
 import android.net.Uri;
@@ -112,7 +111,7 @@ public class MraContent extends AdBase implements MraViewListener {
 
 		// mailto, sms and tel are checked before the cauly_action_param markers, so those schemes
 		// never reach the embedded browser.
-		if (uri.getScheme().equalsIgnoreCase("mailto")) {
+		if ("mailto".equalsIgnoreCase(uri.getScheme())) {
 			MailTo mailTo = MailTo.parse(url);
 
 			Intent share = new Intent(Intent.ACTION_SEND);
@@ -126,7 +125,7 @@ public class MraContent extends AdBase implements MraViewListener {
 			onMraEvent(MraEvent.SEND_MAIL, mailTo.getTo());
 			notifyClicked();
 
-		} else if (uri.getScheme().equalsIgnoreCase("sms")) {
+		} else if ("sms".equalsIgnoreCase(uri.getScheme())) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setType("vnd.android-dir/mms-sms");
 			// substring(4) drops the leading "sms:", so "sms:0101234" gives "0101234".
@@ -136,12 +135,8 @@ public class MraContent extends AdBase implements MraViewListener {
 			onMraEvent(MraEvent.SEND_SMS, url.substring(4));
 			notifyClicked();
 
-		} else if (uri.getScheme().equalsIgnoreCase("tel")) {
-			// Without CALL_PHONE granted, this returns false before dialing, and nothing is
-			// tracked or reported as a click.
-			if (context.checkCallingOrSelfPermission(android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-				return false;
-			}
+		} else if ("tel".equalsIgnoreCase(uri.getScheme())) {
+			// The dial screen needs no CALL_PHONE permission.
 			Intent i = new Intent(Intent.ACTION_DIAL);
 			i.setData(uri);
 			context.startActivity(i);
@@ -396,7 +391,7 @@ public class MraContent extends AdBase implements MraViewListener {
 
 				this.addView(mraView, param);
 
-				if (contentType == AdConfig.Banner && adData.productType.startsWith("rich_pe")) {
+				if (contentType == AdConfig.Banner && adData.productType != null && adData.productType.startsWith("rich_pe")) {
 					prepareRichAd();
                 }
 

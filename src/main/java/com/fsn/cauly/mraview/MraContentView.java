@@ -1,10 +1,8 @@
 package com.fsn.cauly.mraview;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.net.MailTo;
 import android.net.Uri;
@@ -85,14 +83,14 @@ public class MraContentView extends AdBase implements MraViewListener {
 		if (url.startsWith(adItem.landingUrl)) {
 
 			// Product type 3 entries are stored once per app code and item id, matched by
-			// substring, so repeat clicks add nothing.
+			// their "appCode::itemId::" prefix, so repeat clicks add nothing.
 			if (adItem.productType==3) {  
 				// offerwall trackable item 
 				ArrayList<String> list = StorageUtil.loadList(adContext.context, "KEY_ADWALL_TRACK_ITEMS");
 
 				boolean found = false;
 				for (String item : list) {
-					if (item.contains(adItem.appCode + "::" + adItem.itemId)) {
+					if (item.startsWith(adItem.appCode + "::" + adItem.itemId + "::")) {
 						found = true;
 						break;
 					}
@@ -110,8 +108,8 @@ public class MraContentView extends AdBase implements MraViewListener {
 		}
 
 		Uri uri = Uri.parse(url);
-		// getScheme() is null for a link with no scheme, so such a URL throws here.
-		if (uri.getScheme().equalsIgnoreCase("mailto")) {
+		// getScheme() is null for a link with no scheme, so such a URL goes to the last branch.
+		if ("mailto".equalsIgnoreCase(uri.getScheme())) {
 			MailTo mailTo = MailTo.parse(url);
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
@@ -123,7 +121,7 @@ public class MraContentView extends AdBase implements MraViewListener {
 
 			currentContext.startActivity(intent);
 			onMraEvent(MraEvent.SEND_MAIL, mailTo.getTo());
-		} else if (uri.getScheme().equalsIgnoreCase("sms")) {
+		} else if ("sms".equalsIgnoreCase(uri.getScheme())) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setType("vnd.android-dir/mms-sms");
 			// substring(4) drops the four characters of "sms:" and keeps the rest as the address.
@@ -131,12 +129,8 @@ public class MraContentView extends AdBase implements MraViewListener {
 
 			currentContext.startActivity(intent);
 			onMraEvent(MraEvent.SEND_SMS, url.substring(4));
-		} else if (uri.getScheme().equalsIgnoreCase("tel")) { 
-			// permission check
-			if(currentContext.checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE) !=   PackageManager.PERMISSION_GRANTED) { 
-				// Without CALL_PHONE the tel link is refused and no MAKE_CALL event is reported.
-				return false; 
-			}
+		} else if ("tel".equalsIgnoreCase(uri.getScheme())) { 
+			// The dial screen needs no CALL_PHONE permission.
 			Intent intent = new Intent(Intent.ACTION_DIAL);
 			intent.setData(uri);
 			currentContext.startActivity(intent);

@@ -66,7 +66,7 @@ public class NativeContent extends AdBase implements AdWallFeatures {
 		layout = (RelativeLayout) adContext.getContainer();
 
 		ArrayList configs = adData.nativeItems;
-		if (configs != null) {
+		if (configs != null && findFrame(configs) != null) {
 
 			NativeItem baseConfig = findFrame(configs);
 
@@ -77,7 +77,7 @@ public class NativeContent extends AdBase implements AdWallFeatures {
 
 			notifyLoaded();
 		} else {
-			// No items at all reports failure with code -200.
+			// No items, or no frame item, reports failure with code -200.
 			notifyFailed(-200, "sorry");
 		}
 	}
@@ -86,17 +86,17 @@ public class NativeContent extends AdBase implements AdWallFeatures {
 	protected void stopContent() {
 
 		Logger.log(LogLevel.Debug, "Stop banner content");
-		// Only the last ImageTask started is held and cancelled here. The animator callbacks are
-		// removed and the views released only when that task exists.
+		// Only the last ImageTask started is held and cancelled here. The animator's steps repost
+		// themselves on handler, so all of its callbacks are removed.
 		if (imageLoader != null) {
 			imageLoader.cancel();
 			imageLoader = null;
-
-			if (animator != null)
-				handler.removeCallbacks(animator);
-
-			ViewUtils.releaseViews(layout);
 		}
+		if (animator != null)
+			handler.removeCallbacksAndMessages(null);
+
+		if (layout != null)
+			ViewUtils.releaseViews(layout);
 	}
 
 	/**

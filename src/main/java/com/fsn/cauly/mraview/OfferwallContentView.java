@@ -84,7 +84,7 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 	}
 
 	public void setItems(AdItem[] items) {
-		if (items != null) {
+		if (items != null && items.length > 0) {
 			this.items = items;
 			// The first entry becomes the current item.
 			this.item = items[0];
@@ -119,7 +119,10 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 			}
 		}
 		Logger.log(LogLevel.Debug, "Calculated Device Scale:" + scale);
-		// A new loader is created on every start, and it reports back through onLoadResult.
+		// A new loader is created on every start, and it reports back through onLoadResult. A pending
+		// one is cancelled first.
+		if (this.loader != null)
+			this.loader.cancel();
 		this.loader = new ContentLoader(this);
 		this.loader.setSource(adContext.source);
 		this.loader.setListener(this);
@@ -181,6 +184,7 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 	}
 
 	void buildContent() {
+		removeAllViews();
 		RelativeLayout rootView = new RelativeLayout(adContext.context);
 		this.addView(rootView, new RelativeLayout.LayoutParams(-1, -1));
 

@@ -112,7 +112,11 @@ public class OfferwallDetailView extends AdBase implements AdWallFeatures
             }
         }
 
-        // Each start creates a fresh loader, and this view receives its result in onLoadResult.
+        // Each start cancels a pending loader and creates a fresh one, and this view receives its
+        // result in onLoadResult.
+        if (this.contentLoader != null) {
+            this.contentLoader.cancel();
+        }
         this.contentLoader = new DetailLoader(this);
         this.contentLoader.setPlacementCode(this.adContext.placementCode);
         this.contentLoader.setListener(this);
@@ -155,6 +159,7 @@ public class OfferwallDetailView extends AdBase implements AdWallFeatures
 
     void buildLayout()
     {
+        removeAllViews();
         setBackgroundColor(Color.BLACK);
         // Alpha 128 of 255 half-dims whatever lies underneath. It acts on the color drawable that
         // setBackgroundColor just installed.

@@ -119,6 +119,7 @@ public class ToastAd extends AdBase implements AdEventListener,
     // without a valid size the scale stays 1.
     if (screenSize != null && screenSize.x > 0 && screenSize.y > 0) {
       if (screenSize.x < screenSize.y) {
+        landscape = false;
         scale = screenSize.x / 720.0;
       } else {
         // landscape is recorded here so onLayoutChanged can detect a rotation later.
@@ -310,7 +311,7 @@ public class ToastAd extends AdBase implements AdEventListener,
         }
 
         // Adwall items are stored as "package::adId::trackingCode"; the lookup matches on the
-        // "package::adId" prefix so repeated clicks are not stored twice.
+        // "package::adId::" prefix so repeated clicks are not stored twice.
         if (item.itemType == 3) {
           // Record the adwall item unless it is already tracked
           ArrayList<String> trackCodeList = com.fsn.cauly.blackdragoncore.utils.PreferenceUtil.getStringList(
@@ -321,7 +322,7 @@ public class ToastAd extends AdBase implements AdEventListener,
 
           Iterator<String> iter = trackCodeList.iterator();
           while (iter.hasNext()) {
-            if (iter.next().contains(item.packageName + "::" + item.adId)) {
+            if (iter.next().startsWith(item.packageName + "::" + item.adId + "::")) {
               found = true;
               break;
             }

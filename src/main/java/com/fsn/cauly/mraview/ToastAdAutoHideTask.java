@@ -17,9 +17,8 @@ class ToastAdAutoHideTask implements Runnable {
 
     @Override
     public void run() {
-        // The cast comes before the null checks, so a null adContext fails here rather than
-        // returning.
-        Activity act_id = (Activity) toastAd.adContext.context;
+        // A null adContext gives a null activity, and the checks below return.
+        Activity act_id = toastAd.adContext == null ? null : (Activity) toastAd.adContext.context;
 
         if (toastAd.adContext == null || toastAd.adContext.context == null || act_id == null) {
             return;

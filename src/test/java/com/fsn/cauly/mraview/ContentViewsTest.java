@@ -1,11 +1,11 @@
 package com.fsn.cauly.mraview;
 
 import static com.fsn.cauly.CaulyTestSupport.await;
+import static com.fsn.cauly.CaulyTestSupport.find;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +13,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 import android.webkit.WebViewClient;
@@ -21,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fsn.cauly.blackdragoncore.controls.BDMRAView;
+import com.fsn.cauly.blackdragoncore.utils.PreferenceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,22 +93,70 @@ public class ContentViewsTest {
 		checkPage(web, () -> events.contains(AdContext.LOADED));
 	}
 
-	@Test
-	public void mraContentViewLoadsItsPageAndOpensMailAndPhoneLinks() {
-		int[] loaded = { 0 };
+	int[] loaded = { 0 };
+
+	MraContentView startMraContentView() {
 		MraContentView view = new MraContentView(context, new AdConfig(), () -> loaded[0]++);
 		view.adItem = new AdItem();
 		view.adItem.landingUrl = "http://landing.example/";
 		view.adItem.contentUrl = "http://ad.cauly.example:10050/page";
 		view.loadContent();
-		checkPage((BDMRAView) view.getChildAt(0), () -> loaded[0] == 1);
+		return view;
 	}
 
 	@Test
-	public void telLinkWithoutCallPermissionIsRefused() {
-		BDMRAView web = (BDMRAView) startMraContent().getChildAt(0);
-		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:0101234"));
-		assertNull(shadowOf(activity).getNextStartedActivity());
+	public void mraContentViewLoadsItsPageAndOpensMailAndPhoneLinks() {
+		checkPage((BDMRAView) startMraContentView().getChildAt(0), () -> loaded[0] == 1);
+	}
+
+	/** Dialing needs no CALL_PHONE permission. */
+	@Test
+	public void telLinkDialsWithoutCallPermission() {
+		for (BDMRAView web : List.of((BDMRAView) startMraContent().getChildAt(0), (BDMRAView) startMraContentView().getChildAt(0))) {
+			assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:0101234"));
+			assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
+		}
+	}
+
+	@Test
+	public void bannerWithoutProductTypeLoadsItsPage() {
+		MraContent content = new MraContent(context, AdConfig.Banner, null);
+		content.adData = new AdData();
+		content.adData.goUrl = "http://ad.cauly.example:10050/page";
+		content.startContent();
+		assertEquals("http://ad.cauly.example:10050/page", ((BDMRAView) content.getChildAt(0)).getUrl());
+	}
+
+	@Test
+	public void linkWithoutSchemeOpensInTheEmbeddedBrowser() {
+		MraContentView view = startMraContentView();
+		BDMRAView web = (BDMRAView) view.getChildAt(0);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "next.html"));
+		assertEquals("next.html", view.adItem.landingUrl);
+	}
+
+	/** A click on item 1 is stored although item 12 of the same app is stored already. */
+	@Test
+	public void clickedOfferwallItemIsStoredBesideAnItemWhoseIdStartsTheSame() {
+		PreferenceUtil.putStringList(activity, "KEY_ADWALL_TRACK_ITEMS", new ArrayList<String>(List.of("APP1::12::C12", "com.example::12::T12")));
+		MraContentView view = startMraContentView();
+		view.adItem.productType = 3;
+		view.adItem.appCode = "APP1";
+		view.adItem.itemId = "1";
+		view.adItem.campaignId = "C1";
+		view.openEmbedUrl("http://landing.example/go", null);
+		ToastAd toast = new ToastAd(context, new AdConfig());
+		toast.adItem = new AdItem();
+		toast.adItem.itemType = 3;
+		toast.adItem.clickType = 2;
+		toast.adItem.packageName = "com.example";
+		toast.adItem.adId = "1";
+		toast.adItem.trackingCode = "T1";
+		BackgroundTask tracked = new BackgroundTask();
+		tracked.setCommand(10);
+		toast.onEvent(tracked);
+		assertEquals(List.of("APP1::12::C12", "com.example::12::T12", "APP1::1::C1", "com.example::1::T1"),
+				PreferenceUtil.getStringList(activity, "KEY_ADWALL_TRACK_ITEMS"));
 	}
 
 	static NativeItem item(String type, int left, int width, String color) {
@@ -141,6 +191,43 @@ public class ContentViewsTest {
 		assertEquals("Play now", ((TextView) built.getChildAt(1)).getText().toString());
 		imageView.performClick();
 		assertEquals("http://click.example/", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void nativeItemsWithoutFrameReportFailure() {
+		NativeContent content = new NativeContent(context, AdConfig.Banner);
+		content.adData = new AdData();
+		content.adData.nativeItems = new ArrayList<NativeItem>(List.of(item("text", 0, 0, null)));
+		content.startContent();
+		assertEquals(List.of(AdContext.FAILED), events);
+	}
+
+	@Test
+	public void offerwallWithNoOffersShowsItsEmptyState() throws Exception {
+		OfferwallContentView wall = new OfferwallContentView(context, new AdConfig());
+		wall.setItems(new AdItem[0]);
+		await(() -> events.contains(AdContext.LOADED));
+		assertNotNull(find(wall, "리워드 게임이 준비중입니다"));
+	}
+
+	@Test
+	public void toastAdStartedAgainInPortraitStaysOnALayoutChange() {
+		ToastAd toast = new ToastAd(context, new AdConfig());
+		toast.screenSize = new Point(800, 480);
+		toast.startContent(new AdItem());
+		toast.screenSize = new Point(480, 800);
+		toast.startContent(null);
+		toast.isShown = true;
+		toast.onLayoutChanged();
+		assertFalse(events.contains(AdContext.CLOSED));
+	}
+
+	@Test
+	public void toastAutoHideWithoutContextDoesNothing() {
+		ToastAd toast = new ToastAd(context, new AdConfig());
+		toast.adContext = null;
+		toast.autoHideTask.run();
+		assertFalse(toast.expanded);
 	}
 
 	@Test
