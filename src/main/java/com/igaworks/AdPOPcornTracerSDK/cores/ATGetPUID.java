@@ -53,14 +53,8 @@ public class ATGetPUID {
 				strPuid = "";
 			}
 			else {
-				try {
-					strPuid = ATAESGetPuid.encrypt(AES_Puid);
-					
-				} catch (Exception e) {
-					Log.d("[TRACER]", "get AES puid ERROR");
-					e.printStackTrace();
-					strPuid = "";
-				}
+				// getAnotherPUID already gives the MAC encrypted.
+				strPuid = AES_Puid;
 			}
 		} else {
 			try {

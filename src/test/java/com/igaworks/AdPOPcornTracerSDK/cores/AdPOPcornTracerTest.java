@@ -87,7 +87,7 @@ public class AdPOPcornTracerTest {
 		ATGetPUID ids = new ATGetPUID();
 		String mac = ((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
 		assertEquals(ATAESGetPuid.encrypt(mac), ids.getPUID(activity));
-		assertEquals(ATAESGetPuid.encrypt(ATAESGetPuid.encrypt(mac)), ids.getAESPuid(activity));
+		assertEquals(ATAESGetPuid.encrypt(mac), ids.getAESPuid(activity));
 
 		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
 		assertEquals(ids.getMd5Value("356938035643809"), ids.getPUID(activity));

@@ -145,9 +145,8 @@ public class ConfirmDialog extends Dialog {
 
 		if(AdPOPcornStyler.themeStyle.themeColor != AdPOPcornStyler.themeStyle.DEFAULT_THEME){
 			this.themeColor = AdPOPcornStyler.themeStyle.themeColor;
-			// Subtracting 0x200000 lowers the red channel by 0x20. If red is below 0x20 the borrow
-			// spills into alpha, so the pressed color can turn translucent or shift hue.
-			this.themeColorPressed = AdPOPcornStyler.themeStyle.themeColor - 0x200000;
+			// The pressed color lowers the red channel by 0x20, stopping at 0 so alpha is kept.
+			this.themeColorPressed = Color.argb(Color.alpha(themeColor), Math.max(Color.red(themeColor) - 0x20, 0), Color.green(themeColor), Color.blue(themeColor));
 		}else{
 			this.themeColor = -8669133;
 			this.themeColorPressed = -10445543;

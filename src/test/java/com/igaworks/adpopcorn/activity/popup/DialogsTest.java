@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import com.igaworks.adpopcorn.cores.common.ListItem;
 import com.igaworks.adpopcorn.cores.common.StringResources;
+import com.igaworks.adpopcorn.style.AdPOPcornStyler;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,6 +102,20 @@ public class DialogsTest {
 		assertEquals(Arrays.asList("T", "M", "OK"), texts(one));
 		find(one, "OK").performClick();
 		assertEquals(Arrays.asList("link", "no", "ok"), clicks);
+	}
+
+	@Test
+	public void pressedButtonOfLowRedThemeStaysOpaqueWithRedLowered() {
+		AdPOPcornStyler.themeStyle.themeColor = 0xff1e88e5;
+		try {
+			ConfirmDialog dialog = new ConfirmDialog(activity, "T", "M", "OK", click("ok"), false, null);
+			dialog.show();
+			Drawable background = find(dialog, "OK").getBackground();
+			background.setState(new int[]{android.R.attr.state_pressed});
+			assertEquals(0xff0088e5, ((GradientDrawable) background.getCurrent()).getColors()[0]);
+		} finally {
+			AdPOPcornStyler.themeStyle.themeColor = AdPOPcornStyler.themeStyle.DEFAULT_THEME;
+		}
 	}
 
 	@Test
