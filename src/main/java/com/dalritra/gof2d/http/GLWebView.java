@@ -39,6 +39,7 @@ public class GLWebView implements IJavaScriptBridge
 	{
 		ownerActivity = in_owner;
 		mListener = listener;
+		appMain = GofManager.getInstance().GetAppMain();
 		root = root_view;
 	}
 
@@ -82,7 +83,7 @@ public class GLWebView implements IJavaScriptBridge
 		final boolean dismissable = ( view_setting != null && (view_setting.Opt & 0x800) != 0 ) ?
 			false : true;
 		final boolean has_area = (view_setting != null && view_setting.Area != null) ? true : false;
-		interactWithJavaScript = (view_setting != null && (view_setting.Opt & 0x1000) == 0);
+		interactWithJavaScript = (view_setting == null || (view_setting.Opt & 0x1000) == 0);
 		final int view_opt = view_setting == null ? 0 : view_setting.Opt;
 
 		wv = new WebView(root.getContext())

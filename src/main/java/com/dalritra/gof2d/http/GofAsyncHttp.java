@@ -192,6 +192,7 @@ public class GofAsyncHttp
 					{
 						MyLog.log("http", "GofAsyncHttp.run #3");
 						e.printStackTrace();
+						request.abort();	// releases the connection of the unfinished body
 						final Exception fe = e;
 						handler.post(new Runnable()
 						{

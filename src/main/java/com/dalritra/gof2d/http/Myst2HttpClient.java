@@ -31,7 +31,7 @@ public class Myst2HttpClient extends DefaultHttpClient {
 			KeyStore trustStore = KeyStore.getInstance("BKS");
 			trustStore.load(keyStoreInputStream, "KEYSTORE_PASSWORD".toCharArray());
 			SSLSocketFactory socketFactory = new Myst2SSLSocketFactory(trustStore, delegate_);
-			socketFactory.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+			socketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 			SchemeRegistry sr = new SchemeRegistry();
 			sr.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 			sr.register(new Scheme("https", socketFactory, 12011));

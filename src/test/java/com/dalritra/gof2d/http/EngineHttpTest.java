@@ -180,6 +180,7 @@ public class EngineHttpTest {
 			StartApp.idleUntil(() -> rec.calls.indexOf("text 61") >= 0);
 			rec.calls.setLength(0);
 			assertEquals(mime[i], GofHttpService.getMIMEType(rec.response));
+			assertEquals(mime[i], Myst2HttpService.getMIMEType(rec.response));
 			assertEquals(mime[i] == null ? "" : mime[i], GofHttpService.getValueFromHeader(rec.response, "Content-Type"));
 			assertEquals(types[i], text[i], GofHttpService.isTextMIME(rec.response));
 			assertEquals(types[i], equal[i] != -1, GofHttpService.isEqualMIME(rec.response, equal[i]));

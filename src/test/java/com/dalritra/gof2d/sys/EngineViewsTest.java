@@ -193,6 +193,21 @@ public class EngineViewsTest {
 	}
 
 	@Test
+	public void glWebViewWithoutAppMainOrSettingsTakesScriptAndBackKey() throws Exception {
+		List<String> got = new ArrayList<String>();
+		ViewGroup root = (ViewGroup) gm.GetGLSurface().getRootView();
+		new com.dalritra.gof2d.http.GLWebView(app.activity(), root, (IWebViewListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {IWebViewListener.class}, (p, m, a) -> got.add(m.getName() + " " + a[0]) ? 0 : null)).loadUrl(P1);
+		WebView wv = find(root, WebView.class);
+		assertEquals(P1, url(wv));
+		js(wv).jsCallAppMethod("buy", "7");
+		app.activity().onBackPressed();
+		StartApp.idle();
+		assertNull(find(root, WebView.class));
+		assertEquals(Arrays.asList("onJavaScriptCall buy", "onDismiss null"), got);
+	}
+
+	@Test
 	public void linksGoToEngineIntentsMailOrBrowserByOptionBits() throws Exception {
 		List<String> got = new ArrayList<String>();
 		gm.addWebViewUserIntent("myst2:", "buy", (IWebViewListener) Proxy.newProxyInstance(getClass().getClassLoader(),
