@@ -16,6 +16,8 @@ public class GofAudioClipAudioTrack extends GofAudioClip implements AudioTrack.O
 	boolean bPlaying = false;
 	int looping_count = 0;
 	int backup_looping = 0;
+	/** The thread of the latest playClip; an older one stops writing once it is replaced. */
+	volatile Thread worker;
 	
 	public GofAudioClipAudioTrack(GofAudioData data, int in_callBackPtr)
 	{
@@ -42,6 +44,15 @@ public class GofAudioClipAudioTrack extends GofAudioClip implements AudioTrack.O
 				stopClip();
 			}
 		}
+		// Not playing (never played, or an endless loop paused): no worker will release the track.
+		else synchronized(this)
+		{
+			if(mAudioTrack != null)
+			{
+				mAudioTrack.release();
+				mAudioTrack = null;
+			}
+		}
 	}
 	
 	public int playClip(int loop_cnt)
@@ -58,12 +69,13 @@ public class GofAudioClipAudioTrack extends GofAudioClip implements AudioTrack.O
 		if(loop_cnt <= 0)
 			looping_count = LOOPING_MAX;
 		
-		new Thread(){
+		(worker = new Thread(){
 			public void run() {
 				if (mAudioTrack != null) {
 					// Writes block until they are queued; stopClip sets the counter to -1 to end
-					// this loop, and a write exception does the same.
-					while (looping_count > 0) {
+					// this loop, and a write exception does the same. A newer playClip's thread
+					// takes over the counter, so this one then ends without reporting.
+					while (looping_count > 0 && worker == this) {
 						try {
 							mAudioTrack.play();
 							mAudioTrack.write(data.rawData,
@@ -77,9 +89,10 @@ public class GofAudioClipAudioTrack extends GofAudioClip implements AudioTrack.O
 						}
 					}
 				}
-				endCallback();
+				if (worker == this)
+					endCallback();
 			}
-		}.start();
+		}).start();
 
 		return 0;
 	}

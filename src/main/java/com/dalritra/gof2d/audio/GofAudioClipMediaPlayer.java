@@ -37,16 +37,20 @@ implements MediaPlayer.OnCompletionListener
 			mp = MediaPlayer.create(a, resID);
 		}
 		else{
+			FileInputStream fis = null;
 			try {
 				mp = new MediaPlayer();
-				FileInputStream fis = new FileInputStream(String.format("%s/%s", a.getFilesDir().getAbsolutePath(), data.srcPath));
+				fis = new FileInputStream(String.format("%s/%s", a.getFilesDir().getAbsolutePath(), data.srcPath));
 				mp.setDataSource(fis.getFD());
 				mp.prepare();
 				
 				fis.close();
 			} catch (IOException e) {
 				MyLog.log("GofAudioClipMediaPlayer. exception.");
-				// A null player makes playClip return -1 and turns the other calls into no-ops.
+				// The player and the file are let go; a null player makes playClip return -1 and
+				// turns the other calls into no-ops.
+				mp.release();
+				try { if (fis != null) fis.close(); } catch (IOException x) {}
 				mp = null;
 			}
 		}

@@ -25,12 +25,12 @@ public class GofAudioClipSoundPool extends GofAudioClip
 		int sid = audioBridge.getSoundPool().play(data.soundPoolId, 1.0f, 1.0f, 1, loop_cnt-1, 1.0f);
 		sidForSetVolume = sid;
 		// Only endless streams keep an id for stop, pause and resume; finite ones end by the
-		// emulated callback.
+		// emulated callback, after runtime for each play through.
 		if (loop_cnt-1 == -1)
 			streamID = sid;
 		else{
 			streamID = 0;
-			audioBridge.EmulateEndCallBackAfter(this, data.runtime);
+			audioBridge.EmulateEndCallBackAfter(this, data.runtime * loop_cnt);
 		}
 		
 		if (sid == 0)

@@ -122,15 +122,9 @@ public class GofAudioData implements Cloneable
 		} catch (Exception e) {
 		}
 		
-		// Chunk headers are searched only in the first 1024 bytes, so a data chunk after that is
-		// not found.
-		int default_len = WAV_CHUNK_READ_LEN;
-		if( default_len > rawData.length )
-		{
-			default_len = rawData.length;
-		}
-		
-		ByteBuffer buffer   = ByteBuffer.wrap(rawData, 0,default_len);
+		// Chunk headers are searched through the whole file, so a data chunk after a large
+		// metadata chunk is found.
+		ByteBuffer buffer   = ByteBuffer.wrap(rawData);
 		// WAV fields are little-endian.
 		buffer.order (ByteOrder.LITTLE_ENDIAN);		
 		buffer.rewind();
@@ -224,8 +218,8 @@ public class GofAudioData implements Cloneable
 					isNext = false;
 					
 					wavStartOffset = buffer.position();
-					// The data length is the chunk size less 8 bytes.
-					wavDataLen     = (t_size - 8);
+					// The data chunk size is the PCM length.
+					wavDataLen     = t_size;
 					MyLog.log("[GofAudioData]WAV data offset = " + wavStartOffset);
 					MyLog.log("[GofAudioData]WAV data Length = " + wavDataLen);
 				}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
 import android.os.Environment;
 
 import com.dalritra.gof2d.sys.MyLog;
@@ -82,8 +83,8 @@ public class  GofFontCanvas {
 	public void drawCharWithClear(int in_x,int in_y,char ch) {
 		if(mPaint != null) {
 			this.chs[0] =ch;
-			// On an ALPHA_8 bitmap this opaque color fills every pixel with full alpha.
-			mCanvas.drawColor(0xFF000000);
+			// CLEAR sets every pixel of the ALPHA_8 bitmap to zero alpha before the glyph is drawn.
+			mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 			mCanvas.drawText(this.chs, 0, 1,in_x, yOff+in_y, mPaint);
 		}		
 	}

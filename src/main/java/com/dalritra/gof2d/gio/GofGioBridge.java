@@ -32,7 +32,7 @@ public class GofGioBridge implements android.hardware.SensorEventListener
 			Activity cAcitvity = (Activity)context;
 			Display cDisplay = cAcitvity.getWindowManager().getDefaultDisplay();
 			int rot = cDisplay.getRotation();
-			isLandscape = (rot == Surface.ROTATION_90 || rot == Surface.ROTATION_270) ? false : true;
+			isLandscape = (rot == Surface.ROTATION_90 || rot == Surface.ROTATION_270) ? true : false;
 		}
 	}
 	public void enableSensor(boolean inEnable)
@@ -78,7 +78,7 @@ public class GofGioBridge implements android.hardware.SensorEventListener
 		}
 		else
 		{
-			fY = this.y;			
+			fY = (isLandscape) ? -this.y : this.y;
 		}
 		return (int)(-fY * 100.0f);
 	}

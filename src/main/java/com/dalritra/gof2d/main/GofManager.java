@@ -189,11 +189,10 @@ public class GofManager extends GofManagerBase {
 		if(mFrameworkReady   &&   pausedByOtherActivity == false) {
 			// A zero count is ignored, so an extra resume cannot drive mSuspended negative.
 			if(mSuspended > 0 ) {
-				if( myGLView != null  ){
+				// Only the 1 to 0 step restarts the view, mirroring suspend; e.g. two pauses then
+				// one resume leaves count 1 with the view still paused.
+				if( mSuspended == 1   &&   myGLView != null  ){
 					MyLog.k("LIFE","[LIFECYCLE] GofManager.resume HARD <<<<");
-					// Any resume with count > 0 restarts the view, even when the count stays above
-					// zero afterwards; e.g. two pauses then one resume leaves count 1 with the
-					// view running.
 					myGLView.onResume();
 					myGLView.resumeTick();
 					// Width and height 0 are passed, so the native side keeps its current size.
@@ -205,7 +204,7 @@ public class GofManager extends GofManagerBase {
 		}
 		else if(pausedByOtherActivity == true) {
 			if(mSuspended > 0) {
-				if( myGLView != null ){
+				if( mSuspended == 1   &&   myGLView != null ){
 					MyLog.k("LIFE","[LIFECYCLE] GofManager.resume SOFT <<<<");
 					myGLView.onResume();
 					myGLView.resumeTick();

@@ -167,8 +167,8 @@ public class GofTouch implements IGofTouch {
                     if (pointer_id < MAX_TOUCHSESSION_COUNT) {
                         TouchSession session = mSessionBusyPool[pointer_id];
 
-                        // インデックスが使用中セッション数の範囲を超える場合はライブ状態を解除するだけ
-                        if (index >= mBusySessionCount) {
+                        // ライブでないセッションでインデックスが使用中セッション数の範囲を超える場合はログだけ
+                        if (index >= mBusySessionCount && !session.isAlive) {
                             if (session.isAlive) {
                                 session.isAlive = false;
                             }
@@ -220,6 +220,15 @@ public class GofTouch implements IGofTouch {
                             }
                         }
                     }
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    // Cancelled by the system: every session ends, and the engine gets one CANCEL
+                    // as on overflow.
+                    clearSessionsImpl();
+                    TouchEvent cancelevt = mEventPool.remove(0);
+                    cancelevt.CopyFrom(new TouchEvent());
+                    cancelevt.evtkind = TOUCH_TYPE_CANCEL;
+                    mEventList.add(cancelevt);
                     break;
                 default:
                     break;

@@ -49,13 +49,12 @@ class GofWebViewJNIListener implements IWebViewListener {
         final String uppercase1 = "MAILTO:";
         final String lowercase2 = "tel:";
         final String uppercase2 = "TEL:";
-        // This is a substring test, so a URL that merely contains "tel:" anywhere, such as in a
-        // query, is also treated as a call.
-        if (url.contains(lowercase1) || url.contains(uppercase1)) {
+        // Only the scheme at the start counts, so a page whose query holds "tel:" still loads.
+        if (url.startsWith(lowercase1) || url.startsWith(uppercase1)) {
             // メール送信
             GofUtil.SendMail(GofManager.getInstance().GetActivity(), url);
             return true;
-        } else if (url.contains(lowercase2) || url.contains(uppercase2)) {
+        } else if (url.startsWith(lowercase2) || url.startsWith(uppercase2)) {
             GofUtil.MakeCall(GofManager.getInstance().GetActivity(), url);
             return true;
         }

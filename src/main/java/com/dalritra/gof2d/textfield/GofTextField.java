@@ -32,6 +32,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 import java.nio.charset.CharsetEncoder;
 import java.nio.charset.CoderResult;
+import java.util.Arrays;
 
 /**
  * Wraps one native text field identified by peer. The dialog and edit text are static, so only one
@@ -57,11 +58,9 @@ public class GofTextField
 		private void encode(CharSequence chrSeq)
 		{
 			charBuffer = CharBuffer.wrap(chrSeq);
-			charBuffer.flip();
 			try
 			{
 				byteBuffer = encoder.encode(charBuffer);
-				byteBuffer.flip();
 			}
 			catch(Exception e)
 			{
@@ -84,9 +83,9 @@ public class GofTextField
 		
 		private byte[] getBytes()
 		{
-			if(byteArray == null && byteBuffer != null)
+			if(byteBuffer != null)
 			{
-				byteArray = byteBuffer.array();
+				byteArray = Arrays.copyOf(byteBuffer.array(), byteBuffer.limit());
 			}
 			return byteArray;
 		}
@@ -249,6 +248,11 @@ public class GofTextField
     	
     	Activity activity = gm.GetActivity();
 
+		// A dialog still showing is closed first, so its field gets its dismissal.
+		if(gofTextFieldDialog != null && gofTextFieldDialog.isShowing())
+		{
+			gofTextFieldDialog.dismiss();
+		}
 		hideEditorTextAndMakeNull();
 
 		gofTextFieldDialog = new GofTextFieldDialog(activity, this);
@@ -259,8 +263,9 @@ public class GofTextField
 		editText.setHintTextColor(color_hint);
 
         int _flag = 0;
-        // The password flag is collected once here. URL and email modes leave it out, and they
-        // also ignore the multiline flag.
+        // The password flag is collected once here for the text modes; the number modes take the
+        // number password variation instead. URL and email modes leave it out, and they also
+        // ignore the multiline flag.
         if((keyboard_flag & IME_EXTRA_PASSWORD) != 0)
         {
         	_flag |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
@@ -303,11 +308,13 @@ public class GofTextField
  				break;
  				
 			case IME_MODE_NUM:
-				editText.setInputType(InputType.TYPE_CLASS_NUMBER | _flag);
+				editText.setInputType(InputType.TYPE_CLASS_NUMBER
+						| ((keyboard_flag & IME_EXTRA_PASSWORD) != 0 ? InputType.TYPE_NUMBER_VARIATION_PASSWORD : 0));
 				break;
 				
 			case IME_MODE_DECIMAL:
-				editText.setInputType(InputType.TYPE_CLASS_NUMBER | _flag | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+				editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL
+						| ((keyboard_flag & IME_EXTRA_PASSWORD) != 0 ? InputType.TYPE_NUMBER_VARIATION_PASSWORD : 0));
 		        break;
 		}
          

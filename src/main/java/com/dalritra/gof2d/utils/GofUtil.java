@@ -57,8 +57,8 @@ public class GofUtil {
 			if( pair.length == 2 ) {
 				String key = pair[0];
 				String value = GofUtil.urldecode( pair[1] );
-				// urldecode returns null only when UTF-8 is reported unsupported, in which case
-				// the pair is skipped.
+				// urldecode returns null on a malformed escape or when UTF-8 is reported
+				// unsupported, in which case the pair is skipped.
 				if( key != null && value != null ) {
 					dict.put( key, value );
 				}
@@ -143,14 +143,16 @@ public class GofUtil {
 	}
 	
 	/**
-	 * Returns null only if UTF-8 is reported unsupported; '+' decodes to a space.
+	 * Returns null on a malformed escape such as a stray '%', or if UTF-8 is reported unsupported;
+	 * '+' decodes to a space.
 	 */
 	public static String urldecode( String inString )
 	{
 		String result = null;
 		try {
 			result = URLDecoder.decode( inString , "UTF-8" );
-		} catch (UnsupportedEncodingException e) {}
+		} catch (UnsupportedEncodingException e) {
+		} catch (IllegalArgumentException e) {}
 		return result;
 	}
 	 
@@ -215,7 +217,7 @@ public class GofUtil {
 		intent.putExtra( Intent.EXTRA_SHORTCUT_NAME, p_activity.getString( GofUtil.getResId(p_activity, "string", "app_name") ) );
 		intent.putExtra( Intent.EXTRA_SHORTCUT_ICON_RESOURCE, ShortcutIconResource.fromContext(
 				p_activity.getBaseContext(), GofUtil.getResId(p_activity, "drawable", ic_name) ) );
-		intent.putExtra("dupliacte", false );
+		intent.putExtra("duplicate", false );
 		intent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
 
 		p_activity.sendBroadcast(intent);

@@ -4,18 +4,25 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.AudioTrack;
 import android.os.Looper;
 import android.os.Vibrator;
 
 import com.dalritra.gof2d.EngineSide;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -90,5 +97,62 @@ public class GofAudioBridgeTest extends EngineSide {
 		play(200);
 		assertFalse(once.isPlaying());
 		assertEquals("", calls());
+	}
+
+	@Test
+	public void loopsLongWavAndTracksLetGo() throws Exception {
+		GofAudioBridge audio = gm.GetAudioBridge();
+		// SoundPool: three plays end after three runtimes
+		audio.createClip(audio.newForSoundPool("s0.wav", 250), 41).playClip(3);
+		assertEquals("EmulateEndCallBackAfterImpl(41, 750)\n", calls());
+		// AudioTrack: a WAV whose data chunk follows 2000 bytes of metadata
+		ByteBuffer wav = ByteBuffer.allocate(2372).order(ByteOrder.LITTLE_ENDIAN);
+		wav.put("RIFF".getBytes()).putInt(2364).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+			.putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put("LIST".getBytes()).putInt(2000);
+		wav.position(2044);
+		wav.put("data".getBytes()).putInt(320);
+		Files.write(doc("long.wav").toPath(), wav.array());
+		GofAudioData data = audio.newForAudioTrack("long.wav");
+		assertEquals(2052, data.wavStartOffset);
+		assertEquals(0, audio.createClip(data, 42).playClip(1));
+		app.awaitEngine("audioPlaybackEnded(42)");
+		// a track never played, and one whose endless loop was paused, are released with the clip
+		GofAudioClipAudioTrack idle = (GofAudioClipAudioTrack) audio.createClip(audio.newForAudioTrack("s0.wav"), 43);
+		GofAudioClipAudioTrack paused = (GofAudioClipAudioTrack) audio.createClip(audio.newForAudioTrack("s0.wav"), 44);
+		AudioTrack idleTrack = idle.mAudioTrack, pausedTrack = paused.mAudioTrack;
+		paused.playClip(0);
+		paused.pauseClip();
+		idle.releaseClip();
+		paused.releaseClip();
+		assertEquals(AudioTrack.STATE_UNINITIALIZED, idleTrack.getState());
+		assertEquals(AudioTrack.STATE_UNINITIALIZED, pausedTrack.getState());
+	}
+
+	@Test
+	public void loopPausedAndResumedAtOnceHasOneWriter() throws Exception {
+		Thread[] first = new Thread[1];
+		AtomicInteger byFirst = new AtomicInteger(), byOthers = new AtomicInteger();
+		CountDownLatch held = new CountDownLatch(1), go = new CountDownLatch(1);
+		ShadowAudioTrack.OnAudioDataWrittenListener writes = (track, bytes, format) -> {
+			if (first[0] == null) first[0] = Thread.currentThread();
+			if (first[0] != Thread.currentThread()) byOthers.incrementAndGet();
+			else if (byFirst.incrementAndGet() == 1) {
+				held.countDown();
+				try { go.await(5, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+			}
+		};
+		ShadowAudioTrack.addAudioDataListener(writes);
+		GofAudioClip loop = gm.GetAudioBridge().createClip(gm.GetAudioBridge().newForAudioTrack("s0.wav"), 51);
+		loop.playClip(0);
+		assertTrue(held.await(5, TimeUnit.SECONDS));
+		// paused and resumed while the first thread is still in its write
+		loop.pauseClip();
+		loop.resumeClip();
+		go.countDown();
+		for (int i = 0; i < 500 && byFirst.get() == 1 && byOthers.get() < 1000; i++) Thread.sleep(10);
+		loop.stopClip();
+		ShadowAudioTrack.removeAudioDataListener(writes);
+		assertEquals(1, byFirst.get());
+		assertTrue(byOthers.get() > 0);
 	}
 }

@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.telephony.TelephonyManager;
+import android.view.Surface;
 
 import com.dalritra.gof2d.EngineSide;
 import com.dalritra.gof2d.gio.GofGioBridge;
@@ -80,14 +81,23 @@ public class GofDeviceBridgeTest extends EngineSide {
 		gio.enableSensor(true);
 		assertTrue(sensors.hasListener(gio, accel));
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accel, new float[] { 1f, 2f, 9.8f }).build());
-		// at rotation 0 X and Y are swapped; filtered values move a tenth of the way per event
-		assertEquals(-200, gio.getSensorValueX(false));
-		assertEquals(-100, gio.getSensorValueY(false));
+		// at rotation 0 X and Y are kept; filtered values move a tenth of the way per event
+		assertEquals(-100, gio.getSensorValueX(false));
+		assertEquals(-200, gio.getSensorValueY(false));
 		assertEquals(-980, gio.getSensorValueZ(false));
-		assertEquals(-20, gio.getSensorValueX(true));
-		assertEquals(10, gio.getSensorValueY(true));
+		assertEquals(-10, gio.getSensorValueX(true));
+		assertEquals(-20, gio.getSensorValueY(true));
 		assertEquals(-98, gio.getSensorValueZ(true));
 		gio.enableSensor(false);
 		assertFalse(sensors.hasListener(gio));
+		// in landscape X and Y are swapped, and Y has one sign with or without the filter
+		shadowOf(gm.GetActivity().getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_270);
+		GofGioBridge land = new GofGioBridge(gm.GetActivity());
+		land.enableSensor(true);
+		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accel, new float[] { 1f, 2f, 9.8f }).build());
+		assertEquals(-200, land.getSensorValueX(false));
+		assertEquals(100, land.getSensorValueY(false));
+		assertEquals(10, land.getSensorValueY(true));
+		land.enableSensor(false);
 	}
 }

@@ -42,6 +42,11 @@ public class GofFontBridgeTest extends EngineSide {
 		assertTrue(inked(alpha) > w);
 		// a canvas made from the engine's bytes starts with them
 		assertArrayEquals(alpha, fonts.createWorkingCanvas(alpha, 64, 32).getBitmapBuffer());
+		// drawing with a clear leaves only the new glyph
+		canvas.drawCharWithClear(32, 0, 'g');
+		GofFontCanvas fresh = fonts.createWorkingCanvas(64, 32);
+		fresh.drawChar(32, 0, 'g');
+		assertArrayEquals(fresh.getBitmapBuffer(), canvas.getBitmapBuffer());
 	}
 
 	@Test

@@ -42,6 +42,16 @@ public class GofManagerBaseTest extends EngineSide {
 	}
 
 	@Test
+	public void nestedSuspendsResumeOnTheLastResume() throws Exception {
+		gm.suspend(false);
+		gm.suspend(true);
+		gm.resume(true);
+		assertEquals("SuspendFramework(1)\n", calls());
+		gm.resume(false);
+		assertEquals("SuspendFramework(1)\nResumeFramework(1, 0, 0)\n", calls());
+	}
+
+	@Test
 	public void errorsReachTheEngineAndAreReadOnce() throws Exception {
 		while (!GofError.GetErrorAny().isEmpty()) ;
 		GofError.SetError(GofError.HTTP, "timeout");

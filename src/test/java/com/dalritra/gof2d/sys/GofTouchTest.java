@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GofTouchTest extends EngineSide {
 	private static final int DOWN = MotionEvent.ACTION_DOWN, MOVE = MotionEvent.ACTION_MOVE, UP = MotionEvent.ACTION_UP;
-	private static final int DOWN_1 = MotionEvent.ACTION_POINTER_DOWN | 0x100, UP_1 = MotionEvent.ACTION_POINTER_UP | 0x100;
+	private static final int DOWN_1 = MotionEvent.ACTION_POINTER_DOWN | 0x100, UP_1 = MotionEvent.ACTION_POINTER_UP | 0x100, CANCEL = MotionEvent.ACTION_CANCEL;
 
 	/** Dispatches a touch at event time t to the game view: pointer i at (xy[2i], xy[2i+1]). */
 	private void touch(long t, int action, int... xy) {
@@ -74,5 +74,28 @@ public class GofTouchTest extends EngineSide {
 		gm.setTouchHookCB(0, 0);
 		touch(3100, UP, 7, 8);
 		assertEquals("regTouchHookCB(5, 6)\nhookCB(0, 1, 7, 8, -2147483648, -2147483648)\nregTouchHookCB(0, 0)\n", calls());
+	}
+
+	@Test
+	public void cancelledGestureAndFingersKeptOverAClear() throws Exception {
+		touch(1000, DOWN, 10, 20);
+		frame("01" + "0001");
+		touch(1010, CANCEL, 10, 20);
+		frame("01" + "0010" + "00000000" + "00000000");
+		touch(1020, DOWN, 30, 40);
+		frame("01" + "00011e002800");
+		touch(1030, UP, 30, 40);
+		frame("01" + "0002");
+		// two fingers down, sessions cleared, the second lifted and another put down in its place
+		GofTouch touches = (GofTouch) gm.getTouchManager();
+		synchronized (touches.getLock()) {
+			touch(2000, DOWN, 10, 20);
+			touch(2010, DOWN_1, 10, 20, 50, 60);
+			touches.clearSessions();
+			touch(2020, UP_1, 10, 20, 50, 60);
+			touch(2030, DOWN_1, 10, 20, 70, 80);
+			touch(2040, UP_1, 10, 20, 70, 80);
+		}
+		frame("02" + "010146005000" + "32003c00" + "010246005000" + "46005000");
 	}
 }

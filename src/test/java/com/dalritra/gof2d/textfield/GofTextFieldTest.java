@@ -2,6 +2,7 @@ package com.dalritra.gof2d.textfield;
 
 import static org.junit.Assert.*;
 
+import android.app.Dialog;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -62,11 +63,31 @@ public class GofTextFieldTest extends EngineSide {
 			{ 0, 0x100, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE },
 			{ 1, 0, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD },
 			{ 3, 0x200, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI },
-			{ 5, 0x200, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_VARIATION_PASSWORD },
+			{ 5, 0x200, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD },
+			{ 6, 0x200, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_VARIATION_PASSWORD },
 		};
 		for (int[] c : cases) {
 			assertEquals("type " + c[0] + " flags " + c[1], c[2], ((EditText) open(field, c[0], c[1], 0).getChildAt(0)).getInputType());
 			field.disable();
 		}
+	}
+
+	@Test
+	public void bytesCountFollowsTheText() {
+		GofTextField field = new GofTextField(44);
+		field.setText("h\u00e9llo");
+		assertEquals(6, field.getBytesCount());
+		field.setText("ab");
+		assertEquals(2, field.getBytesCount());
+	}
+
+	@Test
+	public void secondFieldClosesTheFirstDialog() throws Exception {
+		GofTextField first = new GofTextField(45);
+		open(first, 0, 0, 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		open(new GofTextField(46), 0, 0, 0);
+		assertFalse(dialog.isShowing());
+		assertEquals("TFkeyboardDismissed(45, true, )\n", calls());
 	}
 }

@@ -23,6 +23,8 @@ public class GofUtilTest extends EngineSide {
 		HashMap<String, String> query = GofUtil.ab_parseURLQueryString("a=1&b=x%20y&c&d=1=2&e=");
 		assertEquals(2, query.size());
 		assertEquals("x y", query.get("b"));
+		// a stray or cut percent escape drops only its pair
+		assertEquals("{a=1}", GofUtil.ab_parseURLQueryString("a=1&b=5%&c=%e").toString());
 		assertEquals("/p", GofUtil.newURI("http://h.example/p?q=1").getPath());
 		JSONObject json = (JSONObject) GofUtil.jsonobject("{\"n\":3}");
 		assertEquals(3, GofUtil.jsonget(json, "n"));
