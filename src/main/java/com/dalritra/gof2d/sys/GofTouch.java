@@ -169,10 +169,6 @@ public class GofTouch implements IGofTouch {
 
                         // ライブでないセッションでインデックスが使用中セッション数の範囲を超える場合はログだけ
                         if (index >= mBusySessionCount && !session.isAlive) {
-                            if (session.isAlive) {
-                                session.isAlive = false;
-                            }
-
                             // マルチタッチ有効時のみログを出す
                             if (isMultiTouchEnabled) {
                                 MyLog.k("TOUCH", String.format("UP.real index excess busy pool. %d/%d", index, mBusySessionCount));
