@@ -164,7 +164,7 @@ public class GLMonWebView implements IJavaScriptBridge{
             wv.getSettings().setUseWideViewPort(true);
             wv.getSettings().setBuiltInZoomControls(false);
             wv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-            wv.setBackgroundColor(view_setting.bgColor);
+            if(view_setting != null) wv.setBackgroundColor(view_setting.bgColor);
 
             wv.setVerticalScrollbarOverlay(true);
             wv.getSettings().setLoadWithOverviewMode(true);
@@ -366,6 +366,7 @@ public class GLMonWebView implements IJavaScriptBridge{
                 myGroup = null;
                 closeBtn = null;
                 notShown = null;
+                check_image = null;
 
                 if (mListener != null) {
                     mListener.onDismiss(arg_string);

@@ -132,7 +132,7 @@ public class GLMultiWebView implements IJavaScriptBridge
 			wv.getSettings().setBuiltInZoomControls(false);				
 			wv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 			
-			wv.setBackgroundColor(view_setting.bgColor);
+			if(view_setting != null) wv.setBackgroundColor(view_setting.bgColor);
 			
 			wv.setVerticalScrollbarOverlay(true);
 			wv.requestFocus(View.FOCUS_DOWN);
@@ -385,6 +385,11 @@ public class GLMultiWebView implements IJavaScriptBridge
 			preBtn = null;
 			closeBtn = null;
 			notShown = null;
+			check_image = null;
+			pagetxt = null;
+			pageViewLayout = null;
+			Arrays.fill(pageView, null);
+			Arrays.fill(margin, null);
 
 			if(mListener != null)
 				mListener.onDismiss(closeArg);

@@ -78,7 +78,7 @@ public class MyImageDialog extends Dialog
 					dismiss();
 					resultListener.onDialogResult(RESULT_CLOSE, arg);
 				} else if(v == browseImgView || v == goBtn) {
-					if(customUrl != null && customUrl != "") {
+					if(customUrl != null && !customUrl.equals("")) {
 						launchBrowser(customUrl);
 					} else {
 						String requestUrl = String.format("http://endingpopup.example:10005/Service/KR.aspx?ssn=%d&market=%d", Integer.valueOf(34), Integer.valueOf(12));
@@ -158,7 +158,7 @@ public class MyImageDialog extends Dialog
 
 		activity = in_activity;
 		resultListener = inListener;
-		if(moveUrl != null && moveUrl != "") {
+		if(moveUrl != null && !moveUrl.equals("")) {
 			if(isUrlEncoded) {
 				this.customUrl = moveUrl;
 			} else {
@@ -238,15 +238,18 @@ public class MyImageDialog extends Dialog
 
 		if(area != null) {
 			addContentView(wholeGrp, new LinearLayout.LayoutParams(area.width(), area.height()));
+		} else {
+			setContentView(wholeGrp);
 		}
-
-		setContentView(wholeGrp);
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if(layoutName == null) {
+			return; // the bitmap constructor has set the content already
+		}
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -275,7 +278,7 @@ public class MyImageDialog extends Dialog
 						customUrl = jobj.getString("PageURL");
 
 						if(browseImgView != null) {
-							if (customImgUrl == null || customImgUrl == "") {
+							if (customImgUrl == null || customImgUrl.equals("")) {
 
 								drawDefaultImage();
 

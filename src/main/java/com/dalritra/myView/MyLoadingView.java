@@ -177,6 +177,7 @@ public class MyLoadingView
 		param.alpha = 0.5f;
 		mProgressDlg.getWindow().setAttributes(param);
 
+		mProgressDlg.setTitle(title);
 		mProgressDlg.setMessage(msg);
 		mProgressDlg.setCancelable(cancelable);
 

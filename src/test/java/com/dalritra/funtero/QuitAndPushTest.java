@@ -12,10 +12,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.dalritra.gof2d.main.GofManager;
+import com.dalritra.myView.MyImageDialog;
 
 import java.io.File;
 
@@ -101,6 +104,29 @@ public class QuitAndPushTest {
 		view(dlg, "upper_close_button_right").performClick();
 		assertFalse(dlg.isShowing());
 		assertFalse(app.activity().isFinishing());
+	}
+
+	/** The go button of a dialog built from bitmaps: first in the row under the image. */
+	private static View goButton(Dialog dlg) {
+		ViewGroup whole = (ViewGroup) ((ViewGroup) dlg.findViewById(android.R.id.content)).getChildAt(0);
+		return ((ViewGroup) whole.getChildAt(1)).getChildAt(0);
+	}
+
+	@Test
+	public void dialogFromBitmapsShowsInItsAreaAndBrowsesOnlyToAGivenPage() throws Exception {
+		StartApp app = start(new Intent());
+		Bitmap b = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+		Dialog dlg = new MyImageDialog(app.activity(), b, b, b, b, new Rect(0, 0, 300, 200), GameServer.pageUrl, true, null);
+		dlg.show();
+		assertTrue(dlg.isShowing());
+		assertEquals(300, ((View) goButton(dlg).getParent().getParent()).getLayoutParams().width);
+		goButton(dlg).performClick();
+		assertEquals(GameServer.pageUrl, shadowOf(app.activity()).getNextStartedActivity().getDataString());
+
+		dlg = new MyImageDialog(app.activity(), b, b, b, b, null, new String(""), true, null);
+		dlg.show();
+		goButton(dlg).performClick();
+		assertNull(shadowOf(app.activity()).getNextStartedActivity());
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import com.dalritra.gof2d.http.GofWebDialog;
 import com.dalritra.gof2d.http.GofWebViewSettings;
 import com.dalritra.gof2d.http.IWebViewListener;
 import com.dalritra.gof2d.main.GofManager;
+import com.dalritra.myView.GLMonWebView;
 import com.dalritra.myView.GLMultiWebView;
 import com.dalritra.myView.MyLoadingView;
 
@@ -324,6 +325,31 @@ public class EngineViewsTest {
 		js(view("webview")).jsOnClose("bye");
 		StartApp.idle();
 		assertTrue(engine().contains("setMultiWebViewShown(true)\ndismiss(31, bye)\n"));
+	}
+
+	@Test
+	public void multiWebViewLoadedAgainAfterCloseShowsPagesAndCheck() throws Exception {
+		GLMultiWebView mv = GLMultiWebView.createMulitWebView(app.activity(), (ViewGroup) gm.GetGLSurface().getRootView(),
+				new GofWebViewJNIListener(32), FunteroMain.mInstance, new String[] {P1, P2, P3}, true);
+		mv.loadUrl(0, new GofWebViewSettings(0));
+		view("btn_close").performClick();
+		StartApp.idle();
+		mv.loadUrl(1, new GofWebViewSettings(0));
+		assertEquals("2 / 3", ((TextView) view("txt_page")).getText().toString());
+		assertEquals(5, ((LinearLayout) view("view_page_layout")).getChildCount());
+		view("btn_shown_check").performClick();
+		assertEquals(View.VISIBLE, view("check_image").getVisibility());
+	}
+
+	@Test
+	public void webViewsOverGameShowWithoutSettings() throws Exception {
+		ViewGroup root = (ViewGroup) gm.GetGLSurface().getRootView();
+		GLMultiWebView.createMulitWebView(app.activity(), root, new GofWebViewJNIListener(33), FunteroMain.mInstance,
+				new String[] {P1}, true).loadUrl(0, null);
+		assertEquals(P1, url(view("webview")));
+		GLMonWebView.createMonWebView(app.activity(), root, new GofWebViewJNIListener(34), FunteroMain.mInstance, null,
+				new String[] {P2}, true).loadUrl(0);
+		assertEquals(P2, url(view("webview_mon")));
 	}
 
 	@Test
