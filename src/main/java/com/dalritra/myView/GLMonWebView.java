@@ -140,7 +140,7 @@ public class GLMonWebView implements IJavaScriptBridge{
         final boolean is_modal = (view_setting != null && (view_setting.Opt & 0x800) != 0);
         final boolean exist_area = (view_setting != null && view_setting.Area != null);
 
-        interactWithJavaScript = (view_setting != null && (view_setting.Opt & 0x1000) == 0);
+        interactWithJavaScript = (view_setting == null || (view_setting.Opt & 0x1000) == 0);
 
         final int view_opt = (view_setting == null) ? 0 : view_setting.Opt;
         final boolean notShownToday = (view_setting != null && 0x40000 == (view_setting.Opt & 0x40000));

@@ -103,7 +103,7 @@ public class GLMultiWebView implements IJavaScriptBridge
 		boolean modal = (opt & 0x800) != 0;
 		
 		// JavaScript interaction is disabled by the 0x1000 option bit
-		interactWithJavaScript = view_setting != null && (view_setting.Opt & 0x1000) == 0;
+		interactWithJavaScript = view_setting == null || (view_setting.Opt & 0x1000) == 0;
 		
 		int Opt = (view_setting == null ? 0 : view_setting.Opt);
 		final boolean notShownToday = (view_setting != null && 0x40000 == (view_setting.Opt & 0x40000));

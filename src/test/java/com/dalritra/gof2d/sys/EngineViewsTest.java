@@ -2,6 +2,7 @@ package com.dalritra.gof2d.sys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -362,9 +363,11 @@ public class EngineViewsTest {
 		GLMultiWebView.createMulitWebView(app.activity(), root, new GofWebViewJNIListener(33), FunteroMain.mInstance,
 				new String[] {P1}, true).loadUrl(0, null);
 		assertEquals(P1, url(view("webview")));
+		assertNotNull(js(view("webview")));
 		GLMonWebView.createMonWebView(app.activity(), root, new GofWebViewJNIListener(34), FunteroMain.mInstance, null,
 				new String[] {P2}, true).loadUrl(0);
 		assertEquals(P2, url(view("webview_mon")));
+		assertNotNull(js(view("webview_mon")));
 	}
 
 	@Test
