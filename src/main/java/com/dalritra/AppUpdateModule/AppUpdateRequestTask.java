@@ -12,6 +12,7 @@ import com.dalritra.myst2_google.R;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -98,7 +99,9 @@ public class AppUpdateRequestTask extends AsyncTask <String, Integer, List<Updat
 			saxParserHandler = new SAXParserHandler(messages);		
 			
 			xr.setContentHandler(saxParserHandler);			
-			xr.parse(new InputSource(FeedUrl.openStream()));
+			try (InputStream feed = FeedUrl.openStream()) {
+				xr.parse(new InputSource(feed));
+			}
 			
 			for(int i=0; i<CHECK_TIME; i++ )
 			{
@@ -111,14 +114,20 @@ public class AppUpdateRequestTask extends AsyncTask <String, Integer, List<Updat
 
 		} catch( IOException e) {
 			e.printStackTrace();	
+			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return messages;
 	}
 
 	@Override
 	protected void onPostExecute(List<UpdateData> messages)	{
+		if (messages == null) {	// the update list could not be read
+			resultListener.onUpdateResult(RESULT_ERROR_EXCEPTION, fileSetNo);
+			return;
+		}
 		MyLog.log("[AUM]HttpRequestTask =====>>>>> messages.size(): " + messages.size());
 		this.UpdateMessage = messages;
 

@@ -252,10 +252,11 @@ public class UdwChecker {
 						udcUrl = jobj.getString("Url");
 					else
 						udcUrl = "";
+					state = UdwChecker.STATE_UDC_ON_SUCCES;
 				} catch (JSONException e) {
 					e.printStackTrace();
+					state = UdwChecker.STATE_UDC_ON_FAIL;
 				}
-				state = UdwChecker.STATE_UDC_ON_SUCCES;
 				resultListener.onUdwRequestComplete(state);
 			}
 			

@@ -166,13 +166,18 @@ public class MyFileDownloadTask extends Thread {
 			resultListener.onFileDownloadResult(inResult);
 		} else {
 			final int newResult = fileDownloadFunc();
-			// Both retry paths run on the UI thread via the dialog callback, not on this task
-			// thread.
+			// Both retry paths start from the dialog callback on the UI thread, and download on a
+			// thread of their own, as network I/O may not run on the UI thread.
 			if(newResult == RESULT_ERROR_TIMEOUT || newResult == RESULT_ERROR_EXECEPTION) {
 				GofDialog.IResultListener listener = new GofDialog.IResultListener() {
 					@Override
 					public void onDialogResult(int resultCode, Object data) {
-						process(inTryCnt + 1, newResult);
+						new Thread() {
+							@Override
+							public void run() {
+								process(inTryCnt + 1, newResult);
+							}
+						}.start();
 					}
 				};
 				 
@@ -213,7 +218,7 @@ public class MyFileDownloadTask extends Thread {
 
 	@Override
 	public void run(){
-		// Holds this task's monitor for the whole run, including all retries.
+		// Holds this task's monitor for the first try; each retry runs on a thread of its own.
 		synchronized (this) {
 			process(0, 0);
 		}

@@ -792,7 +792,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, UdwChec
 
 
 		// Bit 0x40000 of view_opt selects the "Notice" list. Without it, the "Event" list is used.
-		// The encoding writes back into the stored NoticeInfo objects.
+		// The encoding goes into new NoticeInfo objects, so the stored list stays as fetched.
 		if( (view_opt & 0x40000) == 0x40000)
 		{
 			urlList = inNoticeInfos.get("Notice");
@@ -804,10 +804,14 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, UdwChec
 
 		if( uri_is_encoded == false )
 		{
-			for(int i = 0; i < urlList.size(); i++)
+			ArrayList<NoticeInfo> fetched = urlList;
+			urlList = new ArrayList<NoticeInfo>();
+			for(int i = 0; i < fetched.size(); i++)
 			{
-				urlList.get(i).url = GofUtil.urlencode(urlList.get(i).url);
-				urlList.get(i).link = GofUtil.urlencode(urlList.get(i).link);
+				NoticeInfo info = FttIntegratedNoticeUtil.getInstance().new NoticeInfo();
+				info.url = GofUtil.urlencode(fetched.get(i).url);
+				info.link = GofUtil.urlencode(fetched.get(i).link);
+				urlList.add(info);
 			}
 		}
 

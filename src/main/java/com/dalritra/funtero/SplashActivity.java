@@ -108,9 +108,9 @@ public class SplashActivity extends Activity implements AppUpdateRequestTask.ILi
 		case 1:
 			if(workStage == STAGE_WAIT_UPDATE_RESULT || workStage == STAGE_PATCH_CHECK) {
 				workStage = STAGE_READY_FRAMEWORK;
-				procSplash();
-				
 				SharedPreferenceManager.prefManager.setappversioinPref("fileSetVersion", fileSetNo);
+				
+				procSplash();
 			}
 			break;
 			
@@ -295,6 +295,8 @@ public class SplashActivity extends Activity implements AppUpdateRequestTask.ILi
 			
 		    unregisterReceiver(mKeyguardUnlockReceiver);
 		    mKeyguardUnlockReceiver = null;
+		    super.onPause();
+		    AddBrixPopconHdr.EndSession();
 		} else {
 			isPause = true;
 
@@ -317,6 +319,7 @@ public class SplashActivity extends Activity implements AppUpdateRequestTask.ILi
 	
 	public void onResumeReally()
 	{
+		mKeyguardUnlockReceiver = null;
 		isPause = false;
 		
 		if(workStage == STAGE_READY)
@@ -343,7 +346,7 @@ public class SplashActivity extends Activity implements AppUpdateRequestTask.ILi
 
 	@Override
 	public void onRegisterUnlockReceiver(BroadcastReceiver rcv) {
-
+		mKeyguardUnlockReceiver = rcv;
 	}
 	
 	

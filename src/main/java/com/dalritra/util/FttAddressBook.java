@@ -73,7 +73,7 @@ public class FttAddressBook implements IActivityResultHandler {
         if (intent != null) {
 
             final Cursor c = query(intent.getData(), null);
-            while (c.moveToNext()) {
+            while (c != null && c.moveToNext()) {
                 if (getInt(c, ContactsContract.Contacts.HAS_PHONE_NUMBER) == 1) {
 
                     final String cid = getString(c, BaseColumns._ID);
@@ -82,7 +82,7 @@ public class FttAddressBook implements IActivityResultHandler {
                             String.format("%s='%s'", ContactsContract.CommonDataKinds.Phone
                                     .CONTACT_ID, cid));
                     String phoneno = null;
-                    while (c2.moveToNext()) {
+                    while (c2 != null && c2.moveToNext()) {
                         final String pn = getString(c2,
                                 ContactsContract.CommonDataKinds.Phone.NUMBER);
                         if (pn != null) {
@@ -92,7 +92,8 @@ public class FttAddressBook implements IActivityResultHandler {
                             }
                         }
                     }
-                    c2.close();
+                    if (c2 != null)
+                        c2.close();
                     if (phoneno != null) {
                         String name = getString(c, ContactsContract.Contacts.DISPLAY_NAME);
                         SetContactInfo(name, phoneno);
@@ -100,7 +101,8 @@ public class FttAddressBook implements IActivityResultHandler {
                     }
                 }
             }
-            c.close();
+            if (c != null)
+                c.close();
         }
 
         Close();

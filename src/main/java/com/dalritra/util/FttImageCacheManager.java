@@ -78,14 +78,14 @@ public class FttImageCacheManager {
         int i = 0;
         for (Map.Entry<String, Bitmap> entry : this.imageCache.entrySet()) {
 
-            if (i != this.imageCache.size()) {
-                urls += entry.getKey() + ";";
-            } else {
-                urls += entry.getKey();
-            }
-
             String totalPath = FunteroMain.getDocumentPath(this.mainActivity) + "/" + entry.getKey() + extention;
             if (this.urlSet.contains(entry.getKey())) {
+                if (i != this.imageCache.size()) {
+                    urls += entry.getKey() + ";";
+                } else {
+                    urls += entry.getKey();
+                }
+
                 MyLog.k(this.TAG, "[ShutDown] urlset contains. totalPath = " + totalPath);
                 if (!ExistFileCache(totalPath)) {
                     MyLog.k(this.TAG, "[ShutDown] file not exist. totalPath = " + totalPath);
@@ -116,7 +116,7 @@ public class FttImageCacheManager {
 
     public void DeleteCache(String url) {
         this.imageCache.remove(url);
-        DeleteFileCache(FunteroMain.getDocumentPath(this.mainActivity) + url);
+        DeleteFileCache(FunteroMain.getDocumentPath(this.mainActivity) + "/" + url + extention);
 
     }
 
@@ -169,6 +169,6 @@ public class FttImageCacheManager {
         }
 
         this.imageCache.clear();
-        this.imageCache = null;
+        imageCacheManger = null;
     }
 }

@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,5 +116,29 @@ public class PatchTest {
 		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		app.runSplash();
 		assertTrue(app.activity().isFinishing());
+	}
+
+	/** A patch list that cannot be read is the same update error, not a game started unpatched. */
+	@Test
+	public void unreadablePatchListShowsUpdateErrorAndCloses() throws Exception {
+		StandInServer.route(10030, "/AUW/SetAppInfo.aspx", ex -> StandInServer.reply(ex, 200, "application/xml", "<FTT FileSetNo=\"1\"><ERR"));
+		StartApp.launch().startSplash();
+		StartApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(FunteroMain.getResString("string", "notice_update_err"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	/** Files that fail their check after the download: the file set stays 0 (ask again) while they are fetched again. */
+	@Test
+	public void filesFailingTheirCheckAfterDownloadLeaveFileSetZero() throws Exception {
+		AtomicInteger fetched = new AtomicInteger();
+		StandInServer.route(10030, "/AUW/files/", ex -> {
+			fetched.incrementAndGet();
+			StandInServer.reply(ex, 200, "application/octet-stream", new byte[DATA.length]);
+		});
+		StartApp.launch().startSplash();
+		StartApp.idleUntil(() -> fetched.get() > 2);
+		StandInServer.stopAll();
+		StartApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(0, SharedPreferenceManager.prefManager.getappversionPref("fileSetVersion"));
 	}
 }

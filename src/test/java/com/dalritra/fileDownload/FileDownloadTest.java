@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 
 import com.dalritra.myst2_google.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +73,7 @@ public class FileDownloadTest {
 		StandInServer.stopAll();
 		mgr.fileDownloadStart(FILE + 700, "a.bin", 700);
 		AlertDialog dialog = tapOk(null);
+		awaitNext(dialog);
 		GameServer.start();
 		dialog = tapOk(dialog);
 		app.awaitEngine("onComplete(77, 1)");
@@ -82,6 +87,27 @@ public class FileDownloadTest {
 		app.awaitEngine("onComplete(77, 0)");
 	}
 
+	/** The retry that the error dialog's OK starts downloads off the UI thread, as the first try does. */
+	@Test
+	public void retryDownloadsOffTheUiThread() throws Exception {
+		StandInServer.stopAll();
+		List<String> got = new CopyOnWriteArrayList<String>();
+		new MyFileDownloadTask(app.activity(), new MyFileDownloadTask.IListener() {
+			public void onOneFileDownloadComplete(int idx) {}
+			public void onFileDownloadResult(int result) { got.add("result " + result); }
+			public boolean isPaused() {
+				if (Looper.getMainLooper().isCurrentThread()) got.add("read on the UI thread");
+				return false;
+			}
+		}, Arrays.asList(new FileAttribute(FILE + 700, "d.bin", 700))).start();
+		AlertDialog dialog = tapOk(null);
+		awaitNext(dialog);
+		GameServer.start();
+		tapOk(dialog);
+		StartApp.idleUntil(() -> !got.isEmpty());
+		assertEquals("[result 1]", got.toString());
+	}
+
 	@Test
 	public void pausedDownloadWaitsUntilResumed() throws Exception {
 		mgr.setPaused(true);
@@ -91,6 +117,11 @@ public class FileDownloadTest {
 		assertFalse(app.engine().contains("onComplete("));
 		mgr.setPaused(false);
 		app.awaitEngine("onComplete(77, 1)");
+	}
+
+	/** Waits for the dialog after previous: the retry, which runs on its own thread, has failed. */
+	private static void awaitNext(AlertDialog previous) throws Exception {
+		StartApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != previous);
 	}
 
 	/** Waits for the download error dialog after previous, checks its text and taps OK. */

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.webkit.WebView;
 
 import com.dalritra.gcm.GcmManager;
 import com.dalritra.gof2d.EngineSide;
@@ -87,6 +89,21 @@ public class FunteroMainTest extends EngineSide {
 		FunteroMain.SaveUserID("user-7");
 		assertEquals("user-7", FunteroMain.LoadUserID());
 		assertEquals("user-7", FunteroMain.getDeviceUUID());
+	}
+
+	/** The notice list that the engine asks for unencoded is encoded once, each time it is shown. */
+	@Test
+	public void noticeListIsEncodedOnceEachTime() throws Exception {
+		for (int key = 40; key < 42; key++) {
+			gm.createCustomViewJNI("", key, "", false, 0x40000, 0, 0, 800, 480, 0xff000000);
+			app.awaitEngine("GotWebViewJNI(" + key);
+			WebView wv = app.activity().findViewById(FunteroMain.getResId("id", "webview_mon"));
+			assertEquals("http://notice.example%3A10015%2Fn1.html", shadowOf(wv).getLastLoadedUrl());
+			View close = app.activity().findViewById(FunteroMain.getResId("id", "btn_close_mon"));
+			close.performClick();
+			close.performClick();
+			StartApp.idle();
+		}
 	}
 
 	@Test

@@ -57,4 +57,12 @@ public class UpdateCheckTest {
 	public void refusedConnectionShowsUpdateErrorAndCloses() throws Exception {
 		closesAfterDialog("The update check failed. Please try again later.", "OK");
 	}
+
+	/** An answer that is not the check's JSON (a maintenance page) fails the check the same way. */
+	@Test
+	public void unreadableAnswerShowsUpdateErrorAndCloses() throws Exception {
+		GameServer.start();
+		StandInServer.route(10030, "/1/updatechecker.aspx", ex -> StandInServer.reply(ex, 200, "text/html", "<html>Service unavailable</html>"));
+		closesAfterDialog("The update check failed. Please try again later.", "OK");
+	}
 }

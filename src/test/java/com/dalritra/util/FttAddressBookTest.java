@@ -23,13 +23,14 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class FttAddressBookTest extends EngineSide {
-	/** The contacts provider with two people: Kim (a landline, then a mobile) and Lee (a landline). */
+	/** The contacts provider with three people: Kim (a landline, then a mobile), Lee (a landline) and Park, whose numbers it cannot read. */
 	public static class People extends ContentProvider {
-		private static final String[][] PEOPLE = { { "7", "Kim", "02-555-0100", "010-5555-0101" }, { "8", "Lee", "031-555-0102" } };
+		private static final String[][] PEOPLE = { { "7", "Kim", "02-555-0100", "010-5555-0101" }, { "8", "Lee", "031-555-0102" }, { "9", "Park" } };
 
 		@Override
 		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
 			boolean phones = uri.equals(Phone.CONTENT_URI);
+			if (phones && where.equals("contact_id='9'")) return null;
 			MatrixCursor c = new MatrixCursor(phones ? new String[] { Phone.NUMBER } : new String[] { Contacts._ID, Contacts.DISPLAY_NAME, Contacts.HAS_PHONE_NUMBER });
 			for (String[] p : PEOPLE) {
 				if (!phones && uri.getLastPathSegment().equals(p[0])) c.addRow(new Object[] { p[0], p[1], "1" });
@@ -66,6 +67,7 @@ public class FttAddressBookTest extends EngineSide {
 	public void noContactOrNoMobileOnlyCloses() throws Exception {
 		pick(null);
 		pick("8");
-		assertEquals("Close()\nClose()\n", calls());
+		pick("9");
+		assertEquals("Close()\nClose()\nClose()\n", calls());
 	}
 }
