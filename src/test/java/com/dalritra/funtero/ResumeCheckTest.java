@@ -44,6 +44,7 @@ public class ResumeCheckTest {
 	public void stop() {
 		app.hideGame();
 		StandInServer.stopAll();
+		GameServer.udcCode = 0;
 	}
 
 	boolean resumed() throws Exception {

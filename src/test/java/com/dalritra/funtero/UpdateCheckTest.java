@@ -23,6 +23,7 @@ public class UpdateCheckTest {
 	@After
 	public void stopServers() {
 		StandInServer.stopAll();
+		GameServer.udcCode = 0;
 	}
 
 	/** The splash shows a dialog with this message and button; the tap closes the app. */
