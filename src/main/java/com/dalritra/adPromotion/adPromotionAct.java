@@ -113,7 +113,7 @@ public class adPromotionAct {
 
 	private static adPromotionAct m_instOfPromotionAct = null;
 	private adPromotionAct(Activity mActivity, String KakaoUSN, String DeviceID, String DeviceToken, String BundleID, String Tssn, String CountryCode, String UsrStore){
-		MyLog.i("adPromotion_LOG","adPromotionAct CALL");
+		MyLog.log("adPromotion_LOG","adPromotionAct CALL");
 
 		mthis = mActivity;
 		mContext = mthis.getBaseContext();
@@ -128,20 +128,20 @@ public class adPromotionAct {
 		mCountryCode = CountryCode;
 		mUserStore = UsrStore;
 
-		MyLog.i("adPromotion_LOG","mDevId: " + mDevId);
-		MyLog.i("adPromotion_LOG","mAppId: " + mAppId);
-		MyLog.i("adPromotion_LOG","mDevModel: " + mDevModel);
-		MyLog.i("adPromotion_LOG","mOsVer: " + mOsVer);
-		MyLog.i("adPromotion_LOG","Tssn: " + mTssn);
-		MyLog.i("adPromotion_LOG","CountryCode: " + mCountryCode);
-		MyLog.i("adPromotion_LOG","UsrStore: " + mUserStore);
+		MyLog.log("adPromotion_LOG","mDevId: " + mDevId);
+		MyLog.log("adPromotion_LOG","mAppId: " + mAppId);
+		MyLog.log("adPromotion_LOG","mDevModel: " + mDevModel);
+		MyLog.log("adPromotion_LOG","mOsVer: " + mOsVer);
+		MyLog.log("adPromotion_LOG","Tssn: " + mTssn);
+		MyLog.log("adPromotion_LOG","CountryCode: " + mCountryCode);
+		MyLog.log("adPromotion_LOG","UsrStore: " + mUserStore);
 
 		// ppiRegister 용 url 생성
 		PPIREG_URL = getPPIREG(mKakaoUSN, mDevId, mDevModel, mOsVer, mCountryCode, mTssn, mDeviceToken, mAppId, mUserStore);
-		MyLog.i("adPromotion_LOG","PPIREG_URL: " + PPIREG_URL);
+		MyLog.log("adPromotion_LOG","PPIREG_URL: " + PPIREG_URL);
 
 		BANNER_URL = getBennerUrlPPI(mKakaoUSN, mDevId, mDevModel, mOsVer, mCountryCode, mTssn, mUserStore, mAppId);
-		MyLog.i("adPromotion_LOG","BANNER_URL: " + BANNER_URL);
+		MyLog.log("adPromotion_LOG","BANNER_URL: " + BANNER_URL);
 	}
 
 	private long requesttimeKey = 0;
@@ -163,7 +163,7 @@ public class adPromotionAct {
 	}
 
 	private void setScreenSize() {
-		MyLog.d("adPromotion_LOG","setScreenSize");
+		MyLog.log("adPromotion_LOG","setScreenSize");
 		
 		WindowManager wm = (WindowManager)mthis.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -181,10 +181,10 @@ public class adPromotionAct {
 			nScr_H = nDisplay_W*nBufferSize_H/nBufferSize_W;
 		}
 
-		MyLog.d("adPromotionActivity","setScreenSize ===== nDisplay_W: " + nDisplay_W);
-		MyLog.d("adPromotionActivity","setScreenSize ===== nDisplay_H: " + nDisplay_H);
-		MyLog.d("adPromotionActivity","setScreenSize ===== nScr_W: " + nScr_W);
-		MyLog.d("adPromotionActivity","setScreenSize ===== nScr_H: " + nScr_H);
+		MyLog.log("adPromotionActivity","setScreenSize ===== nDisplay_W: " + nDisplay_W);
+		MyLog.log("adPromotionActivity","setScreenSize ===== nDisplay_H: " + nDisplay_H);
+		MyLog.log("adPromotionActivity","setScreenSize ===== nScr_W: " + nScr_W);
+		MyLog.log("adPromotionActivity","setScreenSize ===== nScr_H: " + nScr_H);
 	}
 
 
@@ -310,15 +310,15 @@ public class adPromotionAct {
 	
 	public void RegisterPPI()
 	{
-		MyLog.i("adPromotion_LOG","RegisterPPI() CALL");
-		MyLog.i("adPromotion_LOG","RegisterPPI() url = " + PPIREG_URL);
+		MyLog.log("adPromotion_LOG","RegisterPPI() CALL");
+		MyLog.log("adPromotion_LOG","RegisterPPI() url = " + PPIREG_URL);
 
 		SharedPreferences prefs = mContext.getSharedPreferences("FTTAdpromotion", Context.MODE_PRIVATE);
 
 		String regchk = prefs.getString("FTTAdpromotion"+mKakaoUSN, "");
 
 		if (regchk.equals("1")) {
-			MyLog.i("adPromotion_LOG","RegisterPPI() 이미 등록");
+			MyLog.log("adPromotion_LOG","RegisterPPI() 이미 등록");
 		}
 		else {
 			HttpRequestThread thread = new HttpRequestThread(PPIREG_URL);
@@ -342,15 +342,15 @@ public class adPromotionAct {
 	}
 	
 	private boolean OnPpiRegisterComplete(String result) {
-		MyLog.i("adPromotion_LOG","OnPpiRegisterComplete result = " + result);
+		MyLog.log("adPromotion_LOG","OnPpiRegisterComplete result = " + result);
 		
 		boolean bRet = false;
 		
 		if(result.equals("Errorcode:-3")||result.equals("-3")) { // RegisterPPI 오류
-			MyLog.i("adPromotion_LOG","Errorcode: -3, 오류");
+			MyLog.log("adPromotion_LOG","Errorcode: -3, 오류");
 		}
 		else if(result.equals("0")||result.equals("1")) { // 등록 완료로 저장
-			MyLog.i("adPromotion_LOG","Errorcode: " + result);
+			MyLog.log("adPromotion_LOG","Errorcode: " + result);
 			
 			SharedPreferences prefs = mContext.getSharedPreferences("FTTAdpromotion", Context.MODE_PRIVATE);
 			SharedPreferences.Editor ed = prefs.edit();
@@ -360,19 +360,19 @@ public class adPromotionAct {
 			bRet = true;
 		}
 		else {
-			MyLog.i("adPromotion_LOG","오류");
+			MyLog.log("adPromotion_LOG","오류");
 		}
 		
 		return bRet;
 	}
 
 	public void RequestRewardList(String advertiserSsn) {
-		MyLog.i("adPromotion_LOG","RequestRewardList() CALL");
+		MyLog.log("adPromotion_LOG","RequestRewardList() CALL");
 
 		requesttimeKey = System.currentTimeMillis();
-		MyLog.i("adPromotion_LOG","RequestRewardList() requestTimeKey = " + requesttimeKey);
+		MyLog.log("adPromotion_LOG","RequestRewardList() requestTimeKey = " + requesttimeKey);
 		PPIITEMLIST_URL = getPPIREWARDLIST(mKakaoUSN, mTssn, advertiserSsn, Long.toString(requesttimeKey));
-		MyLog.i("adPromotion_LOG","RequestRewardList() url = " + PPIITEMLIST_URL);
+		MyLog.log("adPromotion_LOG","RequestRewardList() url = " + PPIITEMLIST_URL);
 
 		HttpRequestThread thread = new HttpRequestThread(PPIITEMLIST_URL);
 		thread.setHttpRequestListener(new IHttpRequestListener() {
@@ -407,14 +407,14 @@ public class adPromotionAct {
 
 	private String OnPpiRequestRewardListComplete(String result) {
 
-		MyLog.i("adPromotion_LOG","OnPpiRequestRewardListComplete");
+		MyLog.log("adPromotion_LOG","OnPpiRequestRewardListComplete");
 
-		MyLog.i("adPromotion_LOG","OnPpiRequestRewardListComplete result = " + result);
+		MyLog.log("adPromotion_LOG","OnPpiRequestRewardListComplete result = " + result);
 
 		String final_result;
 		int del_timekey_pos =  result.indexOf("&", 0);
 
-		MyLog.i("adPromotion_LOG","del_timekey_pos = " + del_timekey_pos);
+		MyLog.log("adPromotion_LOG","del_timekey_pos = " + del_timekey_pos);
 
 		if(del_timekey_pos < 0) // 처음 요청시 timekey 없을 경우를 대비해서
 		{
@@ -432,7 +432,7 @@ public class adPromotionAct {
 
 		if(fld_n_value.length != 2)
 		{
-			MyLog.i("adPromotion_LOG","timekey error");
+			MyLog.log("adPromotion_LOG","timekey error");
 			final_result = "-3";
 			return final_result;
 		}
@@ -451,12 +451,12 @@ public class adPromotionAct {
 
 
 			final_result = "timekey=" + timekeyStr;
-			MyLog.i("adPromotion_LOG","final_result1: " + final_result);
+			MyLog.log("adPromotion_LOG","final_result1: " + final_result);
 			String s_json_chunk = result.substring(del_timekey_pos + 1);
 
 			int n = s_json_chunk.indexOf("=", 0);
 			if(n < 0) {
-				MyLog.i("adPromotion_LOG","RJSON error");
+				MyLog.log("adPromotion_LOG","RJSON error");
 				final_result = "-3";
 				return final_result;
 			}
@@ -473,11 +473,11 @@ public class adPromotionAct {
 			String rjson = new String(_raw);
 			final_result += "&RJSON=" + rjson;
 
-			MyLog.i("adPromotion_LOG","final_result2: " + final_result);
+			MyLog.log("adPromotion_LOG","final_result2: " + final_result);
 		}
 		else
 		{
-			MyLog.i("adPromotion_LOG","timekey error");
+			MyLog.log("adPromotion_LOG","timekey error");
 			final_result = "-3";
 		}
 
@@ -493,7 +493,7 @@ public class adPromotionAct {
 	}
 	
 	public void RequestAdWeb() {
-		MyLog.i("adPromotion_LOG","RequestAdWeb() url = " + BANNER_URL);
+		MyLog.log("adPromotion_LOG","RequestAdWeb() url = " + BANNER_URL);
 		HttpRequestThread thread = new HttpRequestThread(BANNER_URL);
 		thread.setHttpRequestListener(new IHttpRequestListener() {
 			public void onResponse(String result) {
@@ -516,20 +516,20 @@ public class adPromotionAct {
 	@SuppressLint("SetJavaScriptEnabled")
 	private int OnPpiRequestEventComplete(String result) {
 		
-		MyLog.i("adPromotion_LOG","OnPpiRequestEventComplete result = " + result);
+		MyLog.log("adPromotion_LOG","OnPpiRequestEventComplete result = " + result);
 		int ret = 0;
 		if(result.equals("0")) { // 이벤트 이미지(배너) 없음
-			MyLog.i("adPromotion_LOG","Errorcode: 0 , 이벤트 이미지(배너) 없음");
+			MyLog.log("adPromotion_LOG","Errorcode: 0 , 이벤트 이미지(배너) 없음");
 			mOpenBtn.setVisibility(View.INVISIBLE);
 			ret = 0;		
 		}
 		else if(result.equals("Errorcode:-3")||result.equals("-3")) { // 이벤트 이미지(배너) 오류
-			MyLog.i("adPromotion_LOG","Errorcode: 3 , 이벤트 이미지(배너) 오류 ");
+			MyLog.log("adPromotion_LOG","Errorcode: 3 , 이벤트 이미지(배너) 오류 ");
 			mOpenBtn.setVisibility(View.INVISIBLE);
 			ret = -1;
 		}
 		else { // 이벤트 이미지(배너) 있음
-			MyLog.i("adPromotion_LOG","이벤트 이미지(배너) 있음");
+			MyLog.log("adPromotion_LOG","이벤트 이미지(배너) 있음");
 			mBanner.getSettings().setJavaScriptEnabled(true);
 			mBanner.getSettings().setBuiltInZoomControls(true);
 			mBanner.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -561,7 +561,7 @@ public class adPromotionAct {
 		RelativeLayout.LayoutParams frmLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		frmLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		
-		MyLog.i("adPromotion_LOG","mFramlay = " + mFramlay);
+		MyLog.log("adPromotion_LOG","mFramlay = " + mFramlay);
 		mFramlay.setLayoutParams(frmLayoutParams);
 		mFramlay.addView(BannerLinlay);
 		mFramlay.addView(CloseBtnLinlay);
@@ -596,9 +596,9 @@ public class adPromotionAct {
 	public void requestEndReward(int _EventId) {
 
 		String EventId = String.valueOf(_EventId);
-		MyLog.i("adPromotion_LOG","requestEndReward() EventID: " + _EventId);
+		MyLog.log("adPromotion_LOG","requestEndReward() EventID: " + _EventId);
 		PPIITEM_URL = getPPIITEM(mKakaoUSN, EventId);
-		MyLog.i("adPromotion_LOG","requestEndReward() url = " + PPIITEM_URL);
+		MyLog.log("adPromotion_LOG","requestEndReward() url = " + PPIITEM_URL);
 
 		HttpRequestThread thread = new HttpRequestThread(PPIITEM_URL);
 		thread.setHttpRequestListener(new IHttpRequestListener() {
@@ -621,21 +621,21 @@ public class adPromotionAct {
 	
 	private int OnPpiRequestRewardComplete(String result) {
 		
-		MyLog.i("adPromotion_LOG","OnPpiRequestRewardComplete result = " + result);
+		MyLog.log("adPromotion_LOG","OnPpiRequestRewardComplete result = " + result);
 		
 		int ret = -3;
 		
 		if(result.equals("0")) { // 완료할게 없거나 이미 지급 받았음
-			MyLog.i("adPromotion_LOG","Errorcode: 0 , 완료할게 없거나 이미 지급 받았음");
+			MyLog.log("adPromotion_LOG","Errorcode: 0 , 완료할게 없거나 이미 지급 받았음");
 			ret = 0;
 		}
 		else if(result.equals("1")) { // 성공
 			RewardEventList.remove(mEventId);
-			MyLog.i("adPromotion_LOG","Errorcode: 1 , 성공");
+			MyLog.log("adPromotion_LOG","Errorcode: 1 , 성공");
 			ret = 1;
 		}
 		else if(result.equals("-3")||result.equals("Errorcode:-3")){ // 완료 오류
-			MyLog.i("adPromotion_LOG","Errorcode: -3 , 오류");
+			MyLog.log("adPromotion_LOG","Errorcode: -3 , 오류");
 			ret = -3;
 		}
 
@@ -645,7 +645,7 @@ public class adPromotionAct {
 	public void requestIsPlayedApp(String ssn) {
 
 		ISPLAYEDAPP_URL = getIsPlayedApp(mKakaoUSN, ssn);
-		MyLog.i("adPromotion_LOG","IsPalyedApp() url = " + ISPLAYEDAPP_URL);
+		MyLog.log("adPromotion_LOG","IsPalyedApp() url = " + ISPLAYEDAPP_URL);
 
 		HttpRequestThread thread = new HttpRequestThread(ISPLAYEDAPP_URL);
 		thread.setHttpRequestListener(new IHttpRequestListener() {
@@ -668,20 +668,20 @@ public class adPromotionAct {
 	
 	private int OnPpiRequestIsInstalledAppComplete(String result) {
 		
-		MyLog.i("adPromotion_LOG","OnPpiRequestIsInstalledAppComplete result = " + result);
+		MyLog.log("adPromotion_LOG","OnPpiRequestIsInstalledAppComplete result = " + result);
 
 		int nRet = -3;
 		
 		if(result.equals("100")) { // 앱 설치 됨
-			MyLog.i("adPromotion_LOG","Errorcode: 100 , 앱 설치");
+			MyLog.log("adPromotion_LOG","Errorcode: 100 , 앱 설치");
 			nRet = 100;
 		}
 		else if(result.equals("101")) { // 앱 미설치
-			MyLog.i("adPromotion_LOG","Errorcode: 101 , 앱 미설치");
+			MyLog.log("adPromotion_LOG","Errorcode: 101 , 앱 미설치");
 			nRet = 101;
 		}
 		else if(result.equals("-3")||result.equals("Errorcode:-3")){ // 앱설치 여부 오류
-			MyLog.i("adPromotion_LOG","Errorcode: -3 , 앱 설치 여부 오류");
+			MyLog.log("adPromotion_LOG","Errorcode: -3 , 앱 설치 여부 오류");
 			nRet = -3;
 		}
 		
@@ -689,11 +689,11 @@ public class adPromotionAct {
 	}
 	
 	public void RegisterReward(String eventID, String pubSSN, String itemTitle, String itemStr) {
-		MyLog.i("adPromotion_LOG","param value eventid = " + eventID + ", pubSSN = " + pubSSN + ", itemTitle = " + itemTitle + ", itemStr" + itemStr);
+		MyLog.log("adPromotion_LOG","param value eventid = " + eventID + ", pubSSN = " + pubSSN + ", itemTitle = " + itemTitle + ", itemStr" + itemStr);
 		
 		REGIREWARD_URL = getRegisterReward(eventID, mKakaoUSN, mTssn, pubSSN, itemTitle, itemStr);
 		
-		MyLog.i("adPromotion_LOG","RegisterReward() url = " + REGIREWARD_URL);
+		MyLog.log("adPromotion_LOG","RegisterReward() url = " + REGIREWARD_URL);
 		
 		HttpRequestThread thread = new HttpRequestThread(REGIREWARD_URL);
 		thread.setHttpRequestListener(new IHttpRequestListener() {
@@ -716,24 +716,24 @@ public class adPromotionAct {
 	
 	private int OnRegisterRewardComplete(String result) {
 		
-		MyLog.i("adPromotion_LOG","OnRegisterRewardComplete result = " + result);
+		MyLog.log("adPromotion_LOG","OnRegisterRewardComplete result = " + result);
 		
 		int nRet = -3;
 		
 		if(result.equals("1")) { // 등록 성공
-			MyLog.i("adPromotion_LOG","Errorcode: 1 , 등록 성공");
+			MyLog.log("adPromotion_LOG","Errorcode: 1 , 등록 성공");
 			nRet = 1;
 		}
 		else if(result.equals("0")) { // 이미 등록
-			MyLog.i("adPromotion_LOG","Errorcode: 0 , 이미 등록");
+			MyLog.log("adPromotion_LOG","Errorcode: 0 , 이미 등록");
 			nRet = 0;
 		}
 		else if(result.equals("-1")) {
-			MyLog.i("adPromotion_LOG","Errorcode: -1 , kakao id가 존재하지 않음");
+			MyLog.log("adPromotion_LOG","Errorcode: -1 , kakao id가 존재하지 않음");
 			nRet = -1;
 		}
 		else if(result.equals("-3")||result.equals("Errorcode:-3")){ // 등록 실패
-			MyLog.i("adPromotion_LOG","Errorcode: -3 , 등록 실패");
+			MyLog.log("adPromotion_LOG","Errorcode: -3 , 등록 실패");
 			nRet = -3;
 		}
 		

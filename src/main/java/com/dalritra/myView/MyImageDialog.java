@@ -288,14 +288,14 @@ public class MyImageDialog extends Dialog
 								Bitmap cachedBitmap = FttImageCacheManager.getInstance().GetBitmap(imgName[0]);
 
 								if (cachedBitmap != null && browseImgView != null) {
-									MyLog.k(TAG, "[MyImageDialog] use cached image.");
+									MyLog.log(TAG, "[MyImageDialog] use cached image.");
 									browseImgView.setBackgroundDrawable(new BitmapDrawable(cachedBitmap));
 								} else {
 									AsyncTask<String, Void, Bitmap> at = new AsyncTask<String, Void, Bitmap>(){
 
 										@Override
 										protected Bitmap doInBackground(String... params) {
-											MyLog.k(TAG, "browse image url = " + params[0]);
+											MyLog.log(TAG, "browse image url = " + params[0]);
 											return FunteroMain.getBitmapFromURL(params[0]);
 
 										}

@@ -17,12 +17,12 @@ public class MyWebView extends WebView{
 		super(context);
 		gd= new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			public boolean onDoubleTap(MotionEvent e) {
-                MyLog.k("GLWebView_DisableDubleTap","SimpleOnGestureListener_onDoubleTap");
+                MyLog.log("GLWebView_DisableDubleTap","SimpleOnGestureListener_onDoubleTap");
 				isDoubleTap = true;
 				return true;
 			}
 			public boolean onDoubleTapEvent(MotionEvent e) {
-                MyLog.k("GLWebView_DisableDubleTap","SimpleOnGestureListener_onDoubleTapEvent");
+                MyLog.log("GLWebView_DisableDubleTap","SimpleOnGestureListener_onDoubleTapEvent");
 				isDoubleTap = true;
 				return true;
 			}
@@ -32,12 +32,12 @@ public class MyWebView extends WebView{
 		super(context, attributeSet);
 		gd= new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			public boolean onDoubleTap(MotionEvent e) {
-                MyLog.k("GLWebView_DisableDubleTap","SimpleOnGestureListener_onDoubleTap");
+                MyLog.log("GLWebView_DisableDubleTap","SimpleOnGestureListener_onDoubleTap");
 				isDoubleTap = true;
 				return true;
 			}
 			public boolean onDoubleTapEvent(MotionEvent e) {
-                MyLog.k("GLWebView_DisableDubleTap","SimpleOnGestureListener_onDoubleTapEvent");
+                MyLog.log("GLWebView_DisableDubleTap","SimpleOnGestureListener_onDoubleTapEvent");
 				isDoubleTap = true;
 				return true;
 			}
@@ -48,7 +48,7 @@ public class MyWebView extends WebView{
 	public boolean onTouchEvent(MotionEvent event) {
 		gd.onTouchEvent(event);
 		if(isDoubleTap){
-            MyLog.k("GLWebView_DisableDubleTap","cancle webview's onTouchEvent");
+            MyLog.log("GLWebView_DisableDubleTap","cancle webview's onTouchEvent");
 			isDoubleTap = false;
 		}else{
 			return super.onTouchEvent(event);

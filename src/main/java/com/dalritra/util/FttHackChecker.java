@@ -125,14 +125,14 @@ public class FttHackChecker {
 		for( int i = 0 ; i < hackPacks.size() ; i++ )
 		{
 			
-			MyLog.k("---->Hack list  " + i +"  : " + hackPacks.get(i));
+			MyLog.log("---->Hack list  " + i +"  : " + hackPacks.get(i));
 			
 
 			
 			if( pkgs.contains(hackPacks.get(i)))
 			{
 			
-				MyLog.k("--->Hack detected : " + hackPacks.get(i));
+				MyLog.log("--->Hack detected : " + hackPacks.get(i));
 				
 				return true;
 				

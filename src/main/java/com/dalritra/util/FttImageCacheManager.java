@@ -86,18 +86,18 @@ public class FttImageCacheManager {
                     urls += entry.getKey();
                 }
 
-                MyLog.k(this.TAG, "[ShutDown] urlset contains. totalPath = " + totalPath);
+                MyLog.log(this.TAG, "[ShutDown] urlset contains. totalPath = " + totalPath);
                 if (!ExistFileCache(totalPath)) {
-                    MyLog.k(this.TAG, "[ShutDown] file not exist. totalPath = " + totalPath);
+                    MyLog.log(this.TAG, "[ShutDown] file not exist. totalPath = " + totalPath);
                     SaveBitmapToFileCache(entry.getValue(), totalPath);
                 }
             } else {
-                MyLog.k(this.TAG, "[ShutDown] urlset don't contains. totalPath = " + totalPath);
+                MyLog.log(this.TAG, "[ShutDown] urlset don't contains. totalPath = " + totalPath);
                 DeleteFileCache(totalPath);
             }
         }
 
-        MyLog.k(this.TAG, "[ShutDown] urls = " + urls);
+        MyLog.log(this.TAG, "[ShutDown] urls = " + urls);
 
         SharedPreferences.Editor edit =
                 (GetSharedPreferences(this.mainActivity)).edit();
@@ -125,7 +125,7 @@ public class FttImageCacheManager {
     }
 
     private boolean ExistFileCache(String filePath) {
-        MyLog.k(this.TAG, "[ExistFileCache] filePath = " + filePath);
+        MyLog.log(this.TAG, "[ExistFileCache] filePath = " + filePath);
         File file = new File(filePath);
         return file.exists();
     }
@@ -162,7 +162,7 @@ public class FttImageCacheManager {
     }
 
     private void ClearImageCache() {
-        MyLog.k(this.TAG, "[ClearImageCache] is called");
+        MyLog.log(this.TAG, "[ClearImageCache] is called");
         for (Map.Entry<String, Bitmap> entry : this.imageCache.entrySet()) {
             Bitmap bitmap = entry.getValue();
             bitmap.recycle();

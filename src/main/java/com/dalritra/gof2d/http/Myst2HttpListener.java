@@ -57,7 +57,7 @@ public class Myst2HttpListener implements Myst2AsyncHttp.IListener {
 	
 	@Override
 	public void connectionDidReceiveResponse(Myst2AsyncHttp connection, HttpResponse response) {
-		MyLog.k("DidReceiveResponse: key:" + sender_key + " statusCode:" + response.getStatusLine().getStatusCode());
+		MyLog.log("DidReceiveResponse: key:" + sender_key + " statusCode:" + response.getStatusLine().getStatusCode());
 		synchronized(_lock) {
 			if (mDestroyed) return;
 			if (mListener != null) mListener.httpDidReceiveResponse(sender_key, response.getStatusLine().getStatusCode(), response);
@@ -100,7 +100,7 @@ public class Myst2HttpListener implements Myst2AsyncHttp.IListener {
 
 					if (!needToByteArray) {
 						String s = GofStringUtil.utf8string(recvData.toByteArray());
-						MyLog.k("MYST2HTTP","connectionDidFinishLoading : "+s);
+						MyLog.log("MYST2HTTP","connectionDidFinishLoading : "+s);
 						mListener.httpDidFinishLoading(sender_key, s);
 					}
 					else {
@@ -113,13 +113,13 @@ public class Myst2HttpListener implements Myst2AsyncHttp.IListener {
 						String s = GofStringUtil.utf8string(recvData.toByteArray());
 						this.httpDidFinishString(sender_key, s);
 					} else {
-						MyLog.k("RecvData=" + GofStringUtil.utf8string(recvData.toByteArray()));
+						MyLog.log("RecvData=" + GofStringUtil.utf8string(recvData.toByteArray()));
 						this.httpDidFinishArray(sender_key, recvData.toByteArray(), recvLen);
 					}
 				}
 			}catch(Exception e){
 				String emsg = e.getMessage();
-				MyLog.k("HTTP", emsg);
+				MyLog.log("HTTP", emsg);
 				if (mListener != null) mListener.httpDidFinishError(sender_key, emsg);
 				if (jniMode) this.httpDidFinishError(sender_key, emsg);
 			}
@@ -129,7 +129,7 @@ public class Myst2HttpListener implements Myst2AsyncHttp.IListener {
 	@Override
 	public void connectionDidFailWithError(Myst2AsyncHttp connection, Exception e) {
 		e.printStackTrace();
-		MyLog.k("DidFailWithError=" + e.getMessage());
+		MyLog.log("DidFailWithError=" + e.getMessage());
 		synchronized(_lock) {
 			if (mDestroyed) return;
 			if (caller != null) {

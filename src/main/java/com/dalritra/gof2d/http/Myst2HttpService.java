@@ -72,7 +72,7 @@ public class Myst2HttpService {
 	}
 
 	private void init(int key, boolean jni_mode, IHttpListener listener, boolean wantResultAsByteArray_default_is_false) {
-		MyLog.k("Http.init");
+		MyLog.log("Http.init");
 		mRequest = null;
 		mListener = new Myst2HttpListener(this, key, wantResultAsByteArray_default_is_false, listener);
 		mListener.setJNIMode(jni_mode);
@@ -225,7 +225,7 @@ public class Myst2HttpService {
 
 
 	public boolean Prepare(String uri, boolean is_post, byte[] ba_body, boolean with_common_header) {
-		MyLog.k("Http.Prepare uri=" + uri + ", is_post=" + is_post);
+		MyLog.log("Http.Prepare uri=" + uri + ", is_post=" + is_post);
 		if(mListener == null || mRequest != null) {
 			if (mListener == null){
 				GofError.SetError(7, "Myst2HttpService:AlreadyDestroyed");
@@ -276,7 +276,7 @@ public class Myst2HttpService {
 
 	public boolean Request(byte[] ba_body)
 	{
-		MyLog.k("Http.RequestCall");
+		MyLog.log("Http.RequestCall");
 
 		boolean success = true;
 
@@ -497,7 +497,7 @@ public class Myst2HttpService {
 		Header h = r.getFirstHeader("Content-Type");
 		if (h == null) return null;
 
-		MyLog.k("name=" + h.getName() + ", value=" + h.getValue());
+		MyLog.log("name=" + h.getName() + ", value=" + h.getValue());
 
 		return h.getValue().split(";")[0].trim();
 	}

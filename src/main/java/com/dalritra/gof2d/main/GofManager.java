@@ -94,7 +94,7 @@ public class GofManager extends GofManagerBase {
 	//--------------------------------------------------------
 	@Override
 	public void AppViewCreated(int w, int h) {
-		MyLog.k("LIFE","[LIFECYCLE] GofManager.AppViewCreated(w="+w+", h="+h+") SuspendCount="+mSuspended);
+		MyLog.log("LIFE","[LIFECYCLE] GofManager.AppViewCreated(w="+w+", h="+h+") SuspendCount="+mSuspended);
 
 		// The framework starts on the first surface size only; later size changes do nothing here,
 		// so a rotated surface keeps the first width and height.
@@ -107,23 +107,23 @@ public class GofManager extends GofManagerBase {
 			// and the next surface event retries.
 			mFrameworkReady = true;
 
-			MyLog.k("LIFE","[LIFECYCLE] GofManager.AppViewCreated. So Framework ready");
+			MyLog.log("LIFE","[LIFECYCLE] GofManager.AppViewCreated. So Framework ready");
 		}
 		else {
-			MyLog.k("LIFE","[LIFECYCLE] GofManager.AppViewCreated. Nothing to do");
+			MyLog.log("LIFE","[LIFECYCLE] GofManager.AppViewCreated. Nothing to do");
 		}
 	}
 
 	//--------------------------------------------------------
 	@Override
 	protected void readyFramework(int w, int h) {
-		MyLog.k("LIFE","[LIFECYCLE] GofManager.readyFramework:w="+w+", h="+h);
+		MyLog.log("LIFE","[LIFECYCLE] GofManager.readyFramework:w="+w+", h="+h);
 		// Order matters: JNI init, then bridges, then CacheJNI, then StartFramework; the logging
 		// of deviceBridge needs initBridges to have run.
 		this.InitJNI();
 		this.initBridges();
-		MyLog.k(deviceBridge.getEsnNumber());
-		MyLog.k(deviceBridge.getModelName());
+		MyLog.log(deviceBridge.getEsnNumber());
+		MyLog.log(deviceBridge.getModelName());
 		this.CacheJNI();
 
 
@@ -141,7 +141,7 @@ public class GofManager extends GofManagerBase {
 	//--------------------------------------------------------
 	@Override
 	public void suspend(boolean  pausedByOtherActivity) {
-		MyLog.k("LIFE","[LIFECYCLE] GofManager.suspend. FrameWorkReady="+mFrameworkReady
+		MyLog.log("LIFE","[LIFECYCLE] GofManager.suspend. FrameWorkReady="+mFrameworkReady
 				+", ByOtherActivity="+pausedByOtherActivity
 				+", SuspendCount="+mSuspended
 				);
@@ -151,24 +151,24 @@ public class GofManager extends GofManagerBase {
 		if(mFrameworkReady   &&   pausedByOtherActivity == false) {
 			// With no view, the count still rises, so a matching resume still balances it.
 			if(mSuspended == 0   &&   myGLView != null) {
-				MyLog.k("LIFE","[LIFECYCLE] GofManager.suspend HARD <<<<");
+				MyLog.log("LIFE","[LIFECYCLE] GofManager.suspend HARD <<<<");
 				// Keeping the EGL context lets resume skip reloading GL resources.
 				myGLView.setPreserveEGLContextOnPause(true);
 				myGLView.onPause();
 				myGLView.pauseTick();
 				SuspendFramework(mV_SUSPENDRESUME_MODE);
-				MyLog.k("LIFE","[LIFECYCLE] GofManager.suspend HARD >>>>");
+				MyLog.log("LIFE","[LIFECYCLE] GofManager.suspend HARD >>>>");
 			}
 			++ mSuspended;
 		}
 		else if(pausedByOtherActivity   == true ) {
 			if(mSuspended == 0 && myGLView != null) {
-				MyLog.k("LIFE","[LIFECYCLE] GofManager.suspend SOFT <<<<");
+				MyLog.log("LIFE","[LIFECYCLE] GofManager.suspend SOFT <<<<");
 				myGLView.setPreserveEGLContextOnPause(true);
 				myGLView.onPause();
 				myGLView.pauseTick();
 				SuspendFramework(1);
-				MyLog.k("LIFE","[LIFECYCLE] GofManager.suspend SOFT >>>>");
+				MyLog.log("LIFE","[LIFECYCLE] GofManager.suspend SOFT >>>>");
 			}
 			++ mSuspended;
 		}
@@ -181,7 +181,7 @@ public class GofManager extends GofManagerBase {
 	//--------------------------------------------------------	
 	@Override
 	public void  resume(boolean pausedByOtherActivity) {
-		MyLog.k("LIFE","[LIFECYCLE] GofManager.resume FrameworkReady="+mFrameworkReady
+		MyLog.log("LIFE","[LIFECYCLE] GofManager.resume FrameworkReady="+mFrameworkReady
 				+", ByOtherActivity="+pausedByOtherActivity
 				+", SuspendCount="+mSuspended
 				);
@@ -192,12 +192,12 @@ public class GofManager extends GofManagerBase {
 				// Only the 1 to 0 step restarts the view, mirroring suspend; e.g. two pauses then
 				// one resume leaves count 1 with the view still paused.
 				if( mSuspended == 1   &&   myGLView != null  ){
-					MyLog.k("LIFE","[LIFECYCLE] GofManager.resume HARD <<<<");
+					MyLog.log("LIFE","[LIFECYCLE] GofManager.resume HARD <<<<");
 					myGLView.onResume();
 					myGLView.resumeTick();
 					// Width and height 0 are passed, so the native side keeps its current size.
 					ResumeFramework(mV_SUSPENDRESUME_MODE, 0, 0);
-					MyLog.k("LIFE","[LIFECYCLE] GofManager.resume HARD >>>>");
+					MyLog.log("LIFE","[LIFECYCLE] GofManager.resume HARD >>>>");
 				}
 				--mSuspended;
 			}
@@ -205,11 +205,11 @@ public class GofManager extends GofManagerBase {
 		else if(pausedByOtherActivity == true) {
 			if(mSuspended > 0) {
 				if( mSuspended == 1   &&   myGLView != null ){
-					MyLog.k("LIFE","[LIFECYCLE] GofManager.resume SOFT <<<<");
+					MyLog.log("LIFE","[LIFECYCLE] GofManager.resume SOFT <<<<");
 					myGLView.onResume();
 					myGLView.resumeTick();
 					ResumeFramework(1, 0, 0);
-					MyLog.k("LIFE","[LIFECYCLE] GofManager.resume SOFT >>>>");
+					MyLog.log("LIFE","[LIFECYCLE] GofManager.resume SOFT >>>>");
 				}
 				--mSuspended;
 			}
@@ -222,7 +222,7 @@ public class GofManager extends GofManagerBase {
 	//--------------------------------------------------------	
 	@Override
 	public void stop() {
-		MyLog.k("LIFE","[LIFECYCLE] GofManager.stop");
+		MyLog.log("LIFE","[LIFECYCLE] GofManager.stop");
 
 		if(mFrameworkReady) {
 			// Native teardown runs before releaseInstance, which then calls ReleaseJNI while

@@ -396,8 +396,8 @@ public abstract class GofManagerBase
 		// Several URLs arrive as one string separated by '|'; the regex needs an escape because
 		// '|' is a metacharacter.
 		String[] url = uris.split("\\|");
-		MyLog.k(uris);
-		for(String s : url) { MyLog.k("createCustomViewJNI #1" + s); }
+		MyLog.log(uris);
+		for(String s : url) { MyLog.log("createCustomViewJNI #1" + s); }
 		//---- 윈도우 생성 및 JNI 등록 ----
 		funterMain.createCustomView(viewId,new GofWebViewJNIListener(callback_key),callback_key, url, uri_is_encoded, view_opt, view_sx, view_sy, view_ex, view_ey, bgcolor);
 	}
@@ -410,7 +410,7 @@ public abstract class GofManagerBase
 			else if(wo instanceof GLWebView)
 				((GLWebView)wo).Close(null);
 			else
-				MyLog.k("GOFWEB","Unknown web objec type");
+				MyLog.log("GOFWEB","Unknown web objec type");
 		}});
 	}
 	
@@ -447,7 +447,7 @@ public abstract class GofManagerBase
 			else if(wo instanceof GLWebView)
 				((GLWebView)wo).loadUrl(url,url_is_encoded);
 			else
-				MyLog.k("GOFWEB","Unknown web objec type");
+				MyLog.log("GOFWEB","Unknown web objec type");
 		}});
 	}
 

@@ -108,20 +108,20 @@ public class GofTouch implements IGofTouch {
             int real_action_index = (action_value >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 
             if (action_kind != MotionEvent.ACTION_MOVE) {
-                MyLog.k("TOUCH", String.format("value=%x, kind=%x, count=%d, realidx=%d, realpid=%d", action_value, action_kind, touched_count, real_action_index, event.getPointerId(real_action_index)));
+                MyLog.log("TOUCH", String.format("value=%x, kind=%x, count=%d, realidx=%d, realpid=%d", action_value, action_kind, touched_count, real_action_index, event.getPointerId(real_action_index)));
             }
 
             int index = real_action_index;
             int pointer_id = event.getPointerId(index);
 
             if (action_kind != MotionEvent.ACTION_MOVE) {
-                MyLog.k("TOUCH", String.format("pid=%d, x=%d, y=%d", pointer_id, (int) event.getX(index), (int) event.getY(index)));
+                MyLog.log("TOUCH", String.format("pid=%d, x=%d, y=%d", pointer_id, (int) event.getX(index), (int) event.getY(index)));
 
             }
 
             // セッション数を超えるpointer_idは無視
             if (pointer_id >= MAX_TOUCHSESSION_COUNT) {
-                MyLog.k("TOUCH", String.format("max session=%d, but cur pid=%d", MAX_TOUCHSESSION_COUNT, pointer_id));
+                MyLog.log("TOUCH", String.format("max session=%d, but cur pid=%d", MAX_TOUCHSESSION_COUNT, pointer_id));
                 return true;
             }
 
@@ -131,14 +131,14 @@ public class GofTouch implements IGofTouch {
 
                     // 上限（つまりプール数）を超える場合は無視
                     if (mBusySessionCount >= MAX_TOUCHSESSION_COUNT) {
-                        MyLog.k("TOUCH", "Ignoredown BusySessionCount : " + mBusySessionCount);
+                        MyLog.log("TOUCH", "Ignoredown BusySessionCount : " + mBusySessionCount);
                         break;
                     }
 
                     // マルチタッチモードがOFFの場合、既にタッチ中なら無視
                     if (isMultiTouchEnabled == false) {
                         if (mBusySessionCount > 0) {
-                            MyLog.k("TOUCH", "Ignoredown isMultiTouch " + isMultiTouchEnabled);
+                            MyLog.log("TOUCH", "Ignoredown isMultiTouch " + isMultiTouchEnabled);
                             break;
                         }
                     }
@@ -150,7 +150,7 @@ public class GofTouch implements IGofTouch {
                         // A second DOWN for a live session is only logged; no event is queued and
                         // the busy count is unchanged.
                         if (session.isAlive) {// すでにライブ状態ってのは変だ
-                            MyLog.k("TOUCH", String.format("Already busy. idx=%d, pid=%d", index, pointer_id));
+                            MyLog.log("TOUCH", String.format("Already busy. idx=%d, pid=%d", index, pointer_id));
                         } else {// まだ非ライブならDOWN発行へ
                             session.isAlive = true;
                             session.addEvent(TOUCH_TYPE_DOWN, (int) event.getX(index), (int) event.getY(index), event.getEventTime());
@@ -171,7 +171,7 @@ public class GofTouch implements IGofTouch {
                         if (index >= mBusySessionCount && !session.isAlive) {
                             // マルチタッチ有効時のみログを出す
                             if (isMultiTouchEnabled) {
-                                MyLog.k("TOUCH", String.format("UP.real index excess busy pool. %d/%d", index, mBusySessionCount));
+                                MyLog.log("TOUCH", String.format("UP.real index excess busy pool. %d/%d", index, mBusySessionCount));
                             }
                         } else {
 
@@ -186,7 +186,7 @@ public class GofTouch implements IGofTouch {
                                     mBusySessionCount = 0;
                                 }
                             } else {
-                                MyLog.k("TOUCH", String.format("UP without DOWN. idx=%d, pid=%d", index, pointer_id));
+                                MyLog.log("TOUCH", String.format("UP without DOWN. idx=%d, pid=%d", index, pointer_id));
                             }
                         }
                     }
@@ -212,7 +212,7 @@ public class GofTouch implements IGofTouch {
                                 // 最新の移動イベントを作成し保存
                                 session.addMoveEvent((int) event.getX(i), (int) event.getY(i), event.getEventTime());
                             } else {
-                                MyLog.k("TOUCH", String.format("MOVE without DOWN. idx=%d, pid=%d", i, event.getPointerId(i)));
+                                MyLog.log("TOUCH", String.format("MOVE without DOWN. idx=%d, pid=%d", i, event.getPointerId(i)));
                             }
                         }
                     }
@@ -343,7 +343,7 @@ public class GofTouch implements IGofTouch {
      */
     private void clearSessionsImpl() {
 
-        MyLog.k("TOUCH", "clearSessionImpl");
+        MyLog.log("TOUCH", "clearSessionImpl");
 
         // イベントリスト→使用済みリスト
         {
@@ -482,7 +482,7 @@ public class GofTouch implements IGofTouch {
             TouchEvent evt = null;
             // MOVEs are never carried over, unlike UP; when the pool is empty they are discarded.
             if (mEventPool.size() < 1) {
-                MyLog.k("TOUCH", "Out of EventPool");
+                MyLog.log("TOUCH", "Out of EventPool");
                 return;
             } else {
                 evt = mEventPool.remove(0);

@@ -18,7 +18,7 @@ class GofWebViewJNIListener implements IWebViewListener {
     public GofWebViewJNIListener(int handle) {
         callback_key = handle;
         dismissed = false;
-        MyLog.k("WEBVIEW", "Callback Key registered. value=" + handle);
+        MyLog.log("WEBVIEW", "Callback Key registered. value=" + handle);
     }
 
     @Override
@@ -35,7 +35,7 @@ class GofWebViewJNIListener implements IWebViewListener {
     public boolean onPageError(String url, int errorcode, String message) {
         // Always returns true without calling pageError, and the message text is left out of the
         // log.
-        MyLog.k("WEBVIEW", "TODO.onPageError : " + url + ", ecode=" + errorcode + ", emsg=");
+        MyLog.log("WEBVIEW", "TODO.onPageError : " + url + ", ecode=" + errorcode + ", emsg=");
         return true;
     }
 
