@@ -23,7 +23,6 @@ import com.dalritra.gof2d.http.IWebViewListener;
 import com.dalritra.gof2d.main.GofManager;
 import com.dalritra.gof2d.sys.IFunterMain;
 import com.dalritra.gof2d.sys.MyLog;
-import com.dalritra.myView.MyLoadingView;
 import com.dalritra.gof2d.utils.GofUtil;
 
 import java.util.ArrayList;
@@ -95,17 +94,12 @@ public class GLMultiWebView implements IJavaScriptBridge
 	private void launchImpl(final String encoded_url, final GofWebViewSettings view_setting)
 	{
 		final Activity activity = ownerActivity;
-		final IFunterMain appMain = this.appMain;
-
-		String s_url = encoded_url;
 
 		int opt = view_setting != null ? view_setting.Opt : 0;
-		boolean modal = (opt & 0x800) != 0;
 		
 		// JavaScript interaction is disabled by the 0x1000 option bit
 		interactWithJavaScript = view_setting == null || (view_setting.Opt & 0x1000) == 0;
 		
-		int Opt = (view_setting == null ? 0 : view_setting.Opt);
 		final boolean notShownToday = (view_setting != null && 0x40000 == (view_setting.Opt & 0x40000));
 
 		MyLog.log("notShownToday = "+notShownToday);
@@ -152,14 +146,13 @@ public class GLMultiWebView implements IJavaScriptBridge
 					return false;
 				}
 			});
-			final int opt_ = Opt;
 			wv.setWebViewClient(new WebViewClient() {
 				@Override
 				public void onPageStarted(WebView view, String url, Bitmap favicon) {
 					MyLog.log("GLMultiWebView", "Webview loading URL: " + url);
 					super.onPageStarted(view, url, favicon);
 					
-					boolean cancelable = ((opt_ & 0x10000) != 0);
+					boolean cancelable = ((opt & 0x10000) != 0);
 					
 					if(cancelable) {
 						MyLog.log("GLMultiWebView", "Cancelable");
@@ -177,9 +170,9 @@ public class GLMultiWebView implements IJavaScriptBridge
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					boolean ret = true;
-					if((opt_ & 0x4000) == 0) {
+					if((opt & 0x4000) == 0) {
 						// 0x2 option bit: open links in the external browser
-						if((opt_ & 2) != 0)
+						if((opt & 2) != 0)
 							GofManager.getInstance().openUrlWithBrowser(url);
 						else
 							ret = mListener != null ? mListener.onShouldStartLoad(url) : false;
@@ -363,8 +356,8 @@ public class GLMultiWebView implements IJavaScriptBridge
 			pagetxt.setText(txt);
 		}
 		
-		wv.loadUrl(s_url);		
-		MyLog.log("GLMultiWebView", "url: " + s_url);
+		wv.loadUrl(encoded_url);		
+		MyLog.log("GLMultiWebView", "url: " + encoded_url);
 	}
 	
 	private native void setMultiWebViewShown(boolean shown);
