@@ -29,7 +29,6 @@ import com.dalritra.gof2d.main.GofManager;
 import com.dalritra.gof2d.sys.IBackButtonListener;
 import com.dalritra.gof2d.sys.IFunterMain;
 import com.dalritra.gof2d.sys.MyLog;
-import com.dalritra.myView.MyLoadingView;
 import com.dalritra.gof2d.utils.GofUtil;
 import com.dalritra.util.FttIntegratedNoticeUtil;
 
@@ -90,7 +89,7 @@ public class GLMonWebView implements IJavaScriptBridge{
         isIntegratedNotice = true;
         noticeInfos = new ArrayList<FttIntegratedNoticeUtil.NoticeInfo>(infos); // 복사본.
         MyLog.log("[Mon] GLMonWebView. url size = "+ urlList.size());
-        for(int i = 0; i < (int)urlList.size(); i++) {
+        for(int i = 0; i < urlList.size(); i++) {
             MyLog.log("[Mon] GLMonWebView. url " + i + " = " + urlList.get(i));
         }
     }
@@ -106,7 +105,7 @@ public class GLMonWebView implements IJavaScriptBridge{
         }
         urlNum = urlList.size();
         MyLog.log("[Mon] GLMonWebView. url size = "+ urlList.size());
-        for(int i = 0; i < (int)urlList.size(); i++) {
+        for(int i = 0; i < urlList.size(); i++) {
             MyLog.log("[Mon] GLMonWebView. url " + i + " = " + urlList.get(i));
         }
     }
@@ -133,12 +132,8 @@ public class GLMonWebView implements IJavaScriptBridge{
     }
     private void launchImpl(String encoded_url) {
         final Activity activity = ownerActivity;
-        final IFunterMain appMain = this.appMain;
-        String s_url = encoded_url;
 
         final GofWebViewSettings view_setting = currentViewSetting;
-        final boolean is_modal = (view_setting != null && (view_setting.Opt & 0x800) != 0);
-        final boolean exist_area = (view_setting != null && view_setting.Area != null);
 
         interactWithJavaScript = (view_setting == null || (view_setting.Opt & 0x1000) == 0);
 
@@ -146,14 +141,14 @@ public class GLMonWebView implements IJavaScriptBridge{
         final boolean notShownToday = (view_setting != null && 0x40000 == (view_setting.Opt & 0x40000));
         MyLog.log("launchImpl notShownToday = " + notShownToday);
         if( myGroup == null ) {
-            int MYLAYOUTID = FunteroMain.getResId("layout", "my_monwebview");
-            myGroup = (RelativeLayout) View.inflate(activity, MYLAYOUTID, null);
+            int layoutId = FunteroMain.getResId("layout", "my_monwebview");
+            myGroup = (RelativeLayout) View.inflate(activity, layoutId, null);
             root.addView(myGroup);
         }
 
         if( wv == null ) {
-            int MYWEBVIEWID =  FunteroMain.getResId("id", "webview_mon");
-            wv = (MyWebView)ownerActivity.findViewById(MYWEBVIEWID);
+            int webViewId =  FunteroMain.getResId("id", "webview_mon");
+            wv = (MyWebView)ownerActivity.findViewById(webViewId);
 
             wv.getSettings().setJavaScriptEnabled(true);
             wv.setVerticalScrollBarEnabled(true);
@@ -288,8 +283,8 @@ public class GLMonWebView implements IJavaScriptBridge{
         }
 
         if ( closeBtn == null ) {
-            int CLOSEBTNID =  FunteroMain.getResId("id", "btn_close_mon");
-            closeBtn = (ImageButton)ownerActivity.findViewById(CLOSEBTNID);
+            int closeBtnId =  FunteroMain.getResId("id", "btn_close_mon");
+            closeBtn = (ImageButton)ownerActivity.findViewById(closeBtnId);
 
             closeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -332,8 +327,8 @@ public class GLMonWebView implements IJavaScriptBridge{
             }
         });
 
-        wv.loadUrl(s_url);
-        MyLog.log("GLMultiWebView", "url: " + s_url);
+        wv.loadUrl(encoded_url);
+        MyLog.log("GLMultiWebView", "url: " + encoded_url);
     }
     private void OnProc_CloseBtn() {
         if(check_image.getVisibility() == View.VISIBLE) {
@@ -356,7 +351,6 @@ public class GLMonWebView implements IJavaScriptBridge{
     public void Close(String closeArg) {
         appMain.setBackButtonListener(null);
 
-        final String arg_string = closeArg;
         ownerActivity.runOnUiThread(new Runnable() {
             public void run() {
                 appMain.setBackButtonListener(null);
@@ -369,7 +363,7 @@ public class GLMonWebView implements IJavaScriptBridge{
                 check_image = null;
 
                 if (mListener != null) {
-                    mListener.onDismiss(arg_string);
+                    mListener.onDismiss(closeArg);
                 }
             }
         });
