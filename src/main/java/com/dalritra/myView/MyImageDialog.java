@@ -81,7 +81,7 @@ public class MyImageDialog extends Dialog
 					if(customUrl != null && !customUrl.equals("")) {
 						launchBrowser(customUrl);
 					} else {
-						String requestUrl = String.format("http://endingpopup.example:10005/Service/KR.aspx?ssn=%d&market=%d", Integer.valueOf(34), Integer.valueOf(12));
+						String requestUrl = String.format("http://endingpopup.example:10005/Service/KR.aspx?ssn=%d&market=%d", 34, 12);
 						launchBrowser(requestUrl);
 					}
 					resultListener.onDialogResult(RESULT_MOVE, arg);
@@ -266,14 +266,13 @@ public class MyImageDialog extends Dialog
 
 		if(customUrl == null || customUrl == "" ||
 		   customImgUrl == null || customImgUrl == "") {
-			String requestUrl = String.format("http://endingpopup.example:10005/Service/Game.aspx?ssn=%d&market=%d", Integer.valueOf(34), Integer.valueOf(12));
+			String requestUrl = String.format("http://endingpopup.example:10005/Service/Game.aspx?ssn=%d&market=%d", 34, 12);
 			GofHttpService.setResultAsByteArray(false);
 			GofHttpService.asyncRequestWithGet(0, requestUrl, new IHttpListener() {
 				@Override
 				public void httpDidFinishLoading(int senderKey, String data) {
-					String jsonString = data;
 					try{
-						JSONObject jobj = new JSONObject(jsonString);
+						JSONObject jobj = new JSONObject(data);
 						customImgUrl = jobj.getString("ImageURL");
 						customUrl = jobj.getString("PageURL");
 
