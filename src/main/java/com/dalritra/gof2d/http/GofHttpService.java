@@ -245,11 +245,11 @@ public class GofHttpService {
 		// Cancel has cleared mRequest.
 		if (mListener == null || mRequest != null) {
 			if (mListener == null) {
-				GofError.SetError(7, "GofHttpService:AlreadyDestroyed");
+				GofError.SetError(GofError.HTTP, "GofHttpService:AlreadyDestroyed");
 				return false;
 			}
 			if (mRequest != null) {
-				GofError.SetError(7, "GofHttpService:ReqPend");
+				GofError.SetError(GofError.HTTP, "GofHttpService:ReqPend");
 				return false;
 			}
 		}
@@ -290,12 +290,12 @@ public class GofHttpService {
 	public boolean Request(byte[] body) {
 		MyLog.log("Http.RequestCall");
 		if (mRequest == null) {
-			GofError.SetError(7, "GofHttpService:Must Prepare");
+			GofError.SetError(GofError.HTTP, "GofHttpService:Must Prepare");
 			return false;
 		}
 		// Guards against sending the same prepared request twice before it ends.
 		if (mReqPend == true) {
-			GofError.SetError(7, "GofHttpService:ReqPend");
+			GofError.SetError(GofError.HTTP, "GofHttpService:ReqPend");
 			return false;
 		}
 
@@ -457,7 +457,7 @@ public class GofHttpService {
 			new GofAsyncHttp(req, delegate);
 
 		} catch (Exception e) {
-			GofError.SetError(7, e.getMessage());
+			GofError.SetError(GofError.HTTP, e.getMessage());
 			return false;
 		}
 		return true;

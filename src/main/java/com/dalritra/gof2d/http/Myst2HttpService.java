@@ -228,12 +228,12 @@ public class Myst2HttpService {
 		MyLog.log("Http.Prepare uri=" + uri + ", is_post=" + is_post);
 		if(mListener == null || mRequest != null) {
 			if (mListener == null){
-				GofError.SetError(7, "Myst2HttpService:AlreadyDestroyed");
+				GofError.SetError(GofError.HTTP, "Myst2HttpService:AlreadyDestroyed");
 				return false;
 			}
 			
 			if (mRequest != null){
-				GofError.SetError(7, "Myst2HttpService:ReqPend");
+				GofError.SetError(GofError.HTTP, "Myst2HttpService:ReqPend");
 				return false;
 			}
 		}
@@ -281,10 +281,10 @@ public class Myst2HttpService {
 		boolean success = true;
 
 		if (mRequest == null){
-			GofError.SetError(7, "Myst2HttpService:Must Prepare");
+			GofError.SetError(GofError.HTTP, "Myst2HttpService:Must Prepare");
 			success = false;
 		}else if (mReqPend){
-			GofError.SetError(7, "Myst2HttpService:ReqPend");
+			GofError.SetError(GofError.HTTP, "Myst2HttpService:ReqPend");
 			success = false;
 		}else{
 			mReqPend = true;
@@ -463,7 +463,7 @@ public class Myst2HttpService {
 
 			new Myst2AsyncHttp(req, delegate);
 		}catch(Exception e){
-			GofError.SetError(7, e.getMessage());
+			GofError.SetError(GofError.HTTP, e.getMessage());
 			success = false;
 		}
 
