@@ -46,12 +46,10 @@ public class GofHttpService {
 	private static boolean wantResultAsByteArray = false;
 
 	public static GofHttpService CreateInstance(int key, boolean jni_mode, boolean wantResultAsByteArray_default_is_false) {
-		GofHttpService new_one = new GofHttpService(key, jni_mode, wantResultAsByteArray_default_is_false);
-		return new_one;
+		return new GofHttpService(key, jni_mode, wantResultAsByteArray_default_is_false);
 	}
 	public static GofHttpService CreateInstance(int key, IHttpListener listener, boolean wantResultAsByteArray_default_is_false) {
-		GofHttpService new_one = new GofHttpService(key, listener, wantResultAsByteArray_default_is_false);
-		return new_one;
+		return new GofHttpService(key, listener, wantResultAsByteArray_default_is_false);
 	}
 
 	boolean mMethodIsPost = false;
@@ -161,11 +159,11 @@ public class GofHttpService {
 	/// <param name='value>
 	/// ヘッダ値.
 	/// </param>
-	public void SetHeader(String name, String valude) {
+	public void SetHeader(String name, String value) {
 		// Only valid between Prepare and completion; headers set here apply to the current request
 		// only.
 		assert mRequest != null;
-		mRequest.setHeader(name, valude);
+		mRequest.setHeader(name, value);
 	}
 	public void SetHeader(byte[] ba_name, byte[] ba_value) {
 		assert mRequest != null;
@@ -269,7 +267,7 @@ public class GofHttpService {
 		if (with_common_header == true && mCommonHeader.isEmpty() == false) {
 			Iterator<String> it = mCommonHeader.keySet().iterator();
 			while (it.hasNext()) {
-				String skey = (String) it.next();
+				String skey = it.next();
 				mRequest.setHeader(skey, mCommonHeader.get(skey));
 			}
 		}
