@@ -46,10 +46,8 @@ public class Myst2HttpClient extends DefaultHttpClient {
 	static final HttpParams makeHttpParams() {
 		HttpParams httpParameters = new BasicHttpParams();
 		HttpProtocolParams.setVersion(httpParameters, HttpVersion.HTTP_1_1);//プロトコールバージョンの設定
-		int timeoutConnection = 60000;
-		HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
-		int timeoutSocket = 60000;
-		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+		HttpConnectionParams.setConnectionTimeout(httpParameters, 60000);
+		HttpConnectionParams.setSoTimeout(httpParameters, 60000);
 		
 		return httpParameters;
 	}
