@@ -77,12 +77,8 @@ public class GLWebView implements IJavaScriptBridge
 	private void launchImpl(String in_url, GofWebViewSettings view_setting)
 	{
 		if (wv != null) { wv.loadUrl(in_url); return; } // a shown view only navigates
-		final Activity owner = ownerActivity;
-		final IFunterMain app = appMain;
-		final String s_url = in_url;
-		final boolean dismissable = ( view_setting != null && (view_setting.Opt & 0x800) != 0 ) ?
-			false : true;
-		final boolean has_area = (view_setting != null && view_setting.Area != null) ? true : false;
+		final boolean dismissable = !( view_setting != null && (view_setting.Opt & 0x800) != 0 );
+		final boolean has_area = (view_setting != null && view_setting.Area != null);
 		interactWithJavaScript = (view_setting == null || (view_setting.Opt & 0x1000) == 0);
 		final int view_opt = view_setting == null ? 0 : view_setting.Opt;
 
@@ -171,7 +167,7 @@ public class GLWebView implements IJavaScriptBridge
 				
 				if(cancelable){
 					MyLog.log("WEBVIEW","Cancelable");
-					MyLoadingView.showIndicator(owner, false, true, new MyLoadingView.ICancelListener() {
+					MyLoadingView.showIndicator(ownerActivity, false, true, new MyLoadingView.ICancelListener() {
 						
 						public void onCanceled() {
 							MyLog.log("WEBVIEW","onCanceled");
@@ -179,7 +175,7 @@ public class GLWebView implements IJavaScriptBridge
 						}
 					});
 				}else{
-					MyLoadingView.showIndicator(owner, false, false, null);
+					MyLoadingView.showIndicator(ownerActivity, false, false, null);
 				}
 
 				if (mListener != null) mListener.onPageLoadStart(url);
@@ -233,25 +229,25 @@ public class GLWebView implements IJavaScriptBridge
 		wv.setWebChromeClient(new WebChromeClient()
 		{
 			@Override
-			public boolean onJsAlert(WebView view, String url, String message, final android.webkit.JsResult result)
+			public boolean onJsAlert(WebView view, String url, String message, final JsResult result)
 			{
 				return false;
 			}
 
-			public boolean onJsConfirm(WebView view, String url, String message, final android.webkit.JsResult result)
+			public boolean onJsConfirm(WebView view, String url, String message, final JsResult result)
 			{
 				return false;
 			}
 
 			@Override
-			public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final android.webkit.JsPromptResult result)
+			public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result)
 			{
 				return false;
 			}
 		});
 
 		// handle back key
-		app.setBackButtonListener(new IBackButtonListener()
+		appMain.setBackButtonListener(new IBackButtonListener()
 		{
 			public boolean processBack()
 			{
@@ -289,9 +285,9 @@ public class GLWebView implements IJavaScriptBridge
 		// setup JavaScriptBridge
 		if (interactWithJavaScript) wv.addJavascriptInterface(new GofJavaScriptBridge(this), "android");
 		root.addView(child);
-		wv.loadUrl(s_url);
+		wv.loadUrl(in_url);
 	
-		MyLog.log("GLWebView",  "url: " + s_url);
+		MyLog.log("GLWebView",  "url: " + in_url);
 	}
 
 	public void Close(final String closeArg)
