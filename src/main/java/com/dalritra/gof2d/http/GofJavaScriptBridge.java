@@ -15,11 +15,11 @@ public class GofJavaScriptBridge {
 	}
 	
 	@JavascriptInterface
-	public void jsOnClose(String urlStr) {
-		if (mListener != null) mListener.jsOnClose(urlStr);
+	public void jsOnClose(String closeArg) {
+		if (mListener != null) mListener.jsOnClose(closeArg);
 	}
 	@JavascriptInterface
-	public void jsCallAppMethod(String jsonArrayStr, String pakageName) {
-		if (mListener != null) mListener.jsCallAppMethod(jsonArrayStr, pakageName);
+	public void jsCallAppMethod(String method, String params) {
+		if (mListener != null) mListener.jsCallAppMethod(method, params);
 	}
 }
