@@ -44,7 +44,7 @@ public class GofAsyncHttp
 
 	public GofAsyncHttp(HttpUriRequest request_, IListener delegate_)
 	{
-		this(request_, delegate_, GofHttpClient.createClient(android.os.Build.VERSION.SDK_INT, delegate_));
+		this(request_, delegate_, GofHttpClient.createClient(Build.VERSION.SDK_INT, delegate_));
 	}
 
 	/** With the client of a subclass, e.g. Myst2AsyncHttp. */
