@@ -46,12 +46,10 @@ public class GofHttpService {
 	private static boolean wantResultAsByteArray = false;
 
 	public static GofHttpService CreateInstance(int key, boolean jni_mode, boolean wantResultAsByteArray_default_is_false) {
-		GofHttpService new_one = new GofHttpService(key, jni_mode, wantResultAsByteArray_default_is_false);
-		return new_one;
+		return new GofHttpService(key, jni_mode, wantResultAsByteArray_default_is_false);
 	}
 	public static GofHttpService CreateInstance(int key, IHttpListener listener, boolean wantResultAsByteArray_default_is_false) {
-		GofHttpService new_one = new GofHttpService(key, listener, wantResultAsByteArray_default_is_false);
-		return new_one;
+		return new GofHttpService(key, listener, wantResultAsByteArray_default_is_false);
 	}
 
 	boolean mMethodIsPost = false;
@@ -161,11 +159,11 @@ public class GofHttpService {
 	/// <param name='value>
 	/// ヘッダ値.
 	/// </param>
-	public void SetHeader(String name, String valude) {
+	public void SetHeader(String name, String value) {
 		// Only valid between Prepare and completion; headers set here apply to the current request
 		// only.
 		assert mRequest != null;
-		mRequest.setHeader(name, valude);
+		mRequest.setHeader(name, value);
 	}
 	public void SetHeader(byte[] ba_name, byte[] ba_value) {
 		assert mRequest != null;
@@ -245,11 +243,11 @@ public class GofHttpService {
 		// Cancel has cleared mRequest.
 		if (mListener == null || mRequest != null) {
 			if (mListener == null) {
-				GofError.SetError(7, "GofHttpService:AlreadyDestroyed");
+				GofError.SetError(GofError.HTTP, "GofHttpService:AlreadyDestroyed");
 				return false;
 			}
 			if (mRequest != null) {
-				GofError.SetError(7, "GofHttpService:ReqPend");
+				GofError.SetError(GofError.HTTP, "GofHttpService:ReqPend");
 				return false;
 			}
 		}
@@ -269,7 +267,7 @@ public class GofHttpService {
 		if (with_common_header == true && mCommonHeader.isEmpty() == false) {
 			Iterator<String> it = mCommonHeader.keySet().iterator();
 			while (it.hasNext()) {
-				String skey = (String) it.next();
+				String skey = it.next();
 				mRequest.setHeader(skey, mCommonHeader.get(skey));
 			}
 		}
@@ -290,12 +288,12 @@ public class GofHttpService {
 	public boolean Request(byte[] body) {
 		MyLog.log("Http.RequestCall");
 		if (mRequest == null) {
-			GofError.SetError(7, "GofHttpService:Must Prepare");
+			GofError.SetError(GofError.HTTP, "GofHttpService:Must Prepare");
 			return false;
 		}
 		// Guards against sending the same prepared request twice before it ends.
 		if (mReqPend == true) {
-			GofError.SetError(7, "GofHttpService:ReqPend");
+			GofError.SetError(GofError.HTTP, "GofHttpService:ReqPend");
 			return false;
 		}
 
@@ -457,7 +455,7 @@ public class GofHttpService {
 			new GofAsyncHttp(req, delegate);
 
 		} catch (Exception e) {
-			GofError.SetError(7, e.getMessage());
+			GofError.SetError(GofError.HTTP, e.getMessage());
 			return false;
 		}
 		return true;
