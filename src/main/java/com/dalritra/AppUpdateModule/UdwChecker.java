@@ -35,17 +35,17 @@ public class UdwChecker {
 	public static final int STATE_UDC_REQUEST = 1;
 	public static final int STATE_UDW_REQUEST = 2;
 	public static final int STATE_UDC_ON_FAIL = -1;
-	public static final int STATE_UDC_ON_SUCCES = -2;
+	public static final int STATE_UDC_ON_SUCCESS = -2;
 	public static final int STATE_UDW_ON_FAIL = -3;
-	public static final int STATE_UDW_ON_SUCCES = -4;
-	public static final int STATE_UDW_ON_SUCESS_SO_NATIVE_RESUME = -5;
+	public static final int STATE_UDW_ON_SUCCESS = -4;
+	public static final int STATE_UDW_ON_SUCCESS_SO_NATIVE_RESUME = -5;
 	
 	private int state = STATE_READY;
 	
 	private int udcResult = 0;
 	private String udcMessage = "";
 	private static String udcUrl = "";
-	private UdwResult udwResurt = null;
+	private UdwResult udwResult = null;
 	
 	private UdwListener resultListener;
 	
@@ -67,8 +67,8 @@ public class UdwChecker {
 	}
 
 	public UdwResult getUdwResult(){
-		assert udwResurt != null;
-		return udwResurt;
+		assert udwResult != null;
+		return udwResult;
 	}
 	
 	public int getUdcResult(){
@@ -172,7 +172,7 @@ public class UdwChecker {
           		isNoError = false;
           	break;
           		
-          	case UdwChecker.STATE_UDW_ON_SUCCES:
+          	case UdwChecker.STATE_UDW_ON_SUCCESS:
           		
           		final UdwChecker.UdwResult udwr = getUdwResult();
           	    
@@ -252,7 +252,7 @@ public class UdwChecker {
 						udcUrl = jobj.getString("Url");
 					else
 						udcUrl = "";
-					state = UdwChecker.STATE_UDC_ON_SUCCES;
+					state = UdwChecker.STATE_UDC_ON_SUCCESS;
 				} catch (JSONException e) {
 					e.printStackTrace();
 					state = UdwChecker.STATE_UDC_ON_FAIL;

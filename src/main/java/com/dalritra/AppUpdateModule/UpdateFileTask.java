@@ -181,12 +181,12 @@ public class UpdateFileTask extends AsyncTask<List<UpdateData>, Integer, String>
 				textview.setText(R.string.update_complate);
 				progressbar.setVisibility(View.INVISIBLE);
 				SharedPreferenceManager.prefManager.setDownloadFileList(UpdatedItems);
-				resultListener.onUpdateResult(0,fileSetNo);							
+				resultListener.onUpdateResult(AppUpdateRequestTask.RESULT_UPDATE_COMPLETE,fileSetNo);							
 			}
 		} else if(msg.equals("INSUFFICIENT")) {
-			resultListener.onUpdateResult(-2,fileSetNo);			
+			resultListener.onUpdateResult(AppUpdateRequestTask.RESULT_INSUFFICIENT_SPACE,fileSetNo);			
 		} else {
-			resultListener.onUpdateResult(-1,fileSetNo);
+			resultListener.onUpdateResult(AppUpdateRequestTask.RESULT_ERROR_EXCEPTION,fileSetNo);
 		}
 	}
 	

@@ -420,14 +420,14 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, UdwChec
 	}
 
 	/**
-	 * Request 2010 is the splash activity started by doSplash. RESULT_OK (-1) closes the app. Any
+	 * Request 2010 is the splash activity started by doSplash. SPLASH_RESULT_ERROR_FINISH (-1) closes the app. Any
 	 * other result marks the splash work as done, and onResume then builds the main view.
 	 */
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
 		boolean handled = true;
 		switch (requestCode) {
 		case 2010:
-			if (resultCode == -1)
+			if (resultCode == SplashActivity.SPLASH_RESULT_ERROR_FINISH)
 				mMainActivity.finish();
 			else
 				mSplashActivityWorkCompleted = true;
@@ -589,7 +589,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, UdwChec
 	{
 		switch (retcode)
 		{
-		case -2:
+		case UdwChecker.STATE_UDC_ON_SUCCESS:
 			if (mMainActivity != null && UdwChecker.getInstance().getUdcResult() != 0)
 			{
 				Activity activity = mMainActivity;
@@ -610,7 +610,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, UdwChec
 				});
 			}
 			break;
-		case -1:
+		case UdwChecker.STATE_UDC_ON_FAIL:
 			mMainActivity.finish();
 			break;
 		default:
@@ -624,7 +624,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, UdwChec
 	 */
 	public boolean onUdwShouldBeCompleted(int retcode, int msgid)
 	{
-		if (retcode == -2)
+		if (retcode == UdwChecker.STATE_UDC_ON_SUCCESS)
 		{
 			if (mMainActivity != null && msgid != 0)
 				return false;

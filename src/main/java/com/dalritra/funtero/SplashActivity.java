@@ -81,14 +81,14 @@ public class SplashActivity extends Activity implements AppUpdateRequestTask.ILi
 	public void onUdwRequestComplete(int state) {
 		MyLog.log("=====> SplashActivity::onUdwRequestComplete - state: "+state);
 		switch(state) {
-		case -4:
-		case -3:
+		case UdwChecker.STATE_UDW_ON_SUCCESS:
+		case UdwChecker.STATE_UDW_ON_FAIL:
 			workStage = STAGE_UDW_CHECK_RESULT;
 			procSplash();
 			break;
 			
-		case -2:
-		case -1:
+		case UdwChecker.STATE_UDC_ON_SUCCESS:
+		case UdwChecker.STATE_UDC_ON_FAIL:
 			workStage = STAGE_UDC_CHECK_RESULT;
 			procSplash();
 			break;
@@ -104,8 +104,8 @@ public class SplashActivity extends Activity implements AppUpdateRequestTask.ILi
 	public void onUpdateResult(int resultCode, int fileSetNo) {
 		MyLog.log("=====> SplashActivity::onUpdateResult - resultCode: "+resultCode+", fileSetNo: "+fileSetNo);
 		switch(resultCode) {
-		case 0:
-		case 1:
+		case AppUpdateRequestTask.RESULT_UPDATE_COMPLETE:
+		case AppUpdateRequestTask.RESULT_NOTHING_TO_UPDATE:
 			if(workStage == STAGE_WAIT_UPDATE_RESULT || workStage == STAGE_PATCH_CHECK) {
 				workStage = STAGE_READY_FRAMEWORK;
 				SharedPreferenceManager.prefManager.setappversioinPref("fileSetVersion", fileSetNo);
@@ -125,7 +125,7 @@ public class SplashActivity extends Activity implements AppUpdateRequestTask.ILi
 		MyLog.log("=====> SplashActivity::onUpdateError");
 		String msgName;
 		// -2: insufficient storage space
-		if(resultCode == -2)
+		if(resultCode == AppUpdateRequestTask.RESULT_INSUFFICIENT_SPACE)
 			msgName = "notice_insufficient_space";
 		else
 			msgName = "notice_update_err";

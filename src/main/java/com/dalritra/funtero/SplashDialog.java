@@ -96,7 +96,7 @@ class SplashDialog extends Dialog implements UdwChecker.UdwListener
 	public void onUdwRequestComplete(int state)
 	{
 		switch(state) {
-		case -1:
+		case UdwChecker.STATE_UDC_ON_FAIL:
 			FunteroMain.getMainActivity().runOnUiThread(new Runnable() {
 				
 				@Override
@@ -113,7 +113,7 @@ class SplashDialog extends Dialog implements UdwChecker.UdwListener
 							if(result == -1) {
 								requestUdc();
 							} else {
-								mResultListener.onUdwRequestComplete(-1);
+								mResultListener.onUdwRequestComplete(UdwChecker.STATE_UDC_ON_FAIL);
 								self_dismiss();
 							}
 						}});
@@ -122,9 +122,9 @@ class SplashDialog extends Dialog implements UdwChecker.UdwListener
 			});
 			break;
 			
-		case -2:
-			mResultListener.onUdwShouldBeCompleted(-2, UdwChecker.getInstance().getUdcResult());
-			mResultListener.onUdwRequestComplete(-2);
+		case UdwChecker.STATE_UDC_ON_SUCCESS:
+			mResultListener.onUdwShouldBeCompleted(UdwChecker.STATE_UDC_ON_SUCCESS, UdwChecker.getInstance().getUdcResult());
+			mResultListener.onUdwRequestComplete(UdwChecker.STATE_UDC_ON_SUCCESS);
 			self_dismiss();
 			break;
 		}
