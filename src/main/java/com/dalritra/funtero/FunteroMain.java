@@ -420,8 +420,8 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, UdwChec
 	}
 
 	/**
-	 * Request 2010 is the splash activity started by doSplash. SPLASH_RESULT_ERROR_FINISH (-1) closes the app. Any
-	 * other result marks the splash work as done, and onResume then builds the main view.
+	 * Request 2010 is the splash activity started by doSplash. SPLASH_RESULT_ERROR_FINISH (-1) closes
+	 * the app. Any other result marks the splash work as done, and onResume then builds the main view.
 	 */
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
 		boolean handled = true;
@@ -719,18 +719,18 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, UdwChec
 			int view_ey,
 			int bgcolor)
 	{
-		// With no URIs, the notice list is fetched once and kept in getNoticeInfos, and later
+		// With no URIs, the notice list is fetched once and kept in noticeInfos, and later
 		// calls reuse it. With URIs given, they are URL-encoded in place unless they are already
 		// encoded.
 		if( uris == null || uris[0].equals("") )
 		{
-			if( getNoticeInfos == null ) {
+			if( noticeInfos == null ) {
 				MyLog.log("[createCustomView] pos1");
 				FttIntegratedNoticeUtil.getInstance().getIntegratedNoticeInfos(
 						new FttIntegratedNoticeUtil.IIntegratedNoticeUtilListener() {
 							@Override
 							public void onIntegratedNoticeFinish(HashMap<String, ArrayList<NoticeInfo>> inNoticeInfos) {
-								getNoticeInfos = inNoticeInfos;
+								noticeInfos = inNoticeInfos;
 
 								ArrayList<NoticeInfo> urlList = getEncodedUrlFromNoticeList(view_opt, uri_is_encoded, inNoticeInfos);
 
@@ -746,7 +746,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, UdwChec
 			}
 			else {
 				MyLog.log("[createCustomView] pos2");
-				ArrayList<NoticeInfo> urlList = getEncodedUrlFromNoticeList(view_opt, uri_is_encoded, getNoticeInfos);
+				ArrayList<NoticeInfo> urlList = getEncodedUrlFromNoticeList(view_opt, uri_is_encoded, noticeInfos);
 				showWebview(viewID, callback, callback_key, urlList, uri_is_encoded, view_opt, view_sx, view_sy, view_ex, view_ey, bgcolor);
 			}
 
@@ -795,11 +795,11 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, UdwChec
 		// The encoding goes into new NoticeInfo objects, so the stored list stays as fetched.
 		if( (view_opt & 0x40000) == 0x40000)
 		{
-			urlList = inNoticeInfos.get("Notice");
+			urlList = inNoticeInfos.get(FttIntegratedNoticeUtil.KEY_NOTICE);
 		}
 		else
 		{
-			urlList = inNoticeInfos.get("Event");
+			urlList = inNoticeInfos.get(FttIntegratedNoticeUtil.KEY_EVENT);
 		}
 
 		if( uri_is_encoded == false )
@@ -855,7 +855,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, UdwChec
 		});
 	}
 
-	private HashMap<String, ArrayList<NoticeInfo>> getNoticeInfos = null;
+	private HashMap<String, ArrayList<NoticeInfo>> noticeInfos = null;
 
 
 	public void closeCustomWebObject(final Object wo)
