@@ -139,7 +139,7 @@ public class AppUpdateRequestTask extends AsyncTask <String, Integer, List<Updat
 				ListIterator<UpdateData> iterator = messages.listIterator();
 				while(iterator.hasNext())
 				{				
-					UpdateData item = (UpdateData) iterator.next();
+					UpdateData item = iterator.next();
 					
 					if (OrganizeUpdateMsg(messages, item)) {
 						isDeleteMsg = true;
@@ -152,7 +152,7 @@ public class AppUpdateRequestTask extends AsyncTask <String, Integer, List<Updat
 		{
 			ListIterator<UpdateData> iterator = messages.listIterator();
 			while(iterator.hasNext()) {
-				UpdateData item = (UpdateData) iterator.next();
+				UpdateData item = iterator.next();
 				
 				if (IsNeedUpdate(item) == true) {
 					flag = true;	
@@ -244,7 +244,7 @@ public class AppUpdateRequestTask extends AsyncTask <String, Integer, List<Updat
 			ListIterator<UpdateData> iterator = messages.listIterator();			
 	 		
 			while(iterator.hasNext()) {
-				UpdateData item = (UpdateData) iterator.next();
+				UpdateData item = iterator.next();
 
 				if ((item.getFileName().compareToIgnoreCase(deleteKeyItem.getFileName()) == 0)
 						&& !item.IsDelete()) {	// remove the non-delete message for a file that has a delete message

@@ -69,7 +69,7 @@ public class adPromotionAct {
 	}
 
 	/**optional **/
-	private boolean isOpen = (boolean)false;									// 전역변수(버튼Open state) false 로 초기화
+	private boolean isOpen = false;									// 전역변수(버튼Open state) false 로 초기화
 	private String resultRJSON = null;											// REJSON 결과 값 받아 놓기 (존재 유무 확인 기능)
 
 	// 기능 구현용
@@ -217,9 +217,6 @@ public class adPromotionAct {
 		mOpenBtn_x = openBtn_x;
 		mOpenBtn_y = openBtn_y;
 		
-		int mButton_img = Button_resid;
-		int mClose_img = Close_resid;
-
 		if(ad_direction.equals("LEFT")){
 			mAd_Direction = adPromotionEnum.AD_DIRECTION.LEFT;
 		}
@@ -259,7 +256,7 @@ public class adPromotionAct {
 		// init Open Button
 		mOpenBtn = new ImageView(mContext);
 		mOpenBtn.setLayoutParams(opnbtnLayoutParams);
-		mOpenBtn.setImageResource(mButton_img);
+		mOpenBtn.setImageResource(Button_resid);
 		
 
 		// init Web View
@@ -276,7 +273,7 @@ public class adPromotionAct {
 		// init Close Button
 		mCloseBtn = new ImageView(mContext);
 		mCloseBtn.setLayoutParams(clsbtnLayoutParams);
-		mCloseBtn.setImageResource(mClose_img);
+		mCloseBtn.setImageResource(Close_resid);
 
 
 		// 초기 뷰 추가.						// 프레임 레이어에 붙여주기
@@ -402,7 +399,7 @@ public class adPromotionAct {
 		return requesttimeKey;
 	}
 
-	private long receivetimeKey = (long)0;
+	private long receivetimeKey = 0;
 
 
 	private String OnPpiRequestRewardListComplete(String result) {

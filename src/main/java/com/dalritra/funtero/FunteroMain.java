@@ -886,10 +886,10 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, UdwChec
 	 */
 	private void showmemory()
 	{
-		double mem = (double)(Debug.getNativeHeapAllocatedSize() /1024L);
+		double mem = Debug.getNativeHeapAllocatedSize() /1024L;
 		if(usememory != mem)
 		{
-			 double maxMemory = (double)(Runtime.getRuntime().maxMemory() /1024L);
+			 double maxMemory = Runtime.getRuntime().maxMemory() /1024L;
 		     usememory = mem;
 
 		     MyLog.log( "MAX Memory" , "MAX Memory" + maxMemory + "KB");

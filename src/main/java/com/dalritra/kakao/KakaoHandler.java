@@ -26,7 +26,6 @@ import com.kakao.helper.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 class KakaoHandler
 {
@@ -211,8 +210,7 @@ class KakaoHandler
 				@Override
 	            protected Bitmap doInBackground(String... aUrls)
 	            {
-	                Bitmap aImgBitmap = FunteroMain.getBitmapFromURL(aUrls[0]);
-	                return aImgBitmap;
+	                return FunteroMain.getBitmapFromURL(aUrls[0]);
 	            }
 	            @Override
 	            protected void onPostExecute(Bitmap aBitmap)
@@ -305,9 +303,8 @@ class KakaoHandler
 			{
 				Bundle parameters = postParamBuilder.build();
 				// The handler is an inner (non-static) class, so it needs an enclosing
-				// KakaoHandler instance; GetInstance always returns one, which requireNonNull only
-				// asserts.
-				KakaoStoryService.requestPost(Objects.requireNonNull(GetInstance()).new MyKakaoStoryHttpResponseHandler<Void>() 
+				// KakaoHandler instance, which GetInstance gives.
+				KakaoStoryService.requestPost(GetInstance().new MyKakaoStoryHttpResponseHandler<Void>() 
 				{
 					// Success is not reported back to the caller; only failures surface, as
 					// toasts.
