@@ -76,7 +76,7 @@ public class StartApp {
 		ReflectionHelpers.setStaticField(GofManager.class, "gof_instance", null);
 		ReflectionHelpers.setStaticField(com.dalritra.AppUpdateModule.UdwChecker.class, "mInstance", null);
 		ReflectionHelpers.setStaticField(com.dalritra.AppUpdateModule.UdwChecker.class, "udcUrl", "");
-		ReflectionHelpers.setStaticField(com.dalritra.util.FttImageCacheManager.class, "imageCacheManger", null);
+		ReflectionHelpers.setStaticField(com.dalritra.util.FttImageCacheManager.class, "imageCacheManager", null);
 		ReflectionHelpers.setStaticField(com.dalritra.gcm.GcmManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(com.dalritra.adPromotion.adPromotionAct.class, "m_instOfPromotionAct", null);
 		ReflectionHelpers.setStaticField(com.kakao.Session.class, "context", null);

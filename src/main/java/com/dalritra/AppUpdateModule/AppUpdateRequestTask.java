@@ -168,7 +168,7 @@ public class AppUpdateRequestTask extends AsyncTask <String, Integer, List<Updat
 		} else {
 			textview.setText("Complete Check.");
 
-			SharedPreferenceManager.prefManager.setappversioinPref("fileSetVersion", fileSetNo);
+			SharedPreferenceManager.prefManager.setappversionPref("fileSetVersion", fileSetNo);
 			MyLog.log("[AUM]HttpRequestTask =====>>>>> There's Nothing to Update");			
 
 			if (resultListener != null) {

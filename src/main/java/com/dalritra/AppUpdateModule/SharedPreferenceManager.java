@@ -82,8 +82,8 @@ public class SharedPreferenceManager {
 		// 게임앱을 처음실행하면
 		// 앱버전 관리파일이 존재하지 않습니다.
 		if(saveversion == 0) {
-			setappversioinPref("appversion", curversion);
-			setappversioinPref("fileSetVersion", 0);
+			setappversionPref("appversion", curversion);
+			setappversionPref("fileSetVersion", 0);
 			MyLog.log("[AUM][HttpRequestTask]====>> prefLibrary Empty");
 			
 			GofUtil.MakeShortcut(mainActivity, "icon");
@@ -95,10 +95,10 @@ public class SharedPreferenceManager {
 			if(saveversion == 0) {
 				MyLog.log("[AUM][setSharedPreferences]====>> 앱이 처음실행 되지 않았지만 앱버전 관리파일이 존재하지 않음");
 				
-				setappversioinPref("appversion", curversion);				
-				setappversioinPref("fileSetVersion", 0);
+				setappversionPref("appversion", curversion);				
+				setappversionPref("fileSetVersion", 0);
 			} else if(saveversion < curversion) {	// 실행의 시작이 아닐 경우임. 단 현재 앱 버전임으로 부터 새로운 버전임이 확인된 상태임
-				setappversioinPref("appversion", curversion);
+				setappversionPref("appversion", curversion);
 			} else {
 				MyLog.log("[AUM][setSharedPreferences]====>> 정상진행");
 			}	
@@ -120,7 +120,7 @@ public class SharedPreferenceManager {
 			} else {
 				if(searchingfiles(SOfileName, "so"))	{
 					MyLog.log("[AUM][setSOfiles]====>> lib폴더 안의 SOfileName: " + SOfileName);					
-					setversioinPref(SOfileName, 100);
+					setversionPref(SOfileName, 100);
 				} else {
 					MyLog.log("[AUM][setSOfiles]====>> lib폴더 안의 NOT SOfileName: " + SOfileName);
 				}				
@@ -143,7 +143,7 @@ public class SharedPreferenceManager {
 			
 			if(searchingfiles(pngfileName, "png"))	{
 				MyLog.log("[AUM][setPNGfiles]====>> asset폴더 안의 pngfileName: " + pngfileName);					
-				setversioinPref(pngfileName, 100);
+				setversionPref(pngfileName, 100);
 			}
 			else	{
 				MyLog.log("[AUM][setPNGfiles]====>> asset폴더 안의 NOT pngfileName: " + pngfileName);
@@ -166,13 +166,13 @@ public class SharedPreferenceManager {
 		return versionPref.getInt(filename, 100);
 	}
 	
-	public void setversioinPref(String filename, int version)	{
+	public void setversionPref(String filename, int version)	{
 		versionEditor.putInt(filename, version);
 		versionEditor.commit();
 	}	
 
 
-	public void setappversioinPref(String key, int val)	{
+	public void setappversionPref(String key, int val)	{
 		appversionEditor.putInt(key, val);
 		appversionEditor.commit();
 	}

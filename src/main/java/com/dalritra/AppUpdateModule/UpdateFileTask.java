@@ -46,7 +46,7 @@ public class UpdateFileTask extends AsyncTask<List<UpdateData>, Integer, String>
 	
 	int totalFileCount;
 	int currentTotalCompleted;
-	int prevPersentage = 0;
+	int prevPercentage = 0;
 	int fileSetNo = 0;
 	boolean cancel = false;
 	
@@ -73,7 +73,7 @@ public class UpdateFileTask extends AsyncTask<List<UpdateData>, Integer, String>
 		
 		progressbar.setMax(totalProgress);		
 		progressbar.setProgress(0);
-		prevPersentage = 0;
+		prevPercentage = 0;
 	}
 	
 	@Override
@@ -207,8 +207,8 @@ public class UpdateFileTask extends AsyncTask<List<UpdateData>, Integer, String>
 		progressbar.setProgress(values[0]);
 		int curPercentage = (int) (progressbar.getProgress() * 100L / progressbar.getMax());						
 		if( curPercentage > 100 ) curPercentage = 100;
-		if( curPercentage != prevPersentage ){
-			prevPersentage = curPercentage;
+		if( curPercentage != prevPercentage ){
+			prevPercentage = curPercentage;
 			
 			String szUpdateText = String.format(
 					"%s (%d%%)", 
@@ -267,7 +267,7 @@ public class UpdateFileTask extends AsyncTask<List<UpdateData>, Integer, String>
             String exception = bd.getString("exception");
             if(exception == null){
                 String deliverString = bd.getString("filename");
-                int currntProgress = bd.getInt("fileversion"); 
+                int currentProgress = bd.getInt("fileversion"); 
             }
         }
     };

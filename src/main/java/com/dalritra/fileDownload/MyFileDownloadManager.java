@@ -59,7 +59,7 @@ public class MyFileDownloadManager {
 				// retry and other codes report nothing.
 				switch(result){
 				case MyFileDownloadTask.RESULT_DOWNLOAD_COMPLETE:
-				case MyFileDownloadTask.RESULT_ERROR_EXECEPTION:
+				case MyFileDownloadTask.RESULT_ERROR_EXCEPTION:
 				case MyFileDownloadTask.RESULT_ERROR_404:
 				case MyFileDownloadTask.RESULT_ERROR_TIMEOUT:
 				case MyFileDownloadTask.RESULT_INSUFFICIENT_SPACE:

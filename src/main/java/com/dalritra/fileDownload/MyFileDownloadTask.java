@@ -19,7 +19,7 @@ import java.util.ListIterator;
 
 public class MyFileDownloadTask extends Thread {
 	
-	public static final int RESULT_ERROR_EXECEPTION = 0;
+	public static final int RESULT_ERROR_EXCEPTION = 0;
 	public static final int RESULT_DOWNLOAD_COMPLETE = 1;
 	public static final int RESULT_ERROR_404 = 2; 
 	public static final int RESULT_ERROR_TIMEOUT = 4;
@@ -27,7 +27,7 @@ public class MyFileDownloadTask extends Thread {
 	public static final int RESULT_NEED_RETRY = 11;
 	public static final int RESULT_DOWNLOAD_CANCELLED = 10;
 
-	private static final int READTIMEOUT_MILLISENCOND = 20000;
+	private static final int READTIMEOUT_MILLISECOND = 20000;
 	
 	public interface IListener {
 		public void onOneFileDownloadComplete(int idx);
@@ -58,7 +58,7 @@ public class MyFileDownloadTask extends Thread {
 
 	private int fileDownloadFunc() {
 
-		int result = RESULT_ERROR_EXECEPTION;
+		int result = RESULT_ERROR_EXCEPTION;
 		
 		initializeProgressCount(downloadItems);
 
@@ -72,7 +72,7 @@ public class MyFileDownloadTask extends Thread {
 				if(isNeedDownload(item)){
 					URL url = new URL(item.getFileURL());
 					connection = (HttpURLConnection) url.openConnection();
-					connection.setReadTimeout(READTIMEOUT_MILLISENCOND);
+					connection.setReadTimeout(READTIMEOUT_MILLISECOND);
 					connection.setRequestProperty("Cache-Control", "max-age = 0, no-cache");		
 
 					if(connection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND){
@@ -125,7 +125,7 @@ public class MyFileDownloadTask extends Thread {
 					// A size mismatch deletes the file and fails the whole batch, which process
 					// then retries.
 					if(!checkFileSize(item)){
-						return RESULT_ERROR_EXECEPTION;
+						return RESULT_ERROR_EXCEPTION;
 					}
 				}
 				currentFileCnt++;
@@ -136,7 +136,7 @@ public class MyFileDownloadTask extends Thread {
 		} catch (SocketTimeoutException ste) {
 			result = RESULT_ERROR_TIMEOUT;
 		} catch (Exception e) {
-			result = RESULT_ERROR_EXECEPTION;
+			result = RESULT_ERROR_EXCEPTION;
 		} finally {
 			// Fields are reused across items, so this also closes whatever the last item left
 			// open.
@@ -168,7 +168,7 @@ public class MyFileDownloadTask extends Thread {
 			final int newResult = fileDownloadFunc();
 			// Both retry paths start from the dialog callback on the UI thread, and download on a
 			// thread of their own, as network I/O may not run on the UI thread.
-			if(newResult == RESULT_ERROR_TIMEOUT || newResult == RESULT_ERROR_EXECEPTION) {
+			if(newResult == RESULT_ERROR_TIMEOUT || newResult == RESULT_ERROR_EXCEPTION) {
 				GofDialog.IResultListener listener = new GofDialog.IResultListener() {
 					@Override
 					public void onDialogResult(int resultCode, Object data) {

@@ -159,7 +159,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, UdwChec
 		}
 	}
 
-	public void onOtherActivityWilleBeStarted()
+	public void onOtherActivityWillBeStarted()
 	{
 		mPausedByOtherActivity = true;
 	}

@@ -108,7 +108,7 @@ public class SplashActivity extends Activity implements AppUpdateRequestTask.ILi
 		case AppUpdateRequestTask.RESULT_NOTHING_TO_UPDATE:
 			if(workStage == STAGE_WAIT_UPDATE_RESULT || workStage == STAGE_PATCH_CHECK) {
 				workStage = STAGE_READY_FRAMEWORK;
-				SharedPreferenceManager.prefManager.setappversioinPref("fileSetVersion", fileSetNo);
+				SharedPreferenceManager.prefManager.setappversionPref("fileSetVersion", fileSetNo);
 				
 				procSplash();
 			}
@@ -265,7 +265,7 @@ public class SplashActivity extends Activity implements AppUpdateRequestTask.ILi
 				
 			case STAGE_READY_FRAMEWORK:
 				if(checkDownLoadFiles() == false) {
-					SharedPreferenceManager.prefManager.setappversioinPref("fileSetVersion", 0);
+					SharedPreferenceManager.prefManager.setappversionPref("fileSetVersion", 0);
 					workStage = STAGE_PATCH_CHECK;
 					bloop = true;
 				} else {

@@ -75,13 +75,13 @@ public class GoogleActivity extends Activity implements IStoreActivity {
 	
 	@Override
 	public void startActivity(Intent intent) {
-		funteroMain.onOtherActivityWilleBeStarted();
+		funteroMain.onOtherActivityWillBeStarted();
 		super.startActivity(intent);
 	}
 	
 	@Override
 	public void startActivityForResult(Intent intent, int requestCode) {
-		funteroMain.onOtherActivityWilleBeStarted();
+		funteroMain.onOtherActivityWillBeStarted();
 		super.startActivityForResult(intent, requestCode);
 	}
 	
@@ -372,7 +372,7 @@ public class GoogleActivity extends Activity implements IStoreActivity {
 		
 		if("3".equals("3") )
 		{
-		funteroMain.onOtherActivityWilleBeStarted();
+		funteroMain.onOtherActivityWillBeStarted();
 		mHelper.launchPurchaseFlow(this, Charge_key, 2012,
 				mPurchaseFinishedListener, transactId);
 		}

@@ -19,11 +19,11 @@ import java.util.TreeSet;
 
 public class FttImageCacheManager {
 
-    private static FttImageCacheManager imageCacheManger = null;
+    private static FttImageCacheManager imageCacheManager = null;
 
     final String imageCacheKey = "ImageCache";
     final String imageUrlsKey = "ImageCacheUrls";
-    final String extention = ".png";
+    final String extension = ".png";
     final String TAG = "FttImageCacheManager";
     String imageUrls;
     private Activity mainActivity = null;
@@ -40,15 +40,15 @@ public class FttImageCacheManager {
     }
 
     public static FttImageCacheManager getInstance() {
-        if (imageCacheManger == null) {
+        if (imageCacheManager == null) {
             Activity a = FunteroMain.getMainActivity();
             if (a == null)
                 return null;
 
-            imageCacheManger = new FttImageCacheManager(a);
+            imageCacheManager = new FttImageCacheManager(a);
         }
 
-        return imageCacheManger;
+        return imageCacheManager;
     }
 
     private SharedPreferences GetSharedPreferences(Context context) {
@@ -62,7 +62,7 @@ public class FttImageCacheManager {
             String[] urls = urlString.split(";");
             for (String s : urls) {
                 String filePath = FunteroMain.getDocumentPath(this.mainActivity) + "/" + s
-                        + extention;
+                        + extension;
                 Bitmap bitmap = LoadFileCacheToBitmap(filePath);
                 if (bitmap != null) this.PutBitmap(s, bitmap);
             }
@@ -78,7 +78,7 @@ public class FttImageCacheManager {
         int i = 0;
         for (Map.Entry<String, Bitmap> entry : this.imageCache.entrySet()) {
 
-            String totalPath = FunteroMain.getDocumentPath(this.mainActivity) + "/" + entry.getKey() + extention;
+            String totalPath = FunteroMain.getDocumentPath(this.mainActivity) + "/" + entry.getKey() + extension;
             if (this.urlSet.contains(entry.getKey())) {
                 if (i != this.imageCache.size()) {
                     urls += entry.getKey() + ";";
@@ -116,7 +116,7 @@ public class FttImageCacheManager {
 
     public void DeleteCache(String url) {
         this.imageCache.remove(url);
-        DeleteFileCache(FunteroMain.getDocumentPath(this.mainActivity) + "/" + url + extention);
+        DeleteFileCache(FunteroMain.getDocumentPath(this.mainActivity) + "/" + url + extension);
 
     }
 
@@ -169,6 +169,6 @@ public class FttImageCacheManager {
         }
 
         this.imageCache.clear();
-        imageCacheManger = null;
+        imageCacheManager = null;
     }
 }

@@ -31,7 +31,7 @@ public class FttIntegratedNoticeUtil {
     public static final String KEY_EVENT = "Event";
 
     private IIntegratedNoticeUtilListener listener = null;
-    private static FttIntegratedNoticeUtil integratedNoticUtil = null;
+    private static FttIntegratedNoticeUtil integratedNoticeUtil = null;
     
     private int mode = 0;
     
@@ -40,15 +40,15 @@ public class FttIntegratedNoticeUtil {
     }
 
     public static FttIntegratedNoticeUtil getInstance() {
-        if (integratedNoticUtil == null) {
+        if (integratedNoticeUtil == null) {
             Activity a = FunteroMain.getMainActivity();
             if (a == null)
                 return null;
 
-            integratedNoticUtil = new FttIntegratedNoticeUtil();
+            integratedNoticeUtil = new FttIntegratedNoticeUtil();
         }
 
-        return integratedNoticUtil;
+        return integratedNoticeUtil;
     }
 
     public void getIntegratedNoticeInfos(
