@@ -84,7 +84,7 @@ public class adPromotionAct {
 	private ImageView mCloseBtn;										// Close Btn 이미지
 	private WebView mBanner;											// Event Banner
 	private Context mContext;											// 컨텍스트용 객체
-	private Activity mthis;
+	private Activity mActivity;
 
 	private boolean mBannerOpen;
 	private int mButton_img;
@@ -112,11 +112,11 @@ public class adPromotionAct {
 	private String REGIREWARD_URL;		// REGISTER REWARD URL
 
 	private static adPromotionAct m_instOfPromotionAct = null;
-	private adPromotionAct(Activity mActivity, String KakaoUSN, String DeviceID, String DeviceToken, String BundleID, String Tssn, String CountryCode, String UsrStore){
+	private adPromotionAct(Activity activity, String KakaoUSN, String DeviceID, String DeviceToken, String BundleID, String Tssn, String CountryCode, String UsrStore){
 		MyLog.log("adPromotion_LOG","adPromotionAct CALL");
 
-		mthis = mActivity;
-		mContext = mthis.getBaseContext();
+		mActivity = activity;
+		mContext = mActivity.getBaseContext();
 		mKakaoUSN = KakaoUSN;
 
 		mDevId = DeviceID;
@@ -165,7 +165,7 @@ public class adPromotionAct {
 	private void setScreenSize() {
 		MyLog.log("adPromotion_LOG","setScreenSize");
 		
-		WindowManager wm = (WindowManager)mthis.getSystemService(Context.WINDOW_SERVICE);
+		WindowManager wm = (WindowManager)mActivity.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		nDisplay_W = display.getWidth();
 		nDisplay_H = display.getHeight();
@@ -260,7 +260,7 @@ public class adPromotionAct {
 		
 
 		// init Web View
-		mthis.runOnUiThread(new Runnable() {
+		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				mBanner = new WebView(mContext);
 				mBanner.setLayoutParams(banLayoutParams);
@@ -288,9 +288,9 @@ public class adPromotionAct {
 		mRootLayout.addView(mFramlay);
 
 		// 엑티비티의 메인 view에 붙여주기
-		mthis.runOnUiThread(new Runnable() {
+		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				mthis.addContentView(mRootLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
+				mActivity.addContentView(mRootLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 			}
 		});
 
@@ -538,7 +538,7 @@ public class adPromotionAct {
 			
 			PROMOTION_STYLE = 1;
 			
-			mthis.runOnUiThread(new Runnable() { 
+			mActivity.runOnUiThread(new Runnable() { 
 				public void run() {
 					createPopUpStyleAdPromotion();
 				}
@@ -740,7 +740,7 @@ public class adPromotionAct {
 	private void initEventButton(){
 		mOpenBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				mthis.runOnUiThread(new Runnable() { 
+				mActivity.runOnUiThread(new Runnable() { 
 	    				public void run() { 
 	    					if(PROMOTION_STYLE == 2)
 	    					{
@@ -751,7 +751,7 @@ public class adPromotionAct {
 	    					{
 	    						mOpenBtn.setVisibility(View.INVISIBLE);
 	    						
-	    						mthis.runOnUiThread(new Runnable() {
+	    						mActivity.runOnUiThread(new Runnable() {
 	    							public void run() {
 	    								mBanner.setVisibility(View.VISIBLE);			
 	    							}
@@ -767,7 +767,7 @@ public class adPromotionAct {
 
 		mCloseBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				mthis.runOnUiThread(new Runnable() { 
+				mActivity.runOnUiThread(new Runnable() { 
 	    				public void run() { 
 	    					mBanner.setVisibility(View.INVISIBLE);  										// 이벤트 배너 이미지 보이지 않음
 	    				}
@@ -778,7 +778,7 @@ public class adPromotionAct {
 			}
 		});
 
-		mthis.runOnUiThread(new Runnable() { 
+		mActivity.runOnUiThread(new Runnable() { 
     		public void run() { 
     			mBanner.setWebViewClient(new WebViewClient()	{
     				
@@ -787,7 +787,7 @@ public class adPromotionAct {
     					
     					// 배너 안의 링크는 외부 액티비티로 연다
     					Intent it = new Intent("android.intent.action.VIEW", uri);
-    					mthis.startActivity(it);
+    					mActivity.startActivity(it);
 
     					return true;
     				} 
@@ -797,7 +797,7 @@ public class adPromotionAct {
 	}
 	
 	public void setHideAdPromotion(){
-		mthis.runOnUiThread(new Runnable() { 
+		mActivity.runOnUiThread(new Runnable() { 
 			public void run() { 
 				mOpenBtn.setVisibility(View.INVISIBLE);
 				mBanner.setVisibility(View.INVISIBLE);
@@ -807,7 +807,7 @@ public class adPromotionAct {
 	}
 	
 	public void setShowPopUpAdPromotion(){
-		mthis.runOnUiThread(new Runnable() { 
+		mActivity.runOnUiThread(new Runnable() { 
 			public void run() { 				
 				mBanner.setVisibility(View.VISIBLE);
 				mCloseBtn.setVisibility(View.VISIBLE);
@@ -816,7 +816,7 @@ public class adPromotionAct {
 	}
 		
 	private void releaseAdPromotion(){
-		mthis.runOnUiThread(new Runnable() { 
+		mActivity.runOnUiThread(new Runnable() { 
 		public void run() { 
 			if(PROMOTION_STYLE == 2)
 			{
@@ -827,7 +827,7 @@ public class adPromotionAct {
 			{
 				mOpenBtn.setVisibility(View.INVISIBLE);
 				
-				mthis.runOnUiThread(new Runnable() {
+				mActivity.runOnUiThread(new Runnable() {
 					public void run() {
 						mBanner.setVisibility(View.VISIBLE);			
 					}
@@ -840,7 +840,7 @@ public class adPromotionAct {
 	}
 	
 	public void setVisibilityOpenBtn(final int visibility){
-		mthis.runOnUiThread(new Runnable() { 
+		mActivity.runOnUiThread(new Runnable() { 
 			public void run() {
 				
 				mOpenBtn.setVisibility(visibility);
@@ -873,7 +873,7 @@ public class adPromotionAct {
 			public void onAnimationStart(Animation animation) {							// 애니메이션이 시작할때
 				mOpenBtn.setVisibility(View.INVISIBLE);										// Open Btn 보이지 않게 설정
 				
-				mthis.runOnUiThread(new Runnable() { 
+				mActivity.runOnUiThread(new Runnable() { 
 	    				public void run() { 
 	    					mBanner.setVisibility(View.VISIBLE);			
 	    				}
