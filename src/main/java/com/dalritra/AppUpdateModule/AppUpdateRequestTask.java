@@ -210,7 +210,7 @@ public class AppUpdateRequestTask extends AsyncTask <String, Integer, List<Updat
 		// hashcode를 비교해서 파일이 다른경우
 		// 파일이 없는 경우
 		// 파일 사이즈가 다른 경우
-		if (hashcode.equals(item.getHashCode()) && cheackFileSize(item)) {
+		if (hashcode.equals(item.getHashCode()) && checkFileSize(item)) {
 			MyLog.log("[AUM][HttpRequestTask]====>> 해쉬 정보와 파일사이즈가 같아서 업데이트 안함 filename:" + filename);
 			downloadFile = false;
 		} else {
@@ -295,7 +295,7 @@ public class AppUpdateRequestTask extends AsyncTask <String, Integer, List<Updat
 		return md5;
 	}
 	
-	public boolean cheackFileSize(UpdateData item)	{
+	public boolean checkFileSize(UpdateData item)	{
 		boolean ret = false;		
 		int fileSize;
 		FileInputStream fis;

@@ -39,8 +39,8 @@ public class SAXParserHandler extends DefaultHandler {
 		return errDesc;
 	}
 
-	public void setErrDesc(String super_errDesc)	{
-		this.errDesc = super_errDesc;
+	public void setErrDesc(String errDesc)	{
+		this.errDesc = errDesc;
 	}
 
 	@Override

@@ -54,8 +54,8 @@ public class UdwChecker {
 	}
 	
 	public interface UdwListener{
-		public boolean onUdwShouldBeCompleted(int pre_result,int current_state);
-		public void onUdwRequestComplete(int result);
+		public boolean onUdwShouldBeCompleted(int state,int result);
+		public void onUdwRequestComplete(int state);
 	}
 	
 	public void setReady(){

@@ -162,7 +162,7 @@ public class SplashActivity extends Activity implements AppUpdateRequestTask.ILi
 				if( !reshashcode.equals(oldhashcode) ) {
 					ret = false;
 				}
-				if( !art.cheackFileSize(ud) ) {
+				if( !art.checkFileSize(ud) ) {
 					ret = false;
 				}
 			}
@@ -256,8 +256,8 @@ public class SplashActivity extends Activity implements AppUpdateRequestTask.ILi
 						FunteroMain.mAppStoreVersion,
 						Integer.valueOf(2),
 						Integer.valueOf(2));
-				AppUpdateRequestTask httXmlParseTask = new AppUpdateRequestTask(this, progressbar, textview, this);
-				httXmlParseTask.execute(requestUrl);				
+				AppUpdateRequestTask httpXmlParseTask = new AppUpdateRequestTask(this, progressbar, textview, this);
+				httpXmlParseTask.execute(requestUrl);				
 				break; }
 				
 			case STAGE_WAIT_UPDATE_RESULT:
