@@ -220,7 +220,7 @@ public class MyFileDownloadTask extends Thread {
 	public void run(){
 		// Holds this task's monitor for the first try; each retry runs on a thread of its own.
 		synchronized (this) {
-			process(0, 0);
+			process(0, RESULT_ERROR_EXCEPTION);
 		}
 	}
 

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -326,7 +327,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, UdwChec
 
 					@Override
 					public void onDialogResult(int idx, Object argv) {
-						if (idx == -1)
+						if (idx == MyImageDialog.RESULT_OK)
 							activity.finish();
 					}
 				});
@@ -601,7 +602,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, UdwChec
 						GofDialog dlg = new GofDialog(activity,quit_title, quit_msg,0,
 								ok_name,null, new GofDialog.IResultListener(){
 							public void onDialogResult(int idx, Object argv) {
-								if( idx == -1 )
+								if( idx == DialogInterface.BUTTON_POSITIVE )
 									activity.finish();
 							}
 						});

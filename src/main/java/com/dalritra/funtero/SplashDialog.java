@@ -2,6 +2,7 @@ package com.dalritra.funtero;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.widget.ProgressBar;
@@ -110,7 +111,7 @@ class SplashDialog extends Dialog implements UdwChecker.UdwListener
 
 						@Override
 						public void onDialogResult(int result, Object arg) {
-							if(result == -1) {
+							if(result == DialogInterface.BUTTON_POSITIVE) {
 								requestUdc();
 							} else {
 								mResultListener.onUdwRequestComplete(UdwChecker.STATE_UDC_ON_FAIL);
