@@ -139,7 +139,7 @@ public class AppUpdateRequestTask extends AsyncTask <String, Integer, List<Updat
 				ListIterator<UpdateData> iterator = messages.listIterator();
 				while(iterator.hasNext())
 				{				
-					UpdateData item = (UpdateData) iterator.next();
+					UpdateData item = iterator.next();
 					
 					if (OrganizeUpdateMsg(messages, item)) {
 						isDeleteMsg = true;
@@ -152,7 +152,7 @@ public class AppUpdateRequestTask extends AsyncTask <String, Integer, List<Updat
 		{
 			ListIterator<UpdateData> iterator = messages.listIterator();
 			while(iterator.hasNext()) {
-				UpdateData item = (UpdateData) iterator.next();
+				UpdateData item = iterator.next();
 				
 				if (IsNeedUpdate(item) == true) {
 					flag = true;	
@@ -168,7 +168,7 @@ public class AppUpdateRequestTask extends AsyncTask <String, Integer, List<Updat
 		} else {
 			textview.setText("Complete Check.");
 
-			SharedPreferenceManager.prefManager.setappversioinPref("fileSetVersion", fileSetNo);
+			SharedPreferenceManager.prefManager.setappversionPref("fileSetVersion", fileSetNo);
 			MyLog.log("[AUM]HttpRequestTask =====>>>>> There's Nothing to Update");			
 
 			if (resultListener != null) {
@@ -210,7 +210,7 @@ public class AppUpdateRequestTask extends AsyncTask <String, Integer, List<Updat
 		// hashcode를 비교해서 파일이 다른경우
 		// 파일이 없는 경우
 		// 파일 사이즈가 다른 경우
-		if (hashcode.equals(item.getHashCode()) && cheackFileSize(item)) {
+		if (hashcode.equals(item.getHashCode()) && checkFileSize(item)) {
 			MyLog.log("[AUM][HttpRequestTask]====>> 해쉬 정보와 파일사이즈가 같아서 업데이트 안함 filename:" + filename);
 			downloadFile = false;
 		} else {
@@ -244,7 +244,7 @@ public class AppUpdateRequestTask extends AsyncTask <String, Integer, List<Updat
 			ListIterator<UpdateData> iterator = messages.listIterator();			
 	 		
 			while(iterator.hasNext()) {
-				UpdateData item = (UpdateData) iterator.next();
+				UpdateData item = iterator.next();
 
 				if ((item.getFileName().compareToIgnoreCase(deleteKeyItem.getFileName()) == 0)
 						&& !item.IsDelete()) {	// remove the non-delete message for a file that has a delete message
@@ -295,7 +295,7 @@ public class AppUpdateRequestTask extends AsyncTask <String, Integer, List<Updat
 		return md5;
 	}
 	
-	public boolean cheackFileSize(UpdateData item)	{
+	public boolean checkFileSize(UpdateData item)	{
 		boolean ret = false;		
 		int fileSize;
 		FileInputStream fis;

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -159,7 +160,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, UdwChec
 		}
 	}
 
-	public void onOtherActivityWilleBeStarted()
+	public void onOtherActivityWillBeStarted()
 	{
 		mPausedByOtherActivity = true;
 	}
@@ -326,7 +327,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, UdwChec
 
 					@Override
 					public void onDialogResult(int idx, Object argv) {
-						if (idx == -1)
+						if (idx == MyImageDialog.RESULT_OK)
 							activity.finish();
 					}
 				});
@@ -420,14 +421,14 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, UdwChec
 	}
 
 	/**
-	 * Request 2010 is the splash activity started by doSplash. RESULT_OK (-1) closes the app. Any
-	 * other result marks the splash work as done, and onResume then builds the main view.
+	 * Request 2010 is the splash activity started by doSplash. SPLASH_RESULT_ERROR_FINISH (-1) closes
+	 * the app. Any other result marks the splash work as done, and onResume then builds the main view.
 	 */
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
 		boolean handled = true;
 		switch (requestCode) {
 		case 2010:
-			if (resultCode == -1)
+			if (resultCode == SplashActivity.SPLASH_RESULT_ERROR_FINISH)
 				mMainActivity.finish();
 			else
 				mSplashActivityWorkCompleted = true;
@@ -589,7 +590,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, UdwChec
 	{
 		switch (retcode)
 		{
-		case -2:
+		case UdwChecker.STATE_UDC_ON_SUCCESS:
 			if (mMainActivity != null && UdwChecker.getInstance().getUdcResult() != 0)
 			{
 				Activity activity = mMainActivity;
@@ -601,7 +602,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, UdwChec
 						GofDialog dlg = new GofDialog(activity,quit_title, quit_msg,0,
 								ok_name,null, new GofDialog.IResultListener(){
 							public void onDialogResult(int idx, Object argv) {
-								if( idx == -1 )
+								if( idx == DialogInterface.BUTTON_POSITIVE )
 									activity.finish();
 							}
 						});
@@ -610,7 +611,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, UdwChec
 				});
 			}
 			break;
-		case -1:
+		case UdwChecker.STATE_UDC_ON_FAIL:
 			mMainActivity.finish();
 			break;
 		default:
@@ -624,7 +625,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, UdwChec
 	 */
 	public boolean onUdwShouldBeCompleted(int retcode, int msgid)
 	{
-		if (retcode == -2)
+		if (retcode == UdwChecker.STATE_UDC_ON_SUCCESS)
 		{
 			if (mMainActivity != null && msgid != 0)
 				return false;
@@ -719,18 +720,18 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, UdwChec
 			int view_ey,
 			int bgcolor)
 	{
-		// With no URIs, the notice list is fetched once and kept in getNoticeInfos, and later
+		// With no URIs, the notice list is fetched once and kept in noticeInfos, and later
 		// calls reuse it. With URIs given, they are URL-encoded in place unless they are already
 		// encoded.
 		if( uris == null || uris[0].equals("") )
 		{
-			if( getNoticeInfos == null ) {
+			if( noticeInfos == null ) {
 				MyLog.log("[createCustomView] pos1");
 				FttIntegratedNoticeUtil.getInstance().getIntegratedNoticeInfos(
 						new FttIntegratedNoticeUtil.IIntegratedNoticeUtilListener() {
 							@Override
 							public void onIntegratedNoticeFinish(HashMap<String, ArrayList<NoticeInfo>> inNoticeInfos) {
-								getNoticeInfos = inNoticeInfos;
+								noticeInfos = inNoticeInfos;
 
 								ArrayList<NoticeInfo> urlList = getEncodedUrlFromNoticeList(view_opt, uri_is_encoded, inNoticeInfos);
 
@@ -746,7 +747,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, UdwChec
 			}
 			else {
 				MyLog.log("[createCustomView] pos2");
-				ArrayList<NoticeInfo> urlList = getEncodedUrlFromNoticeList(view_opt, uri_is_encoded, getNoticeInfos);
+				ArrayList<NoticeInfo> urlList = getEncodedUrlFromNoticeList(view_opt, uri_is_encoded, noticeInfos);
 				showWebview(viewID, callback, callback_key, urlList, uri_is_encoded, view_opt, view_sx, view_sy, view_ex, view_ey, bgcolor);
 			}
 
@@ -795,11 +796,11 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, UdwChec
 		// The encoding goes into new NoticeInfo objects, so the stored list stays as fetched.
 		if( (view_opt & 0x40000) == 0x40000)
 		{
-			urlList = inNoticeInfos.get("Notice");
+			urlList = inNoticeInfos.get(FttIntegratedNoticeUtil.KEY_NOTICE);
 		}
 		else
 		{
-			urlList = inNoticeInfos.get("Event");
+			urlList = inNoticeInfos.get(FttIntegratedNoticeUtil.KEY_EVENT);
 		}
 
 		if( uri_is_encoded == false )
@@ -855,7 +856,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, UdwChec
 		});
 	}
 
-	private HashMap<String, ArrayList<NoticeInfo>> getNoticeInfos = null;
+	private HashMap<String, ArrayList<NoticeInfo>> noticeInfos = null;
 
 
 	public void closeCustomWebObject(final Object wo)
@@ -886,10 +887,10 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, UdwChec
 	 */
 	private void showmemory()
 	{
-		double mem = (double)(Debug.getNativeHeapAllocatedSize() /1024L);
+		double mem = Debug.getNativeHeapAllocatedSize() /1024L;
 		if(usememory != mem)
 		{
-			 double maxMemory = (double)(Runtime.getRuntime().maxMemory() /1024L);
+			 double maxMemory = Runtime.getRuntime().maxMemory() /1024L;
 		     usememory = mem;
 
 		     MyLog.log( "MAX Memory" , "MAX Memory" + maxMemory + "KB");

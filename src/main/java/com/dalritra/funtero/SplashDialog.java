@@ -2,6 +2,7 @@ package com.dalritra.funtero;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.widget.ProgressBar;
@@ -96,7 +97,7 @@ class SplashDialog extends Dialog implements UdwChecker.UdwListener
 	public void onUdwRequestComplete(int state)
 	{
 		switch(state) {
-		case -1:
+		case UdwChecker.STATE_UDC_ON_FAIL:
 			FunteroMain.getMainActivity().runOnUiThread(new Runnable() {
 				
 				@Override
@@ -110,10 +111,10 @@ class SplashDialog extends Dialog implements UdwChecker.UdwListener
 
 						@Override
 						public void onDialogResult(int result, Object arg) {
-							if(result == -1) {
+							if(result == DialogInterface.BUTTON_POSITIVE) {
 								requestUdc();
 							} else {
-								mResultListener.onUdwRequestComplete(-1);
+								mResultListener.onUdwRequestComplete(UdwChecker.STATE_UDC_ON_FAIL);
 								self_dismiss();
 							}
 						}});
@@ -122,9 +123,9 @@ class SplashDialog extends Dialog implements UdwChecker.UdwListener
 			});
 			break;
 			
-		case -2:
-			mResultListener.onUdwShouldBeCompleted(-2, UdwChecker.getInstance().getUdcResult());
-			mResultListener.onUdwRequestComplete(-2);
+		case UdwChecker.STATE_UDC_ON_SUCCESS:
+			mResultListener.onUdwShouldBeCompleted(UdwChecker.STATE_UDC_ON_SUCCESS, UdwChecker.getInstance().getUdcResult());
+			mResultListener.onUdwRequestComplete(UdwChecker.STATE_UDC_ON_SUCCESS);
 			self_dismiss();
 			break;
 		}
