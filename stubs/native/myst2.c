@@ -136,8 +136,8 @@ JNIEXPORT void JNICALL Java_com_dalritra_gof2d_main_GofManager_destroyApp(JNIEnv
     engine_log(env, "destroyApp", "");
 }
 
-JNIEXPORT void JNICALL Java_com_dalritra_gof2d_main_GofManager_setAppEnv(JNIEnv *env, jobject self, jstring string, jstring string2, jstring string3, jstring locale, jstring string4, jint versionCode) {
-    engine_log(env, "setAppEnv", "SSSSSI", string, string2, string3, locale, string4, (jlong)versionCode);
+JNIEXPORT void JNICALL Java_com_dalritra_gof2d_main_GofManager_setAppEnv(JNIEnv *env, jobject self, jstring appName, jstring bundleId, jstring appId, jstring productId, jstring storeVersion, jint versionCode) {
+    engine_log(env, "setAppEnv", "SSSSSI", appName, bundleId, appId, productId, storeVersion, (jlong)versionCode);
 }
 
 JNIEXPORT void JNICALL Java_com_dalritra_gof2d_main_GofManager_ReleaseJNI(JNIEnv *env, jclass self) {

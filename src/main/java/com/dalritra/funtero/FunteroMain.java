@@ -134,7 +134,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, UdwChec
 
 		initVarFromResources();
 
-        mGofMgr = GofManager.createInstacne(mMainActivity, this);
+        mGofMgr = GofManager.createInstance(mMainActivity, this);
 
 		GcmManager.getInstance().startGCM();
 		return true;

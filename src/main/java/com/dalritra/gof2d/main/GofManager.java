@@ -9,7 +9,7 @@ import com.dalritra.gof2d.view.FunterSurfaceView;
 import com.dalritra.gof2d.view.MyGLSurfaceView;
 
 /**
- * Process-wide singleton over the native framework: created by createInstacne, dropped by
+ * Process-wide singleton over the native framework: created by createInstance, dropped by
  * releaseInstance; getInstance returns null between those calls.
  */
 public class GofManager extends GofManagerBase {
@@ -27,9 +27,9 @@ public class GofManager extends GofManagerBase {
 
 	
 	//--------------------------------------------------------
-	public static GofManager createInstacne(Activity  in_atctivity, IFunterMain  in_main) {
+	public static GofManager createInstance(Activity  in_activity, IFunterMain  in_main) {
 		if(gof_instance == null) {
-			gof_instance = new  GofManager(in_atctivity, in_main);
+			gof_instance = new  GofManager(in_activity, in_main);
 		}
 
 		return  gof_instance;
@@ -49,7 +49,7 @@ public class GofManager extends GofManagerBase {
 			if(gof_instance.mediaBridge != null)
 				gof_instance.mediaBridge.destory();
 
-			// After this, getInstance returns null until createInstacne is called again.
+			// After this, getInstance returns null until createInstance is called again.
 			gof_instance = null;
 		}
 	}
@@ -167,7 +167,7 @@ public class GofManager extends GofManagerBase {
 				myGLView.setPreserveEGLContextOnPause(true);
 				myGLView.onPause();
 				myGLView.pauseTick();
-				SuspendFramework(1);
+				SuspendFramework(cV_SUSPENDRESUME_SOFT);
 				MyLog.log("LIFE","[LIFECYCLE] GofManager.suspend SOFT >>>>");
 			}
 			++ mSuspended;
@@ -208,7 +208,7 @@ public class GofManager extends GofManagerBase {
 					MyLog.log("LIFE","[LIFECYCLE] GofManager.resume SOFT <<<<");
 					myGLView.onResume();
 					myGLView.resumeTick();
-					ResumeFramework(1, 0, 0);
+					ResumeFramework(cV_SUSPENDRESUME_SOFT, 0, 0);
 					MyLog.log("LIFE","[LIFECYCLE] GofManager.resume SOFT >>>>");
 				}
 				--mSuspended;
@@ -257,5 +257,5 @@ public class GofManager extends GofManagerBase {
 	private native void changedDeviceToken();
 
 	@Override
-	public native void setAppEnv(String string, String string2, String string3, String locale, String string4, int versionCode);	
+	public native void setAppEnv(String appName, String bundleId, String appId, String productId, String storeVersion, int versionCode);	
 }

@@ -2,6 +2,7 @@ package com.dalritra.gof2d.sys;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -93,7 +94,7 @@ public abstract class GofManagerBase
 							public void onDialogResult(int result,Object data){
 								// Only result -1 closes the activity; any other result simply
 								// dismisses the dialog.
-								if(result == -1)
+								if(result == DialogInterface.BUTTON_POSITIVE)
 									a.finish();
 							}}
 	        	);
@@ -113,14 +114,14 @@ public abstract class GofManagerBase
 	}
 	
 
-	public abstract MyGLSurfaceView CreateGLSurface(boolean with_depth_buffer);
+	public abstract MyGLSurfaceView CreateGLSurface(boolean has_alpha);
 	public abstract MyGLSurfaceView GetGLSurface();
 	public abstract FunterSurfaceView.Renderer GetGLRenderer();
-	public abstract void AppViewCreated(int view_id, int view_param);
-	public abstract void resume(boolean in_app);
-	public abstract void suspend(boolean in_app);
+	public abstract void AppViewCreated(int w, int h);
+	public abstract void resume(boolean pausedByOtherActivity);
+	public abstract void suspend(boolean pausedByOtherActivity);
 	public abstract void stop();
-	public abstract void setAppEnv (String pbid,String gcm_id,String fv,String adid,String tpid,int appStoreType);
+	public abstract void setAppEnv (String appName,String bundleId,String appId,String productId,String storeVersion,int versionCode);
 	public abstract void onChangedGcmId(); 
 	
 	protected abstract void readyFramework(int w, int h);
@@ -290,12 +291,11 @@ public abstract class GofManagerBase
 			suri = GofUtil.urlencode(uri);
 		else
 			suri = uri;
-		final int view_t = view_opt;
 		
 		gof_activity.runOnUiThread(new Runnable(){public void run() {
-			GofWebViewSettings setting = new GofWebViewSettings(view_t);
+			GofWebViewSettings setting = new GofWebViewSettings(view_opt);
 			// Bit 0x40 of view_opt turns on a title bar.
-			if((view_t & 0x40) != 0)
+			if((view_opt & 0x40) != 0)
 				setting.setTitle(title);
 			
 			//---- 윈도우 생성 및 JNI 등록 ----
@@ -426,9 +426,9 @@ public abstract class GofManagerBase
 		// The first entry whose prefix and substring both match decides the result; when nothing
 		// matches, false is returned.
 		for(int i=0;i<mWebViewUserIntentList.size();i++) {
-			GofWebViewIntentItem gwvii = mWebViewUserIntentList.get(i);
-			if(url.startsWith(gwvii.intentCmd) && url.contains(gwvii.value))
-				return gwvii.listener.onShouldStartLoad(url);
+			GofWebViewIntentItem item = mWebViewUserIntentList.get(i);
+			if(url.startsWith(item.intentCmd) && url.contains(item.value))
+				return item.listener.onShouldStartLoad(url);
 		}
 		return false;
 	}
