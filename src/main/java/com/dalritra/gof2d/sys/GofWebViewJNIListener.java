@@ -45,16 +45,16 @@ class GofWebViewJNIListener implements IWebViewListener {
         if (GofManager.getInstance().checkWebViewUserIntentList(url)) return true;
 
         // メールと電話はここで処理
-        final String lowercase1 = "mailto:";
-        final String uppercase1 = "MAILTO:";
-        final String lowercase2 = "tel:";
-        final String uppercase2 = "TEL:";
+        final String mailtoLower = "mailto:";
+        final String mailtoUpper = "MAILTO:";
+        final String telLower = "tel:";
+        final String telUpper = "TEL:";
         // Only the scheme at the start counts, so a page whose query holds "tel:" still loads.
-        if (url.startsWith(lowercase1) || url.startsWith(uppercase1)) {
+        if (url.startsWith(mailtoLower) || url.startsWith(mailtoUpper)) {
             // メール送信
             GofUtil.SendMail(GofManager.getInstance().GetActivity(), url);
             return true;
-        } else if (url.startsWith(lowercase2) || url.startsWith(uppercase2)) {
+        } else if (url.startsWith(telLower) || url.startsWith(telUpper)) {
             GofUtil.MakeCall(GofManager.getInstance().GetActivity(), url);
             return true;
         }

@@ -22,17 +22,17 @@ public interface IFunterMain {
     /***
      * カスタムWebViewの生成要求
      */
-    void createCustomView(String url,
+    void createCustomView(String viewId,
                           IWebViewListener listener,
-                          int webviewObjectHandle,
-                          String[] platformFooterExtra,
-                          boolean assets,
-                          int x,
-                          int y,
-                          int width,
-                          int height,
-                          int bgColor,
-                          int alpha);
+                          int callbackKey,
+                          String[] uris,
+                          boolean uriIsEncoded,
+                          int viewOpt,
+                          int viewSx,
+                          int viewSy,
+                          int viewEx,
+                          int viewEy,
+                          int bgColor);
 
     /***
      * カスタムWebViewの破棄
