@@ -75,9 +75,8 @@ public class GofAudioBridge
      */
     public GofAudioData newForSoundPool(String srcPath, int runtime)
     {
-    	// Type 1 matches GofAudioClip.CLIP_TYPE_SOUND_POOL, 2 is CLIP_TYPE_AUDIO_TRACK and 0 is
-    	// CLIP_TYPE_MEDIA_PLAYER, which createClip uses to pick the class.
-    	GofAudioData gad = new GofAudioData(1, srcPath);
+    	// createClip picks the clip class by this type.
+    	GofAudioData gad = new GofAudioData(GofAudioClip.CLIP_TYPE_SOUND_POOL, srcPath);
     	gad.prepareForSoundPool(runtime);
     	if(gad.soundPoolId == 0){
     		gad = null;
@@ -91,7 +90,7 @@ public class GofAudioBridge
      */
     public GofAudioData newForAudioTrack(String srcPath)
     {
-    	GofAudioData gad = new GofAudioData(2, srcPath);
+    	GofAudioData gad = new GofAudioData(GofAudioClip.CLIP_TYPE_AUDIO_TRACK, srcPath);
     	try {
     		gad.prepareForAudioTrack();
     	} catch (RuntimeException e) {
@@ -102,7 +101,7 @@ public class GofAudioBridge
     
     public GofAudioData newForMediaPlayer(String srcPath)
     {
-    	GofAudioData gad = new GofAudioData(0, srcPath);
+    	GofAudioData gad = new GofAudioData(GofAudioClip.CLIP_TYPE_MEDIA_PLAYER, srcPath);
     	return gad;
     }
     
@@ -143,9 +142,9 @@ public class GofAudioBridge
      * SoundPool has no completion event, so native code is asked to fire the end callback after
      * runtime.
      */
-    public void EmulateEndCallBackAfter(GofAudioClipSoundPool gacsp, int runtime)
+    public void EmulateEndCallBackAfter(GofAudioClipSoundPool clip, int runtime)
     {
-    	EmulateEndCallBackAfterImpl(gacsp.mCQueueObjPtr, runtime);
+    	EmulateEndCallBackAfterImpl(clip.mCQueueObjPtr, runtime);
     }
     
 	public native void EndCallBack(int callBackPtr);

@@ -26,11 +26,11 @@ public class GofAudioClipAudioTrack extends GofAudioClip implements AudioTrack.O
 		if (data.rawData.length == 0) return;
 		
 		// BUFF_SIZE
-		int frequency = AudioTrack.getMinBufferSize(data.audioSampleRate, data.audioChannel, data.audioBits);
+		int bufferSize = AudioTrack.getMinBufferSize(data.audioSampleRate, data.audioChannel, data.audioBits);
         
 		// AudioFormat.ENCODING_PCM_16BIT / AudioFormat.ENCODING_PCM_8BIT
 		mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, data.audioSampleRate, data.audioChannel, data.audioBits,
-					frequency, AudioTrack.MODE_STREAM );
+					bufferSize, AudioTrack.MODE_STREAM );
 		mAudioTrack.setPlaybackPositionUpdateListener(this);
 	}
 	

@@ -23,9 +23,9 @@ public class GofAudioClipMovieAudio
 	public void prepareClip(int rate, int channel, int format)
 	{
 		MyLog.log("MPEG", String.format("rate=%d, channel=%d, format=%d", rate, channel, format));
-		int frequency = AudioTrack.getMinBufferSize(rate, channel, format);
+		int bufferSize = AudioTrack.getMinBufferSize(rate, channel, format);
 		mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, rate, channel, format,
-				frequency, AudioTrack.MODE_STREAM );
+				bufferSize, AudioTrack.MODE_STREAM );
 	}
 	
 	public void releaseClip()

@@ -19,15 +19,15 @@ import java.nio.ByteOrder;
 public class GofAudioData implements Cloneable
 {
 	static final int WAV_CHUNK_HEADER	= 0;
-	static final int WAV_CHUNK_1		= 1;
-	static final int WAV_CHUNK_2		= 2;
+	static final int WAV_CHUNK_FMT		= 1;
+	static final int WAV_CHUNK_DATA		= 2;
 	static final int WAV_CHUNK_OTHER	= 3;
 
 	static final String WAV_CHUNK_ID_RIFF	= "RIFF";
 	static final String WAV_CHUNK_ID_FMT	= "fmt ";
 	static final String WAV_CHUNK_ID_DATA	= "data";
-	static final int WAV_CHUCK_ID_LEN		= 4;
-	static final int WAV_CHUCK_SIZE_LEN	= 4;
+	static final int WAV_CHUNK_ID_LEN		= 4;
+	static final int WAV_CHUNK_SIZE_LEN	= 4;
 	static final int WAV_CHUNK_READ_LEN	= 1024;
 
 	public int type;
@@ -133,7 +133,7 @@ public class GofAudioData implements Cloneable
 		int position   = 0;
 		while( isNext )
 		{
-			byte[] bArray = new byte[WAV_CHUCK_ID_LEN];
+			byte[] bArray = new byte[WAV_CHUNK_ID_LEN];
 			buffer.get(bArray, 0, bArray.length);
 
 			String t_id = new String(bArray); 
@@ -146,16 +146,16 @@ public class GofAudioData implements Cloneable
 			}
 			else if(t_id.compareTo(WAV_CHUNK_ID_FMT) == 0)
 			{
-				chunk_type = WAV_CHUNK_1;
+				chunk_type = WAV_CHUNK_FMT;
 			}
 			else if(t_id.compareTo(WAV_CHUNK_ID_DATA) == 0)
 			{
-				chunk_type = WAV_CHUNK_2;
+				chunk_type = WAV_CHUNK_DATA;
 			}
 			
 			MyLog.log("chunk_type = " + t_id);
 			
-			position += WAV_CHUCK_ID_LEN;
+			position += WAV_CHUNK_ID_LEN;
 			buffer.position(position);
 			
 			t_size = buffer.getInt();
@@ -166,18 +166,18 @@ public class GofAudioData implements Cloneable
 				{
 					// Skips the size and the 4-byte "WAVE" tag after "RIFF", to the first
 					// sub-chunk.
-					position +=	(WAV_CHUCK_SIZE_LEN * 2);
+					position +=	(WAV_CHUNK_SIZE_LEN * 2);
 					buffer.position(position);
 				}
 				break;
-			case WAV_CHUNK_1:
+			case WAV_CHUNK_FMT:
 				{
 					// sample format
-					audioFormat = (int)buffer.getShort();
+					audioFormat = buffer.getShort();
 					MyLog.log("WAV format = " + audioFormat);
 
 					// channel
-					int channel = (int)buffer.getShort();
+					int channel = buffer.getShort();
 					if(channel == 1)
 					{
 						audioChannel = AudioFormat.CHANNEL_CONFIGURATION_MONO;
@@ -189,14 +189,14 @@ public class GofAudioData implements Cloneable
 					MyLog.log("[GofAudioData]WAV channel = " + channel);
 
 					//samplingRate
-					audioSampleRate = (int)buffer.getInt();
+					audioSampleRate = buffer.getInt();
 					MyLog.log("[GofAudioData]WAV rate = " + audioSampleRate);
 
 					// BLOCK SIZE/BYTE PER SEC
 					buffer.position(buffer.position() + 6);
 					
 					// BIT PAR SAMPLE
-					int bits = (int)buffer.getShort();
+					int bits = buffer.getShort();
 					if(bits == 8)
 					{
 						audioBits = AudioFormat.ENCODING_PCM_8BIT;
@@ -213,7 +213,7 @@ public class GofAudioData implements Cloneable
 					buffer.position(position);
 				}
 				break;
-			case WAV_CHUNK_2:
+			case WAV_CHUNK_DATA:
 				{
 					isNext = false;
 					
