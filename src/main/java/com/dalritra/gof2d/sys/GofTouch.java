@@ -38,7 +38,7 @@ public class GofTouch implements IGofTouch {
     /**
      * One count byte then 10 bytes per event: 1 + 16 * 10 = 161 bytes.
      */
-    private byte[] touchOutputBuffer = new byte[1 + MAX_TOUCHEVENT_COUNT * 10];// 出力バッファ
+    private byte[] touchOutputBuffer = new byte[1 + MAX_TOUCHEVENT_COUNT * GofDefine.TOUCH_UNIT_SIZE];// 出力バッファ
 
     private TouchSession[] mSessionBusyPool = new TouchSession[MAX_TOUCHSESSION_COUNT];// セッション（配列番号とpointer_idは対応）
     private ArrayList<TouchEvent> mEventPool = new ArrayList<TouchEvent>();// 未使用イベントのプール
@@ -283,7 +283,7 @@ public class GofTouch implements IGofTouch {
             touchOutputBuffer[pos++] = (byte) evtcount;
             for (int i = 0; i < evtcount; i++) {
                 cancelevt.serialize(pos, touchOutputBuffer);
-                pos += 10;
+                pos += GofDefine.TOUCH_UNIT_SIZE;
             }
         } else {
 
@@ -291,7 +291,7 @@ public class GofTouch implements IGofTouch {
             touchOutputBuffer[pos++] = (byte) evtcount;
             for (int i = 0; i < evtcount; i++) {
                 mEventList.get(i).serialize(pos, touchOutputBuffer);
-                pos += 10;
+                pos += GofDefine.TOUCH_UNIT_SIZE;
             }
         }
 
@@ -470,7 +470,7 @@ public class GofTouch implements IGofTouch {
             }
 
             // 前回のイベントから時間が経っていない場合または同じ座標の場合はイベントを出さない
-            if (time - event_time_msec < (1000 / 60 + 2)) {
+            if (time - event_time_msec < GofDefine.TOUCH_MIN_MSEC_FOR_MOVE_EVENT) {
                 return;
             }
             if ((saved_x == x) && (saved_y == y)) {
