@@ -6,6 +6,7 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.os.StatFs;
 
+import com.dalritra.gof2d.sys.GofDefine;
 import com.dalritra.gof2d.sys.GofManagerBase;
 import com.dalritra.gof2d.sys.MyLog;
 
@@ -47,9 +48,8 @@ public class  GofFileBridge {
 			// fallback.
 			AssetFileDescriptor assFD = assetMgr.openFd(file_name);
 			if(assFD != null){
-				long t_off = assFD.getStartOffset();
 				// Narrowing to int assumes the APK stays under 2 GB.
-				offset =(int)t_off;
+				offset =(int)assFD.getStartOffset();
 				assFD.close();
 			}
 		} catch (IOException e) {
@@ -70,8 +70,7 @@ public class  GofFileBridge {
 		try {
 			AssetFileDescriptor assFD = assetMgr.openFd(file_name);
 			if(assFD != null){
-				long t_len = assFD.getLength();
-				length =(int)t_len;
+				length =(int)assFD.getLength();
 				assFD.close();
 			}
 		} catch (IOException e) {
@@ -94,8 +93,7 @@ public class  GofFileBridge {
 			try {
 				AssetFileDescriptor assFD = this.resources.openRawResourceFd(res_id);
 				if(assFD != null){
-					long t_off = assFD.getStartOffset();
-					offset =(int)t_off;
+					offset =(int)assFD.getStartOffset();
 					assFD.close();
 				}
 			} catch (IOException e) {
@@ -115,8 +113,7 @@ public class  GofFileBridge {
 			try {
 				AssetFileDescriptor assFD = this.resources.openRawResourceFd(res_id);
 				if(assFD != null){
-					long t_len = assFD.getLength();
-					length =(int)t_len;
+					length =(int)assFD.getLength();
 					assFD.close();
 				}
 			} catch (IOException e) {
@@ -135,29 +132,29 @@ public class  GofFileBridge {
 	
 	// target bit 2: documents folder, bit 1: apk; returns 2, 1 or -1 when not found
 	public int isExistFile(String f_name,int target){
-		int result = 2;
+		int result = GofDefine.J_FILE_IN_DOCUMENT;
 		if(f_name != null && f_name.length() > 0){
 			boolean isFile = false;
-			if((target & 2) != 0){
+			if((target & GofDefine.J_FILE_IN_DOCUMENT) != 0){
 				isFile = new File(String.format("%s/%s", this.getDocumentsPath(),f_name)).exists();
 			}
 			if(isFile == true){
 			}else{
-				if((target & 1) != 0){
+				if((target & GofDefine.J_FILE_IN_BUNDLE) != 0){
 					// A non-negative offset means the file is present inside the APK.
 					if(this.getApkFileOffseet(f_name) >= 0){
-						result = 1;
+						result = GofDefine.J_FILE_IN_BUNDLE;
 					}else{
 						MyLog.log("Java.FileNotFound:"+f_name);
-						result = -1;
+						result = GofDefine.J_FILE_NOT_FOUND;
 					}
 				}else{
 					MyLog.log("Java.FileNotFound:"+f_name);
-					result = -1;
+					result = GofDefine.J_FILE_NOT_FOUND;
 				}
 			}
 		}else{
-			result = -1;
+			result = GofDefine.J_FILE_NOT_FOUND;
 		}
 		return result;
 	}
@@ -168,14 +165,14 @@ public class  GofFileBridge {
 	 * neither matches.
 	 */
 	public int	getFileSize(String f_name,int target){
-		if((target & 2) != 0){
+		if((target & GofDefine.J_FILE_IN_DOCUMENT) != 0){
 			File doc = new File(String.format("%s/%s", this.getDocumentsPath(),f_name));
 			if(doc.exists()){
 				return (int)doc.length();
 			}
 		}
 		
-		if((target & 1) != 0){
+		if((target & GofDefine.J_FILE_IN_BUNDLE) != 0){
 			return this.getApkFileLength(f_name);
 		}
 		return -1;
@@ -183,10 +180,8 @@ public class  GofFileBridge {
 	
 	public long getFreeSpace(){
         StatFs sf = new StatFs(this.getDocumentsPath());
-        long rv = 0;
         // Casts to long before multiplying so large volumes do not overflow int.
-        rv += (long)(sf.getAvailableBlocks()) * (long)sf.getBlockSize();
-        return rv;
+        return (long)(sf.getAvailableBlocks()) * sf.getBlockSize();
 	}
 	
 	/**

@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 
 import com.dalritra.gof2d.main.GofManager;
+import com.dalritra.gof2d.sys.GofDefine;
 import com.dalritra.gof2d.sys.MyLog;
 
 import java.io.File;
@@ -16,8 +17,8 @@ import java.nio.ByteBuffer;
 public class  GofFontBridge {
 	Activity  gof_activity; 
 
-	final static int defualtSize = 14;
-	final static int defualtBufferSize = 256;
+	final static int defaultSize = 14;
+	final static int defaultBufferSize = 256;
 	
 		
 	int  mFontSize;
@@ -26,11 +27,11 @@ public class  GofFontBridge {
 	GofFontCanvas mWorkingCanvas = null;
 	
 	Paint mPaint = null;
-	int	  t_idx  = 0;
+	int	  discardedCanvasCount  = 0;
 	
 	public GofFontBridge(Activity in_activity){
 		this.gof_activity = in_activity;
-		this.mFontSize = 14;
+		this.mFontSize = defaultSize;
 	}
 	
 	/**
@@ -68,7 +69,7 @@ public class  GofFontBridge {
 		if(new File(_ftpath).exists()){	
 			MyLog.log("Java.Font.createFontFace with file. path="+_ftpath+", size="+_ftsize);			
 			initPaint(Typeface.createFromFile(_ftpath));	
-		}else if(-1 != GofManager.getInstance().GetFileBridge().isExistFile(_ftname, 1)){ /*ASSET*/
+		}else if(GofDefine.J_FILE_NOT_FOUND != GofManager.getInstance().GetFileBridge().isExistFile(_ftname, GofDefine.J_FILE_IN_BUNDLE)){ /*ASSET*/
 			MyLog.log("FONT", "FONT.createFromAsset="+_ftname);
 			initPaint(Typeface.createFromAsset(this.gof_activity.getAssets(), _ftname));
 		}else{
@@ -85,11 +86,11 @@ public class  GofFontBridge {
 			this.mFontSize =in_size;
 			MyLog.log("[GofFontBridge]setFontSize:textSize="+this.mFontSize);
 			this.mPaint.setTextSize(this.mFontSize);
-			Paint.FontMetricsInt  Mtric = this.mPaint.getFontMetricsInt(); 
+			Paint.FontMetricsInt  metrics = this.mPaint.getFontMetricsInt(); 
 			// The Android ascent is negative, so it is flipped to give a positive distance above
 			// the baseline.
-			this.mAscender  =-Mtric.ascent;
-			this.mDescender = Mtric.descent;
+			this.mAscender  =-metrics.ascent;
+			this.mDescender = metrics.descent;
 	}
 	
 	public Paint getPaint(){		
@@ -145,14 +146,13 @@ public class  GofFontBridge {
 	}
 	public void destroyWorkingCanvas(){
 		if(this.mWorkingCanvas != null){
-			// t_idx counts how many canvases were discarded.
-			this.t_idx++;
+			this.discardedCanvasCount++;
 			this.mWorkingCanvas = null;
 		}
 	}
 	public void destroyWorkingCanvas(int in_idx){
 		if(this.mWorkingCanvas != null){
-			this.t_idx++;
+			this.discardedCanvasCount++;
 			this.mWorkingCanvas = null;
 		}
 	}
