@@ -22,7 +22,7 @@ public class GofAudioBridge
 	private SoundPool soundPool;
 	private Vibrator mVibrator;
 	private AudioManager mAudioManager;
-	static final int mSoundPoolMaxChannel = 16;
+	static final int SOUND_POOL_MAX_CHANNEL = 16;
 	private Context mContext;
 	private GofFileBridge mFileBridge;
 	
@@ -35,7 +35,7 @@ public class GofAudioBridge
     	
     	// One SoundPool for all short sounds, so at most 16 streams play at once; the third
     	// argument is the sample-rate converter quality.
-    	soundPool = new SoundPool(mSoundPoolMaxChannel, AudioManager.STREAM_MUSIC, 0);
+    	soundPool = new SoundPool(SOUND_POOL_MAX_CHANNEL, AudioManager.STREAM_MUSIC, 0);
     }
     
     /**

@@ -29,10 +29,10 @@ public class GofGioBridge implements android.hardware.SensorEventListener
 			this.mSensorMgr = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 			this.mAccelSensor = this.mSensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
-			Activity cAcitvity = (Activity)context;
-			Display cDisplay = cAcitvity.getWindowManager().getDefaultDisplay();
+			Activity activity = (Activity)context;
+			Display cDisplay = activity.getWindowManager().getDefaultDisplay();
 			int rot = cDisplay.getRotation();
-			isLandscape = (rot == Surface.ROTATION_90 || rot == Surface.ROTATION_270) ? true : false;
+			isLandscape = (rot == Surface.ROTATION_90 || rot == Surface.ROTATION_270);
 		}
 	}
 	public void enableSensor(boolean inEnable)

@@ -35,7 +35,7 @@ public class GofError {
 	 * Reading removes the entry; returns "" when the type has none.
 	 */
 	public static String GetLastError(int type) {
-		String result = new String("");
+		String result = "";
 		synchronized (errorLock) {
 			if (errorMap.containsKey(type)) {
 				result = errorMap.get(type);
@@ -46,7 +46,7 @@ public class GofError {
 	}
 	
 	public static String GetErrorAny() {
-		String result = new String("");
+		String result = "";
 		synchronized (errorLock) {
 			int targetKey = -1;
 			if (!errorMap.isEmpty()) {

@@ -96,7 +96,7 @@ public class GofTextField
     private static final int	IME_MODE_DEFAULT_ASCII	= 1;
     private static final int	IME_MODE_DEFAULT_NUM	= 2;
     private static final int	IME_MODE_URL			= 3;
-    private static final int	IME_MODE_eMAIL			= 4;
+    private static final int	IME_MODE_EMAIL			= 4;
 	private static final int	IME_MODE_NUM			= 5;
 	private static final int	IME_MODE_DECIMAL		= 6;
 	
@@ -303,7 +303,7 @@ public class GofTextField
 				editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
  				break;
  				
-			case IME_MODE_eMAIL:
+			case IME_MODE_EMAIL:
 				editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
  				break;
  				
@@ -353,11 +353,10 @@ public class GofTextField
                     if(editText != null)
                     {
                     	in_afterTextChanged = true;
-                		int ll = s.length();
                 		// Input longer than the limit is rolled back to the last accepted text,
                 		// with the caret at its end. Native code is told the current text in both
                 		// branches.
-                		if(ll > mMaxCharLen)
+                		if(s.length() > mMaxCharLen)
                 		{
                             editText.setText(str_in_tf);
                             editText.setSelection(str_in_tf.length());
@@ -475,13 +474,13 @@ public class GofTextField
 	{	
 		private GofEditText mEditText = null;
 		private Button mButton = null;
-		private Activity ma = null;
+		private Activity mActivity = null;
 		private GofTextField mGofTextField = null;
 		
 		public GofTextFieldDialog(Activity activity, GofTextField gofTextField)
 		{
 			super(activity);
-			ma = activity;
+			mActivity = activity;
 			this.mGofTextField = gofTextField;
 			// Not cancelable, so outside touches cannot close the dialog. Every close path goes
 			// through dismiss(boolean), which reports to native code.
@@ -624,9 +623,9 @@ public class GofTextField
 	    private void InitLayout(Activity a)
 	    {
 	    	LinearLayout layout = new LinearLayout(a);
-	    	LayoutParams linearLayout = new LayoutParams(LayoutParams.MATCH_PARENT,
+	    	LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,
 	    			LayoutParams.MATCH_PARENT);
-	    	layout.setLayoutParams(linearLayout);
+	    	layout.setLayoutParams(layoutParams);
 	    	LayoutParams linearLayoutParams = new LayoutParams(
 	   		  LayoutParams.WRAP_CONTENT,
 	             LayoutParams.WRAP_CONTENT
