@@ -4,7 +4,7 @@ public class GofKey {
 	/**
 	 * Offset value only; how it is applied is not shown here.
 	 */
-	public static final int KEYVAULE_OFFSET	= 32;
+	public static final int KEYVALUE_OFFSET	= 32;
 
 	// key
 	public static final int AVK_CLR		= 26;	

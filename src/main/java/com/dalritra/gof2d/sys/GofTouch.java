@@ -22,16 +22,16 @@ public class GofTouch implements IGofTouch {
     private boolean multiTouchEnabledForNext = true;// 次に始まるタッチイベントでマルチタッチの機能を許可するか否か
 
     // touch system
-    private static final int TOUCH_TYPE_DOWN = 1;
-    private static final int TOUCH_TYPE_UP = 2;
-    private static final int TOUCH_TYPE_CANCEL = 16;
-    private static final int TOUCH_TYPE_MOVE = 4;
+    private static final int TOUCH_TYPE_DOWN = GofDefine._TOUCH_EVT_PRESSED;
+    private static final int TOUCH_TYPE_UP = GofDefine._TOUCH_EVT_RELEASED;
+    private static final int TOUCH_TYPE_CANCEL = GofDefine._TOUCH_EVT_CANCELED;
+    private static final int TOUCH_TYPE_MOVE = GofDefine._TOUCH_EVT_MOVED;
 
     /**
      * Sessions are indexed by pointer id, so pointer ids 6 and up are dropped outright.
      */
-    private static final int MAX_TOUCHSESSION_COUNT = 6;// セッション総数（同時に持つことのできるタッチ数）
-    private static final int MAX_TOUCHEVENT_COUNT = 16;// 一度に送るタッチイベント数の最大数
+    private static final int MAX_TOUCHSESSION_COUNT = GofDefine.TOUCH_SESSION_MAX;// セッション総数（同時に持つことのできるタッチ数）
+    private static final int MAX_TOUCHEVENT_COUNT = GofDefine.TOUCH_EVENT_MAX;// 一度に送るタッチイベント数の最大数
 
     private int mBusySessionCount = 0;// 使用中のセッション数
 
