@@ -249,19 +249,9 @@ public class GofUtil {
 	static public void SendMail( Activity p_activity, String par_mailAddress, String p_title, String p_body ) {
 		MyLog.log( "[Mail to] " + par_mailAddress );
 
-		String new_add = "";
+		par_mailAddress = par_mailAddress.replace( "mailto:", "" );
 
-		String temp = "mailto:";
-
-		temp = temp.toLowerCase();
-
-		par_mailAddress = par_mailAddress.replace( temp, "" );
-
-		temp = "MAILTO:";
-
-		par_mailAddress = par_mailAddress.replace( temp, "" );
-
-		new_add = par_mailAddress;
+		par_mailAddress = par_mailAddress.replace( "MAILTO:", "" );
 
 		Intent intent = new Intent( Intent.ACTION_SEND );
 
@@ -274,7 +264,7 @@ public class GofUtil {
 		}
 
 		intent.setType( "plain/text" );
-		intent.putExtra( Intent.EXTRA_EMAIL, new String[] { new_add } );
+		intent.putExtra( Intent.EXTRA_EMAIL, new String[] { par_mailAddress } );
 
 		p_activity.startActivity( Intent.createChooser(intent, "Send email") );
 	} // SendMail
