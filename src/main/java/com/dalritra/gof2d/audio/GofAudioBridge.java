@@ -101,8 +101,7 @@ public class GofAudioBridge
     
     public GofAudioData newForMediaPlayer(String srcPath)
     {
-    	GofAudioData gad = new GofAudioData(GofAudioClip.CLIP_TYPE_MEDIA_PLAYER, srcPath);
-    	return gad;
+    	return new GofAudioData(GofAudioClip.CLIP_TYPE_MEDIA_PLAYER, srcPath);
     }
     
     /**

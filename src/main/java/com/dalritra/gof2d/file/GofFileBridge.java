@@ -125,9 +125,7 @@ public class  GofFileBridge {
 	
 
 	public String getDocumentsPath(){
-		File fp = this.mGofMgr.GetActivity().getFilesDir();
-		String path = fp.getAbsolutePath();
-		return path;
+		return this.mGofMgr.GetActivity().getFilesDir().getAbsolutePath();
 	}
 	
 	// target bit 2: documents folder, bit 1: apk; returns 2, 1 or -1 when not found

@@ -278,8 +278,7 @@ public class GofUtil {
 		float density = r.getDisplayMetrics().density;
 		// Adding 0.5 rounds to nearest for non-negative values, e.g. 10dp at density 1.5 gives
 		// 15.5 and then 15.
-		int pixels = (int)((par_dips * density) + .5f);
-		return pixels;
+		return (int)((par_dips * density) + .5f);
 	} // dipToPixel
 	
 	static public boolean isPackageInstalled( Context ctx, String packagename ) {
