@@ -22,7 +22,7 @@ public class GofAudioBridge
 	private SoundPool soundPool;
 	private Vibrator mVibrator;
 	private AudioManager mAudioManager;
-	static final int mSoundPoolMaxChannel = 16;
+	static final int SOUND_POOL_MAX_CHANNEL = 16;
 	private Context mContext;
 	private GofFileBridge mFileBridge;
 	
@@ -35,7 +35,7 @@ public class GofAudioBridge
     	
     	// One SoundPool for all short sounds, so at most 16 streams play at once; the third
     	// argument is the sample-rate converter quality.
-    	soundPool = new SoundPool(mSoundPoolMaxChannel, AudioManager.STREAM_MUSIC, 0);
+    	soundPool = new SoundPool(SOUND_POOL_MAX_CHANNEL, AudioManager.STREAM_MUSIC, 0);
     }
     
     /**
@@ -75,9 +75,8 @@ public class GofAudioBridge
      */
     public GofAudioData newForSoundPool(String srcPath, int runtime)
     {
-    	// Type 1 matches GofAudioClip.CLIP_TYPE_SOUND_POOL, 2 is CLIP_TYPE_AUDIO_TRACK and 0 is
-    	// CLIP_TYPE_MEDIA_PLAYER, which createClip uses to pick the class.
-    	GofAudioData gad = new GofAudioData(1, srcPath);
+    	// createClip picks the clip class by this type.
+    	GofAudioData gad = new GofAudioData(GofAudioClip.CLIP_TYPE_SOUND_POOL, srcPath);
     	gad.prepareForSoundPool(runtime);
     	if(gad.soundPoolId == 0){
     		gad = null;
@@ -91,7 +90,7 @@ public class GofAudioBridge
      */
     public GofAudioData newForAudioTrack(String srcPath)
     {
-    	GofAudioData gad = new GofAudioData(2, srcPath);
+    	GofAudioData gad = new GofAudioData(GofAudioClip.CLIP_TYPE_AUDIO_TRACK, srcPath);
     	try {
     		gad.prepareForAudioTrack();
     	} catch (RuntimeException e) {
@@ -102,8 +101,7 @@ public class GofAudioBridge
     
     public GofAudioData newForMediaPlayer(String srcPath)
     {
-    	GofAudioData gad = new GofAudioData(0, srcPath);
-    	return gad;
+    	return new GofAudioData(GofAudioClip.CLIP_TYPE_MEDIA_PLAYER, srcPath);
     }
     
     /**
@@ -143,9 +141,9 @@ public class GofAudioBridge
      * SoundPool has no completion event, so native code is asked to fire the end callback after
      * runtime.
      */
-    public void EmulateEndCallBackAfter(GofAudioClipSoundPool gacsp, int runtime)
+    public void EmulateEndCallBackAfter(GofAudioClipSoundPool clip, int runtime)
     {
-    	EmulateEndCallBackAfterImpl(gacsp.mCQueueObjPtr, runtime);
+    	EmulateEndCallBackAfterImpl(clip.mCQueueObjPtr, runtime);
     }
     
 	public native void EndCallBack(int callBackPtr);

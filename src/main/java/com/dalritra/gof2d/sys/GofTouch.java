@@ -22,23 +22,23 @@ public class GofTouch implements IGofTouch {
     private boolean multiTouchEnabledForNext = true;// 次に始まるタッチイベントでマルチタッチの機能を許可するか否か
 
     // touch system
-    private static final int TOUCH_TYPE_DOWN = 1;
-    private static final int TOUCH_TYPE_UP = 2;
-    private static final int TOUCH_TYPE_CANCEL = 16;
-    private static final int TOUCH_TYPE_MOVE = 4;
+    private static final int TOUCH_TYPE_DOWN = GofDefine._TOUCH_EVT_PRESSED;
+    private static final int TOUCH_TYPE_UP = GofDefine._TOUCH_EVT_RELEASED;
+    private static final int TOUCH_TYPE_CANCEL = GofDefine._TOUCH_EVT_CANCELED;
+    private static final int TOUCH_TYPE_MOVE = GofDefine._TOUCH_EVT_MOVED;
 
     /**
      * Sessions are indexed by pointer id, so pointer ids 6 and up are dropped outright.
      */
-    private static final int MAX_TOUCHSESSION_COUNT = 6;// セッション総数（同時に持つことのできるタッチ数）
-    private static final int MAX_TOUCHEVENT_COUNT = 16;// 一度に送るタッチイベント数の最大数
+    private static final int MAX_TOUCHSESSION_COUNT = GofDefine.TOUCH_SESSION_MAX;// セッション総数（同時に持つことのできるタッチ数）
+    private static final int MAX_TOUCHEVENT_COUNT = GofDefine.TOUCH_EVENT_MAX;// 一度に送るタッチイベント数の最大数
 
     private int mBusySessionCount = 0;// 使用中のセッション数
 
     /**
      * One count byte then 10 bytes per event: 1 + 16 * 10 = 161 bytes.
      */
-    private byte[] touchOutputBuffer = new byte[1 + MAX_TOUCHEVENT_COUNT * 10];// 出力バッファ
+    private byte[] touchOutputBuffer = new byte[1 + MAX_TOUCHEVENT_COUNT * GofDefine.TOUCH_UNIT_SIZE];// 出力バッファ
 
     private TouchSession[] mSessionBusyPool = new TouchSession[MAX_TOUCHSESSION_COUNT];// セッション（配列番号とpointer_idは対応）
     private ArrayList<TouchEvent> mEventPool = new ArrayList<TouchEvent>();// 未使用イベントのプール
@@ -283,7 +283,7 @@ public class GofTouch implements IGofTouch {
             touchOutputBuffer[pos++] = (byte) evtcount;
             for (int i = 0; i < evtcount; i++) {
                 cancelevt.serialize(pos, touchOutputBuffer);
-                pos += 10;
+                pos += GofDefine.TOUCH_UNIT_SIZE;
             }
         } else {
 
@@ -291,7 +291,7 @@ public class GofTouch implements IGofTouch {
             touchOutputBuffer[pos++] = (byte) evtcount;
             for (int i = 0; i < evtcount; i++) {
                 mEventList.get(i).serialize(pos, touchOutputBuffer);
-                pos += 10;
+                pos += GofDefine.TOUCH_UNIT_SIZE;
             }
         }
 
@@ -470,7 +470,7 @@ public class GofTouch implements IGofTouch {
             }
 
             // 前回のイベントから時間が経っていない場合または同じ座標の場合はイベントを出さない
-            if (time - event_time_msec < (1000 / 60 + 2)) {
+            if (time - event_time_msec < GofDefine.TOUCH_MIN_MSEC_FOR_MOVE_EVENT) {
                 return;
             }
             if ((saved_x == x) && (saved_y == y)) {
