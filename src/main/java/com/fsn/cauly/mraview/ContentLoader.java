@@ -28,31 +28,31 @@ class ContentLoader extends BackgroundTask {
             // the owner already holds and fills in only the missing ones.
             if (this.owner.headerBackground == null)
             {
-                this.owner.headerBackground = new BitmapDrawable(this.owner.resizeTextureMapping(zipFile, "assets/square/title/bg_title.png"));
+                this.owner.headerBackground = new BitmapDrawable(this.owner.loadScaledBitmap(zipFile, "assets/square/title/bg_title.png"));
             }
             if (this.owner.headerIconBitmap == null)
             {
-                this.owner.headerIconBitmap = this.owner.resizeTextureMapping(zipFile, "assets/square/title/btn_x.png");
+                this.owner.headerIconBitmap = this.owner.loadScaledBitmap(zipFile, "assets/square/title/btn_x.png");
             }
             if (this.owner.cachedBitmap == null)
             {
-                this.owner.cachedBitmap = this.owner.resizeTextureMapping(zipFile, "assets/square/title/btn_x_pressed.png");
+                this.owner.cachedBitmap = this.owner.loadScaledBitmap(zipFile, "assets/square/title/btn_x_pressed.png");
             }
             if (this.owner.actionIconBitmap == null)
             {
-                this.owner.actionIconBitmap = this.owner.resizeTextureMapping(zipFile, "assets/square/rwd_icon.png");
+                this.owner.actionIconBitmap = this.owner.loadScaledBitmap(zipFile, "assets/square/rwd_icon.png");
             }
             if (this.owner.emptyStateBitmap == null)
             {
-                this.owner.emptyStateBitmap = this.owner.resizeTextureMapping(zipFile, "assets/square/empty_data.png");
+                this.owner.emptyStateBitmap = this.owner.loadScaledBitmap(zipFile, "assets/square/empty_data.png");
             }
             if (this.owner.highlightBackground == null)
             {
-                this.owner.highlightBackground = new BitmapDrawable(this.owner.resizeTextureMapping(zipFile, "assets/square/btn_inquire.png"));
+                this.owner.highlightBackground = new BitmapDrawable(this.owner.loadScaledBitmap(zipFile, "assets/square/btn_inquire.png"));
             }
             if (this.owner.overlayDrawable == null)
             {
-                this.owner.overlayDrawable = new BitmapDrawable(this.owner.resizeTextureMapping(zipFile, "assets/square/btn_inquire_pressed.png"));
+                this.owner.overlayDrawable = new BitmapDrawable(this.owner.loadScaledBitmap(zipFile, "assets/square/btn_inquire_pressed.png"));
             }
             if (this.owner.wideCardBackground == null)
             {

@@ -63,7 +63,7 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 	 * Decodes an asset from the zip and scales it by the device scale. Returns null if decoding
 	 * fails.
 	 */
-	final Bitmap resizeTextureMapping(ZipFile zip, String key) {
+	final Bitmap loadScaledBitmap(ZipFile zip, String key) {
 		Bitmap b = BitmapUtils.decodeFromZip(zip, key);
 		if (b == null){
 			return null;
