@@ -145,11 +145,11 @@ public class ToastAd extends AdBase implements AdEventListener,
 
   @Override
   public void attachView() {
-    Activity act_id = (Activity) adContext.context;
+    Activity activity = (Activity) adContext.context;
 
     // Casting to FrameLayout assumes the content view is a FrameLayout, as
     // FrameLayout.LayoutParams are used below.
-    ViewGroup root = (FrameLayout) act_id.getWindow().getDecorView().findViewById(android.R.id.content);
+    ViewGroup root = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
 
     if (root == null) {
       root = (FrameLayout) getRootView().findViewById(android.R.id.content);
@@ -169,7 +169,7 @@ public class ToastAd extends AdBase implements AdEventListener,
     );
 
     // Centers the panel horizontally within the screen width.
-    adParams.leftMargin = (com.fsn.cauly.blackdragoncore.utils.DisplayUtil.getScreenWidth(act_id) - scaleDp(660)) / 2;
+    adParams.leftMargin = (com.fsn.cauly.blackdragoncore.utils.DisplayUtil.getScreenWidth(activity) - scaleDp(660)) / 2;
     adParams.gravity = Gravity.TOP;
     adParams.width = scaleDp(660);
     // Height is overridden to 280 so the pull button below the 260-high frame stays inside the
@@ -179,12 +179,11 @@ public class ToastAd extends AdBase implements AdEventListener,
     // Slide distance leaves 40 units visible when collapsed, the height of the pull button.
     slideDistance = scaleDp(280 - 40);
 
-    // Despite its name this holds the screen height; the next value holds the system bar heights.
-    int winWidth = com.fsn.cauly.blackdragoncore.utils.DisplayUtil.getScreenHeight(act_id);
-    int winHeight = com.fsn.cauly.blackdragoncore.utils.DisplayUtil.getStatusBarHeight(act_id.getWindow()) +
-        com.fsn.cauly.blackdragoncore.utils.DisplayUtil.getNavigationBarHeight(act_id.getWindow());
+    int screenHeight = com.fsn.cauly.blackdragoncore.utils.DisplayUtil.getScreenHeight(activity);
+    int systemBarsHeight = com.fsn.cauly.blackdragoncore.utils.DisplayUtil.getStatusBarHeight(activity.getWindow()) +
+        com.fsn.cauly.blackdragoncore.utils.DisplayUtil.getNavigationBarHeight(activity.getWindow());
     // Usable height, e.g. 1920 - (72 + 144) = 1704 px.
-    int hidden_height = winWidth - winHeight;
+    int usableHeight = screenHeight - systemBarsHeight;
 
     if (root != null) {
       root.addView(adView, adParams);
@@ -198,8 +197,8 @@ public class ToastAd extends AdBase implements AdEventListener,
     } else {
       // Bottom mode starts collapsed with only 40 units showing, then expand() raises it by
       // slideDistance.
-      startTop = hidden_height - scaleDp(280);
-      adParams.topMargin = hidden_height - scaleDp(40);
+      startTop = usableHeight - scaleDp(280);
+      adParams.topMargin = usableHeight - scaleDp(40);
       expand();
     }
 
@@ -221,10 +220,10 @@ public class ToastAd extends AdBase implements AdEventListener,
             "Stop ToastAd content"
         );
 
-    Activity act_id = (Activity) adContext.context;
+    Activity activity = (Activity) adContext.context;
 
     // Same lookup as attachView so the view removed is the one that was added.
-    ViewGroup root = (FrameLayout) act_id.getWindow().getDecorView().findViewById(android.R.id.content);
+    ViewGroup root = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
 
     if (root == null) {
       root = (FrameLayout) getRootView().findViewById(android.R.id.content);

@@ -18,13 +18,13 @@ class ToastAdAutoHideTask implements Runnable {
     @Override
     public void run() {
         // A null adContext gives a null activity, and the checks below return.
-        Activity act_id = toastAd.adContext == null ? null : (Activity) toastAd.adContext.context;
+        Activity activity = toastAd.adContext == null ? null : (Activity) toastAd.adContext.context;
 
-        if (toastAd.adContext == null || toastAd.adContext.context == null || act_id == null) {
+        if (toastAd.adContext == null || toastAd.adContext.context == null || activity == null) {
             return;
         }
 
-        ViewGroup root = (FrameLayout) act_id.getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup root = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
 
         if (root == null) {
             root = (FrameLayout) toastAd.getRootView().findViewById(android.R.id.content);

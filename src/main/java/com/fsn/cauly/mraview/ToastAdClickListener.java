@@ -24,7 +24,7 @@ class ToastAdClickListener implements View.OnClickListener {
             adClickRequest.setListener(adInstance);
             adClickRequest.execute();
         } else {
-            Activity act_id = (Activity) adInstance.adContext.context;
+            Activity activity = (Activity) adInstance.adContext.context;
 
             int topMargin;
 
@@ -34,7 +34,7 @@ class ToastAdClickListener implements View.OnClickListener {
                 topMargin = adInstance.scaleDp(50);
             } else {
                 topMargin = com.fsn.cauly.blackdragoncore.utils.DisplayUtil.getScreenHeight(adInstance.adContext.context) -
-                        com.fsn.cauly.blackdragoncore.utils.DisplayUtil.getStatusBarHeight(act_id.getWindow()) -
+                        com.fsn.cauly.blackdragoncore.utils.DisplayUtil.getStatusBarHeight(activity.getWindow()) -
                         adInstance.scaleDp(550);
             }
 
