@@ -636,10 +636,9 @@ public class ToastAd extends AdBase implements AdEventListener,
     if (this.isShown) {
       Point pt = com.fsn.cauly.blackdragoncore.utils.DisplayUtil.getScreenSize(this.getContext());
       // Compares the current orientation with the one recorded in onStart.
-      boolean bOrientationChanged =
-          ((pt.x > pt.y) == this.landscape) ? false : true;
+      boolean orientationChanged = (pt.x > pt.y) != this.landscape;
 
-      if (bOrientationChanged) {
+      if (orientationChanged) {
         // stopContent also notifies that the ad closed.
         this.stopContent();
       }

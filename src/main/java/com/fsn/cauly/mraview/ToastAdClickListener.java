@@ -38,7 +38,7 @@ class ToastAdClickListener implements View.OnClickListener {
                         adInstance.scaleDp(550);
             }
 
-            com.fsn.cauly.blackdragoncore.controls.AdInfoDialog dd =
+            com.fsn.cauly.blackdragoncore.controls.AdInfoDialog dialog =
                     new com.fsn.cauly.blackdragoncore.controls.AdInfoDialog(adInstance.adContext,
                             android.R.style.Theme_Translucent_NoTitleBar,
                             adInstance.scale,
@@ -50,8 +50,8 @@ class ToastAdClickListener implements View.OnClickListener {
                     );
 
             // onDialogClick on the ToastAd then sends the click request.
-            dd.setListener(adInstance);
-            dd.show();
+            dialog.setListener(adInstance);
+            dialog.show();
         }
     }
 }
