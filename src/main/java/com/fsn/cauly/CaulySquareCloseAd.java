@@ -74,14 +74,10 @@ public class CaulySquareCloseAd implements BDAdProxy.BDAdProxyListener {
 				+ ")" + retMsg);
 		if (listener != null) {
 			// Only code 0 counts as success, but any code still goes to onReceiveCloseAd.
-			boolean z = false;
-			if (retCode == 0) {
-				z = true;
-			}
 			CaulySquareCloseAdListener event = listener.get();
 			// mIsloaded is reset by each request, so onReceiveCloseAd fires once per request.
 			if (event != null && !mIsloaded) {
-				event.onReceiveCloseAd(this, z);
+				event.onReceiveCloseAd(this, retCode == 0);
 			}
 			mIsloaded = true;
 		}

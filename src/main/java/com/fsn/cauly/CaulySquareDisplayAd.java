@@ -70,13 +70,9 @@ public class CaulySquareDisplayAd implements BDAdProxy.BDAdProxyListener {
 		Logger.writeLog(Logger.LogLevel.Debug, "Display - onReceiveDisplayAd(" + retCode + ")" + retMsg);
 		if (listener != null) {
 			// Only code 0 counts as success. With no once-only flag, every load reports again.
-			boolean z = false;
-			if (retCode == 0) {
-				z = true;
-			}
 			CaulySquareDisplayAdListener event = listener.get();
 			if (event != null) {
-				event.onReceiveDisplayAd(this, z);
+				event.onReceiveDisplayAd(this, retCode == 0);
 			}
 		}
 	}
