@@ -34,9 +34,9 @@ class ContentLoader extends BackgroundTask {
             {
                 this.owner.headerIconBitmap = this.owner.loadScaledBitmap(zipFile, "assets/square/title/btn_x.png");
             }
-            if (this.owner.cachedBitmap == null)
+            if (this.owner.headerIconPressedBitmap == null)
             {
-                this.owner.cachedBitmap = this.owner.loadScaledBitmap(zipFile, "assets/square/title/btn_x_pressed.png");
+                this.owner.headerIconPressedBitmap = this.owner.loadScaledBitmap(zipFile, "assets/square/title/btn_x_pressed.png");
             }
             if (this.owner.actionIconBitmap == null)
             {
@@ -46,13 +46,13 @@ class ContentLoader extends BackgroundTask {
             {
                 this.owner.emptyStateBitmap = this.owner.loadScaledBitmap(zipFile, "assets/square/empty_data.png");
             }
-            if (this.owner.highlightBackground == null)
+            if (this.owner.inquiryBackground == null)
             {
-                this.owner.highlightBackground = new BitmapDrawable(this.owner.loadScaledBitmap(zipFile, "assets/square/btn_inquire.png"));
+                this.owner.inquiryBackground = new BitmapDrawable(this.owner.loadScaledBitmap(zipFile, "assets/square/btn_inquire.png"));
             }
-            if (this.owner.overlayDrawable == null)
+            if (this.owner.inquiryPressedBackground == null)
             {
-                this.owner.overlayDrawable = new BitmapDrawable(this.owner.loadScaledBitmap(zipFile, "assets/square/btn_inquire_pressed.png"));
+                this.owner.inquiryPressedBackground = new BitmapDrawable(this.owner.loadScaledBitmap(zipFile, "assets/square/btn_inquire_pressed.png"));
             }
             if (this.owner.wideCardBackground == null)
             {

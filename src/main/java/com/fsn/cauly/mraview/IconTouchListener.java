@@ -16,11 +16,11 @@ class IconTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionEvent) {
         ImageView imageView = (ImageView)view;
         int action = motionEvent.getAction();
-        // Down shows cachedBitmap, and up or cancel restores headerIconBitmap, so the pressed
+        // Down shows headerIconPressedBitmap, and up or cancel restores headerIconBitmap, so the pressed
         // image never stays after the gesture ends.
         if (action == MotionEvent.ACTION_DOWN)
         {
-            imageView.setImageBitmap(this.owner.cachedBitmap);
+            imageView.setImageBitmap(this.owner.headerIconPressedBitmap);
         }
         else if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP)
         {

@@ -35,14 +35,14 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 	AdItem[] items;
 	Bitmap headerIconBitmap;
 	Drawable headerBackground;
-	Drawable highlightBackground;
-	Bitmap cachedBitmap;
+	Drawable inquiryBackground;
+	Bitmap headerIconPressedBitmap;
 	NinePatchDrawable wideCardBackground;
 	NinePatchDrawable cardBackground;
 	NinePatchDrawable priceBackground;
 	NinePatchDrawable wideFocusBackground;
 	NinePatchDrawable focusBackground;
-	Drawable overlayDrawable;
+	Drawable inquiryPressedBackground;
 	Bitmap actionIconBitmap;
 	Bitmap emptyStateBitmap;
 	//Final scale factor (Design target = 1080)
@@ -151,9 +151,9 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 			headerIconBitmap.recycle();
 			headerIconBitmap = null;
 		}
-		if (cachedBitmap != null && !cachedBitmap.isRecycled()) {
-			cachedBitmap.recycle();
-			cachedBitmap = null;
+		if (headerIconPressedBitmap != null && !headerIconPressedBitmap.isRecycled()) {
+			headerIconPressedBitmap.recycle();
+			headerIconPressedBitmap = null;
 		}
 		if (actionIconBitmap != null && !actionIconBitmap.isRecycled()) {
 			actionIconBitmap.recycle();
@@ -265,7 +265,7 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 				// The footer starts hidden. The scroll listener receives it and decides when to
 				// show it.
 				footer.setVisibility(View.INVISIBLE);
-				footer.setBackgroundDrawable(this.highlightBackground);
+				footer.setBackgroundDrawable(this.inquiryBackground);
 				// The landscape footer is a fixed 388x80 badge in the bottom-right corner, not a
 				// full-width bar.
 				RelativeLayout.LayoutParams footerParams = new RelativeLayout.LayoutParams(getScaledDimension(388), getScaledDimension(80));
@@ -889,13 +889,13 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 			this.headerBackground.setCallback(null);
 			this.headerBackground = null;
 		}
-		if (this.highlightBackground != null) {
-			this.highlightBackground.setCallback(null);
-			this.highlightBackground = null;
+		if (this.inquiryBackground != null) {
+			this.inquiryBackground.setCallback(null);
+			this.inquiryBackground = null;
 		}
-		if (this.overlayDrawable != null) {
-			this.overlayDrawable.setCallback(null);
-			this.overlayDrawable = null;
+		if (this.inquiryPressedBackground != null) {
+			this.inquiryPressedBackground.setCallback(null);
+			this.inquiryPressedBackground = null;
 		}
 		if (this.wideCardBackground != null) {
 			this.wideCardBackground.setCallback(null);

@@ -18,11 +18,11 @@ class PanelTouchListener implements View.OnTouchListener {
         // listener still run.
         if (action == MotionEvent.ACTION_DOWN)
         {
-            view.setBackgroundDrawable(this.owner.overlayDrawable);
+            view.setBackgroundDrawable(this.owner.inquiryPressedBackground);
         }
         else if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP)
         {
-            view.setBackgroundDrawable(this.owner.highlightBackground);
+            view.setBackgroundDrawable(this.owner.inquiryBackground);
         }
         return false;
     }
