@@ -223,7 +223,7 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 
 		title.setBackgroundDrawable(headerBackground);
 		content.addView(title, new RelativeLayout.LayoutParams(-1, -2));
-		FrameLayout wallContent = buildPremiumSection();
+		FrameLayout wallContent = buildItemList();
 		// With no items, the empty-state image and text are centered over the whole root. They are
 		// not placed inside the content column.
 		if (wallContent == null) {
@@ -320,7 +320,7 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 	 * portrait. buildContent casts it back to the matching type, so both choices must stay keyed
 	 * on landscape.
 	 */
-	private FrameLayout buildPremiumSection() {
+	private FrameLayout buildItemList() {
 		FrameLayout mainView = null;
 		if (landscape) {
 			mainView = new ObservableHorizontalScrollView(adContext.context);
@@ -342,8 +342,8 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 			column = 3;
 		}
 		// Premium items come first, one wide card each, followed by a 30 px spacer.
-		ArrayList<AdItem> premiumlist = getPremiemItemList();
-		int itemCount = 0 + premiumlist.size();
+		ArrayList<AdItem> premiumlist = getPremiumItemList();
+		int itemCount = premiumlist.size();
 		for (int i = 0; i < premiumlist.size(); i++) {
 			RelativeLayout item = buildPremiumItem(premiumlist.get(i));
 			if (landscape) {
@@ -452,7 +452,7 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 	 * Returns only items whose isPremium flag is set. The list is empty when items is null or
 	 * empty.
 	 */
-	ArrayList<AdItem> getPremiemItemList() {
+	ArrayList<AdItem> getPremiumItemList() {
 		ArrayList<AdItem> settingItem = new ArrayList<AdItem>();
 		if (this.items != null && this.items.length > 0) {
 			for (int i = 0; i < this.items.length; i++) {
@@ -466,7 +466,7 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 	}
 
 	/**
-	 * Returns the items not returned by getPremiemItemList, keeping their original order.
+	 * Returns the items not returned by getPremiumItemList, keeping their original order.
 	 */
 	ArrayList<AdItem> getNormalItemList() {
 		ArrayList<AdItem> settingItem = new ArrayList<AdItem>();
