@@ -598,11 +598,11 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 
 		// This is the pressed-state overlay. It is added last so it draws above the rest of the
 		// card.
-		RelativeLayout cache = new RelativeLayout(adContext.context);
-		cache.setId(999);
-		cache.setBackgroundDrawable(this.wideFocusBackground);
-		cache.setVisibility(View.INVISIBLE);
-		content.addView(cache, new RelativeLayout.LayoutParams(getScaledDimension(1020), getScaledDimension(888)));
+		RelativeLayout focus = new RelativeLayout(adContext.context);
+		focus.setId(999);
+		focus.setBackgroundDrawable(this.wideFocusBackground);
+		focus.setVisibility(View.INVISIBLE);
+		content.addView(focus, new RelativeLayout.LayoutParams(getScaledDimension(1020), getScaledDimension(888)));
 		return content;
 	}
 
@@ -722,13 +722,13 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 		rewardValueParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		point.addView(rewardValue, rewardValueParams);
 
-		RelativeLayout cache = new RelativeLayout(adContext.context);
-		cache.setId(999);
-		cache.setBackgroundDrawable(this.focusBackground);
-		cache.setVisibility(View.INVISIBLE);
-		content.addView(cache, new RelativeLayout.LayoutParams(getScaledDimension(744), getScaledDimension(436)));
+		RelativeLayout focus = new RelativeLayout(adContext.context);
+		focus.setId(999);
+		focus.setBackgroundDrawable(this.focusBackground);
+		focus.setVisibility(View.INVISIBLE);
+		content.addView(focus, new RelativeLayout.LayoutParams(getScaledDimension(744), getScaledDimension(436)));
 		// Only landscape cards also keep their overlay as the content tag.
-		content.setTag(cache);
+		content.setTag(focus);
 		return content;
 
 	}
@@ -820,11 +820,11 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 		rewardValueParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		bottomLayer.addView(rewardValue, rewardValueParams);
 
-		RelativeLayout cache = new RelativeLayout(adContext.context);
-		cache.setId(999);
-		cache.setBackgroundDrawable(this.focusBackground);
-		cache.setVisibility(View.INVISIBLE);
-		content.addView(cache, new RelativeLayout.LayoutParams(getScaledDimension(332), getScaledDimension(592)));
+		RelativeLayout focus = new RelativeLayout(adContext.context);
+		focus.setId(999);
+		focus.setBackgroundDrawable(this.focusBackground);
+		focus.setVisibility(View.INVISIBLE);
+		content.addView(focus, new RelativeLayout.LayoutParams(getScaledDimension(332), getScaledDimension(592)));
 		return content;
 	}
 
