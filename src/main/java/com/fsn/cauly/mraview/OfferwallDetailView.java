@@ -65,8 +65,8 @@ public class OfferwallDetailView extends AdBase implements AdWallFeatures
     /**
      * Rounds to the nearest pixel. At scale 0.75, 214 becomes 161 because 160.5 rounds up.
      */
-    private int scaleValue(int l) {
-        return (int) Math.round((double) l * this.scale);
+    private int scaleValue(int value) {
+        return (int) Math.round(value * this.scale);
     }
 
     /**
@@ -104,11 +104,11 @@ public class OfferwallDetailView extends AdBase implements AdWallFeatures
         if (this.adConfig != null && this.adConfig.x > 0 && this.adConfig.y > 0) {
             // A square size counts as landscape. For 720x1280 the scale is 720/1080, about 0.667;
             // 1920x1080 is landscape at 1080/1080 = 1.0.
-            if ((double)this.adConfig.x < (double)this.adConfig.y) {
-                this.scale = (double) this.adConfig.x / 1080.0D;
+            if (this.adConfig.x < this.adConfig.y) {
+                this.scale = this.adConfig.x / 1080.0;
             } else {
                 this.landscape = true;
-                this.scale = (double) this.adConfig.y / 1080.0D;
+                this.scale = this.adConfig.y / 1080.0;
             }
         }
 
@@ -200,7 +200,7 @@ public class OfferwallDetailView extends AdBase implements AdWallFeatures
         headerText.setSingleLine(true);
         // Pixel units make the text follow scaleValue exactly, regardless of the system font-size
         // setting.
-        headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)this.scaleValue(52));
+        headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleValue(52));
 
         root.addView(headerText, new LinearLayout.LayoutParams(-1, this.scaleValue(132)));
 
@@ -235,7 +235,7 @@ public class OfferwallDetailView extends AdBase implements AdWallFeatures
         // Exactly two lines with an end ellipsis, so long titles do not change the column height.
         titleText.setLines(2);
         titleText.setEllipsize(TextUtils.TruncateAt.END);
-        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)this.scaleValue(52));
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleValue(52));
 
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -2);
         titleParams.topMargin = this.scaleValue(56);
@@ -248,7 +248,7 @@ public class OfferwallDetailView extends AdBase implements AdWallFeatures
         typeLabel.setText(statusLabel(this.adItem.type) + "형");
         typeLabel.setGravity(Gravity.CENTER);
         typeLabel.setBackgroundDrawable(this.labelBackground);
-        typeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)this.scaleValue(28));
+        typeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleValue(28));
 
         LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(this.scaleValue(114), this.scaleValue(52));
         labelParams.topMargin = this.scaleValue(40);
@@ -279,7 +279,7 @@ public class OfferwallDetailView extends AdBase implements AdWallFeatures
         priceText.setText("" + this.adItem.priceText);
         priceText.setTextColor(-551907);
         priceText.setGravity(Gravity.CENTER);
-        priceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)this.scaleValue(74));
+        priceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleValue(74));
         LinearLayout.LayoutParams priceTextParams = new LinearLayout.LayoutParams(-2, -2);
         priceTextParams.leftMargin = this.scaleValue(20);
         // Negative top padding shifts the large price text up by 5 design pixels.
@@ -299,7 +299,7 @@ public class OfferwallDetailView extends AdBase implements AdWallFeatures
         descText.setText("" + this.adItem.description);
         descText.setTextColor(-8355195);
         descText.setPadding(this.scaleValue(10), this.scaleValue(10), 0, 0);
-        descText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)this.scaleValue(40));
+        descText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleValue(40));
 
         // A fixed 824x420 box, so longer descriptions scroll inside it instead of growing the
         // card.
@@ -317,7 +317,7 @@ public class OfferwallDetailView extends AdBase implements AdWallFeatures
         cancelButton.setGravity(Gravity.CENTER);
         cancelButton.setBackgroundDrawable(this.cancelBackground);
         cancelButton.setTextColor(-551907);
-        cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)this.scaleValue(52));
+        cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleValue(52));
 
         buttonRow.addView(cancelButton, new LinearLayout.LayoutParams(this.scaleValue(340), this.scaleValue(134)));
 
@@ -326,7 +326,7 @@ public class OfferwallDetailView extends AdBase implements AdWallFeatures
         installButton.setGravity(Gravity.CENTER);
         installButton.setBackgroundDrawable(this.installBackground);
         installButton.setTextColor(-1);
-        installButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)this.scaleValue(52));
+        installButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleValue(52));
 
         LinearLayout.LayoutParams installParams = new LinearLayout.LayoutParams(this.scaleValue(340), this.scaleValue(134));
         installParams.leftMargin = this.scaleValue(40);
@@ -369,7 +369,7 @@ public class OfferwallDetailView extends AdBase implements AdWallFeatures
         statusText.setText("" + resultMessage(this.adItem.resultText, this.adItem.type));
         statusText.setTextColor(Color.BLACK);
         statusText.setSingleLine(true);
-        statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)this.scaleValue(60));
+        statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleValue(60));
         root.addView(statusText, new LinearLayout.LayoutParams(-1, this.scaleValue(230)));
 
         LinearLayout divider = new LinearLayout(this.adContext.context);
@@ -400,7 +400,7 @@ public class OfferwallDetailView extends AdBase implements AdWallFeatures
         titleText.setTextColor(Color.BLACK);
         titleText.setLines(2);
         titleText.setEllipsize(TextUtils.TruncateAt.END);
-        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)this.scaleValue(52));
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleValue(52));
 
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -2);
         titleParams.leftMargin = this.scaleValue(40);
@@ -415,7 +415,7 @@ public class OfferwallDetailView extends AdBase implements AdWallFeatures
         typeLabel.setText(statusLabel(this.adItem.type) + "형");
         typeLabel.setGravity(Gravity.CENTER);
         typeLabel.setBackgroundDrawable(this.labelBackground);
-        typeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)this.scaleValue(28));
+        typeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleValue(28));
 
         LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(this.scaleValue(114), this.scaleValue(52));
         // A negative top margin lifts the type label 20 design pixels within the row.
@@ -440,7 +440,7 @@ public class OfferwallDetailView extends AdBase implements AdWallFeatures
         priceText.setText("" + this.adItem.priceText);
         priceText.setTextColor(-551907);
         priceText.setPadding(0, 0, 0, 0);
-        priceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)this.scaleValue(74));
+        priceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleValue(74));
 
         LinearLayout.LayoutParams priceTextParams = new LinearLayout.LayoutParams(-2, -2);
         priceTextParams.leftMargin = this.scaleValue(20);
@@ -459,7 +459,7 @@ public class OfferwallDetailView extends AdBase implements AdWallFeatures
         descText.setText("" + this.adItem.description);
         descText.setTextColor(-8355195);
         descText.setPadding(this.scaleValue(10), this.scaleValue(10), 0, 0);
-        descText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)this.scaleValue(40));
+        descText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleValue(40));
         descScroll.addView(descText);
 
         // Fills the width between the 40px side margins at a fixed 510 height. Longer text
@@ -479,7 +479,7 @@ public class OfferwallDetailView extends AdBase implements AdWallFeatures
         cancelButton.setBackgroundColor(Color.GRAY);
         cancelButton.setBackgroundDrawable(this.cancelBackground);
         cancelButton.setTextColor(-551907);
-        cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)this.scaleValue(52));
+        cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleValue(52));
         buttonRow.addView(cancelButton, new LinearLayout.LayoutParams(this.scaleValue(340), this.scaleValue(134)));
 
         TextView installButton = new TextView(this.adContext.context);
@@ -487,7 +487,7 @@ public class OfferwallDetailView extends AdBase implements AdWallFeatures
         installButton.setGravity(Gravity.CENTER);
         installButton.setBackgroundDrawable(this.installBackground);
         installButton.setTextColor(-1);
-        installButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)this.scaleValue(52));
+        installButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleValue(52));
         LinearLayout.LayoutParams installParams = new LinearLayout.LayoutParams(this.scaleValue(340), this.scaleValue(134));
         installParams.leftMargin = this.scaleValue(40);
         buttonRow.addView(installButton, installParams);
