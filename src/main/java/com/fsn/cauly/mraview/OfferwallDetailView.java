@@ -186,8 +186,7 @@ public class OfferwallDetailView extends AdBase implements AdWallFeatures
         // On 1920x1080 at scale 1.0, the 1334x882 card leaves 293px on each side and 99px above
         // and below.
         RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(this.scaleValue(1334), this.scaleValue(882));
-        // Rule 13 is CENTER_IN_PARENT.
-        rootParams.addRule(13);
+        rootParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         root.setLayoutParams(rootParams);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -325,7 +324,7 @@ public class OfferwallDetailView extends AdBase implements AdWallFeatures
         installButton.setText(actionLabel(this.adItem.type));
         installButton.setGravity(Gravity.CENTER);
         installButton.setBackgroundDrawable(this.installBackground);
-        installButton.setTextColor(-1);
+        installButton.setTextColor(Color.WHITE);
         installButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleValue(52));
 
         LinearLayout.LayoutParams installParams = new LinearLayout.LayoutParams(this.scaleValue(340), this.scaleValue(134));
@@ -357,7 +356,7 @@ public class OfferwallDetailView extends AdBase implements AdWallFeatures
         // On 1080x1920 at scale 1.0, the 882x1378 card leaves 99px on each side and 271px above
         // and below.
         RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(this.scaleValue(882), this.scaleValue(1378));
-        rootParams.addRule(13);
+        rootParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         root.setLayoutParams(rootParams);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -486,7 +485,7 @@ public class OfferwallDetailView extends AdBase implements AdWallFeatures
         installButton.setText(actionLabel(this.adItem.type));
         installButton.setGravity(Gravity.CENTER);
         installButton.setBackgroundDrawable(this.installBackground);
-        installButton.setTextColor(-1);
+        installButton.setTextColor(Color.WHITE);
         installButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleValue(52));
         LinearLayout.LayoutParams installParams = new LinearLayout.LayoutParams(this.scaleValue(340), this.scaleValue(134));
         installParams.leftMargin = this.scaleValue(40);
