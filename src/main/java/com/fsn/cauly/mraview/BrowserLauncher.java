@@ -11,7 +11,7 @@ class BrowserLauncher implements  Runnable {
 	final Activity activity;
 
 	BrowserLauncher(MraContentView contentView, Activity activity) {
-		this.contentView = contentView;;
+		this.contentView = contentView;
 		this.activity = activity;
 	}
 	

@@ -204,7 +204,7 @@ public class MraContent extends AdBase implements MraViewListener {
 
 		String actionName = null;
 		boolean isBlocked = adContext.blocked;
-		boolean isRichPE = adData.productType != null ? adData.productType.startsWith("rich_pe") : false;
+		boolean isRichPE = adData.productType != null && adData.productType.startsWith("rich_pe");
 
 		switch (event) {
 		case OPEN:
@@ -375,7 +375,7 @@ public class MraContent extends AdBase implements MraViewListener {
 					}
 				}
 				Logger.log(LogLevel.Verbose, "Set webview initial scale to   " 
-						+ (initScale == -1 ? -1 : initScale)
+						+ initScale
 						+ " for "
 						+ adData.contentWidth + "x" + adData.contentHeight
 						+ "  "

@@ -183,7 +183,7 @@ public class MraContentView extends AdBase implements MraViewListener {
 		String track =null;
 
 		boolean isReward = adContext.isReward;
-		boolean isRichPe = (adItem.creativeType!=null && adItem.creativeType.startsWith("rich_pe")) ? true : false; 
+		boolean isRichPe = adItem.creativeType!=null && adItem.creativeType.startsWith("rich_pe"); 
 		switch (event) {
 		case RESIZE:
 			// Only the first expand or resize after a close counts; pre_expand is reported once,
@@ -274,14 +274,14 @@ public class MraContentView extends AdBase implements MraViewListener {
 		// Reward ads send no action tracking; value must be non-null here or equalsIgnoreCase
 		// throws.
 		if(track != null && adContext != null && !isReward) {
-			String f = null;
+			String params = null;
 			if(!value.equalsIgnoreCase("")) { 
-				// ETC values go through unencoded; all others are URL-encoded as UTF-8, and f
+				// ETC values go through unencoded; all others are URL-encoded as UTF-8, and params
 				// stays null if encoding fails.
-				if(event!=MraEvent.ETC) {  try{ f = "click_action_param1="+URLEncoder.encode(value, "utf-8"); } catch (UnsupportedEncodingException e) {}; } 
-				else f = "click_action_param1="+value;
+				if(event!=MraEvent.ETC) {  try{ params = "click_action_param1="+URLEncoder.encode(value, "utf-8"); } catch (UnsupportedEncodingException e) {}; } 
+				else params = "click_action_param1="+value;
 			}
-			ActionTracker.track(adContext, adItem, track, f);
+			ActionTracker.track(adContext, adItem, track, params);
 		}
 		return true;
 	}
