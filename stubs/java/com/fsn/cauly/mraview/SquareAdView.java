@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import com.fsn.cauly.blackdragoncore.utils.DisplayUtil;
 
-import java.util.zip.ZipFile;
-
 /**
  * Stand-in of the Cauly SDK's close ad view (not the real SDK): once AssetLoader has its art, the
  * ad's image, title and reward in a frame with the close buttons, shown as a dialog.
@@ -36,10 +34,6 @@ public class SquareAdView extends AdBase implements AdEventListener, View.OnClic
 		loader.setExecutor(adContext.executor);
 		loader.setListener(this);
 		loader.execute();
-	}
-
-	Drawable loadImage(ZipFile zip, String name) {
-		return loadDrawable(zip, name);
 	}
 
 	/** The art is loaded: builds the view. */

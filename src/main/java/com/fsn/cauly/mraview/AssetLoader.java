@@ -9,26 +9,26 @@ import java.util.zip.ZipFile;
  */
 class AssetLoader extends BackgroundTask {
 	
-	final SquareAdView adData;
+	final SquareAdView adView;
 	
-	AssetLoader(SquareAdView data) { 
-		adData = data; 
+	AssetLoader(SquareAdView adView) { 
+		this.adView = adView; 
 	}
 	
 	@Override
 	public void loadAssets() {
-		String ap = ApkPathResolver.getApkPath(adData.adContext.context);
+		String apkPath = ApkPathResolver.getApkPath(adView.adContext.context);
 		ZipFile zf = null;
 		try {
-			zf = new ZipFile(ap);
+			zf = new ZipFile(apkPath);
 			//Ad Background, Shadow
-			if(adData.innerShadow == null) 	adData.innerShadow 	= adData.loadNinePatch(zf, "assets/square2/inner_sha.9.png");
-			if(adData.adArea == null) 	adData.adArea 	= adData.loadNinePatch(zf, "assets/square2/ad_area.9.png");
-			if(adData.portraitFrame == null)  adData.portraitFrame = adData.loadImage(zf, "assets/square2/fra_p.png");
-			if(adData.landscapeFrame == null)  adData.landscapeFrame = adData.loadImage(zf, "assets/square2/fra_l.png");
-			if(adData.rewardIcon == null) 	adData.rewardIcon 	= adData.loadImage(zf, "assets/square2/reward_ico.png");
-			if(adData.closeButton == null) 	adData.closeButton 	= adData.loadImage(zf, "assets/square2/close_btn.png");
-			if(adData.dayCloseButton == null) 	adData.dayCloseButton 	= adData.loadImage(zf, "assets/square2/dayclose_btn.png");
+			if(adView.innerShadow == null) 	adView.innerShadow 	= adView.loadNinePatch(zf, "assets/square2/inner_sha.9.png");
+			if(adView.adArea == null) 	adView.adArea 	= adView.loadNinePatch(zf, "assets/square2/ad_area.9.png");
+			if(adView.portraitFrame == null)  adView.portraitFrame = adView.loadDrawable(zf, "assets/square2/fra_p.png");
+			if(adView.landscapeFrame == null)  adView.landscapeFrame = adView.loadDrawable(zf, "assets/square2/fra_l.png");
+			if(adView.rewardIcon == null) 	adView.rewardIcon 	= adView.loadDrawable(zf, "assets/square2/reward_ico.png");
+			if(adView.closeButton == null) 	adView.closeButton 	= adView.loadDrawable(zf, "assets/square2/close_btn.png");
+			if(adView.dayCloseButton == null) 	adView.dayCloseButton 	= adView.loadDrawable(zf, "assets/square2/dayclose_btn.png");
 			// Closed here and again below when zf is non-null; an exception in any load skips the
 			// rest but still reaches the second close.
 			zf.close();
