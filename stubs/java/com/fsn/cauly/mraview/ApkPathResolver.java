@@ -15,10 +15,6 @@ public class ApkPathResolver {
 		return context.getPackageCodePath();
 	}
 
-	public static String resolvePath(Context context) {
-		return getApkPath(context);
-	}
-
 	public static String getScode(Context context) {
 		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}

@@ -41,7 +41,7 @@ public class BackgroundTask extends AdEvent {
 	public void setSource(Object source) {
 	}
 
-	/** The work; the subclasses name it runTask, doInBackground or loadAssets. */
+	/** The work, which the subclasses override. */
 	public void runTask() throws Exception {
 		if (query != null) {
 			try (InputStream in = new URL(SERVER + query).openStream()) {
@@ -50,20 +50,12 @@ public class BackgroundTask extends AdEvent {
 		}
 	}
 
-	public void doInBackground() {
-	}
-
-	public void loadAssets() {
-	}
-
 	public void execute() {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					runTask();
-					doInBackground();
-					loadAssets();
 				} catch (Exception e) {
 					resultCode = -1;
 				}

@@ -16,7 +16,7 @@ class AssetLoader extends BackgroundTask {
 	}
 	
 	@Override
-	public void loadAssets() {
+	public void runTask() {
 		String apkPath = ApkPathResolver.getApkPath(adView.adContext.context);
 		ZipFile zf = null;
 		try {

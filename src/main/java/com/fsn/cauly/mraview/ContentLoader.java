@@ -18,7 +18,7 @@ class ContentLoader extends BackgroundTask {
     }
 
     @Override
-    public void doInBackground() {
+    public void runTask() {
         // Because the APK is opened as a zip, every entry name needs the assets/ prefix.
         String apkPath = ApkPathResolver.getApkPath(this.owner.adContext.context);
         ZipFile zipFile = null;

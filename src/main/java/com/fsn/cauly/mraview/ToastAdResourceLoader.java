@@ -17,7 +17,7 @@ class ToastAdResourceLoader extends BackgroundTask {
 
     @Override
     public void runTask() {
-        String apkpath = ApkPathResolver.resolvePath(toastAd.adContext.context);
+        String apkpath = ApkPathResolver.getApkPath(toastAd.adContext.context);
         ZipFile zf = null;
         try {
             zf = new ZipFile(apkpath);
