@@ -6,12 +6,12 @@ import android.widget.ImageView;
  * Puts a loaded bitmap on its ImageView and caches it by URL.
  */
 class BitmapLoadListener implements AdEventListener {
-    final ImageLoader resourceLoader;
+    final ImageLoader loader;
     final ImageView imageView;
     final String imageUrl;
 
     BitmapLoadListener(ImageLoader loader, ImageView imageView, String url) {
-        this.resourceLoader = loader;
+        this.loader = loader;
         this.imageView = imageView;
         this.imageUrl = url;
     }

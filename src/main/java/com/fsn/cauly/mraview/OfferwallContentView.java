@@ -241,10 +241,10 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 			emptyText.setText("리워드 게임이 준비중입니다");
 			emptyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getScaledDimension(38));
 			emptyText.setTextColor(0xFF808285);
-			RelativeLayout.LayoutParams emptyTestParams = new RelativeLayout.LayoutParams(-2, -2);
-			emptyTestParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			emptyTestParams.addRule(RelativeLayout.BELOW, nullimg.getId());
-			rootView.addView(emptyText, emptyTestParams);
+			RelativeLayout.LayoutParams emptyTextParams = new RelativeLayout.LayoutParams(-2, -2);
+			emptyTextParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			emptyTextParams.addRule(RelativeLayout.BELOW, nullimg.getId());
+			rootView.addView(emptyText, emptyTextParams);
 		} else {
 			// Landscape wraps the list in a full-size container so it can be centered
 			// horizontally.

@@ -23,21 +23,21 @@ class ToastAdSlideAnimator implements Runnable {
         // too.
         if (toastAd.stepsLeft > 0) {
             toastAd.stepsLeft--;
-            FrameLayout.LayoutParams prams
+            FrameLayout.LayoutParams params
                     = (FrameLayout.LayoutParams) toastAd.adView.getLayoutParams();
-            prams.topMargin
-                    = (downward) ? (prams.topMargin - progressPos)
-                    : (prams.topMargin + progressPos);
+            params.topMargin
+                    = (downward) ? (params.topMargin - progressPos)
+                    : (params.topMargin + progressPos);
 
-            toastAd.adView.setLayoutParams(prams);
+            toastAd.adView.setLayoutParams(params);
             toastAd.animHandler.postDelayed(this, 10);
         } else {
             // 최종 위치에 정확히 밀착
-            FrameLayout.LayoutParams prams
+            FrameLayout.LayoutParams params
                     = (FrameLayout.LayoutParams) toastAd.adView.getLayoutParams();
             // Snaps to the exact target, absorbing rounding lost in the integer step.
-            prams.topMargin = toastAd.targetTop;
-            toastAd.adView.setLayoutParams(prams);
+            params.topMargin = toastAd.targetTop;
+            toastAd.adView.setLayoutParams(params);
         }
     }
 }
