@@ -363,25 +363,25 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 		}
 		ArrayList<AdItem> normallist = getNormalItemList();
 		itemCount = itemCount + normallist.size();
-		int y = normallist.size();
-		LinearLayout temp = null;
+		int normalCount = normallist.size();
+		LinearLayout row = null;
 		// Emits whole rows only, with at least one slot more than there are items. With 7 items
 		// and 3 columns the loop runs 9 times: 7 cards plus 2 blank fillers. With 6 items it still
 		// runs 9 times, so a final row of 3 blanks is added.
-		for (int i = 0; i < (y / column + 1) * column; i++) {
-			if (temp == null) {
-				temp = new LinearLayout(adContext.context);
+		for (int i = 0; i < (normalCount / column + 1) * column; i++) {
+			if (row == null) {
+				row = new LinearLayout(adContext.context);
 				// Gravity is switched from CENTER to FILL once the grid rows begin.
 				collection.setGravity(Gravity.FILL);
 				if (landscape) {
-					temp.setOrientation(LinearLayout.VERTICAL);
+					row.setOrientation(LinearLayout.VERTICAL);
 				} else {
-					temp.setOrientation(LinearLayout.HORIZONTAL);
+					row.setOrientation(LinearLayout.HORIZONTAL);
 				}
 			}
 			RelativeLayout normalItem = null;
 
-			if (i < y) {
+			if (i < normalCount) {
 				normalItem = buildNormalItem(normallist.get(i));
 				normalItem.setTag(normallist.get(i));
 				normalItem.setOnClickListener(this);
@@ -396,33 +396,33 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 			// row therefore keeps the same cell widths.
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
 			params.weight = 1;
-			temp.addView(normalItem, params);
+			row.addView(normalItem, params);
 
 			// The last slot of a row closes that row. The row is added to the collection, and the
 			// next slot starts a new one.
 			if (i % column == column - 1) {
 				if (landscape) {
-					collection.addView(temp, new RelativeLayout.LayoutParams(-2, -1));
+					collection.addView(row, new RelativeLayout.LayoutParams(-2, -1));
 				} else {
-					collection.addView(temp, new RelativeLayout.LayoutParams(-1, -2));
+					collection.addView(row, new RelativeLayout.LayoutParams(-1, -2));
 				}
 				// The 12 px gap follows only rows that end on a real item. No gap is added after
 				// the padding row.
-				if (i < y) {
+				if (i < normalCount) {
 					if (landscape) {
 						collection.addView(new RelativeLayout(adContext.context), new RelativeLayout.LayoutParams(getScaledDimension(12), -1));
 					} else {
 						collection.addView(new RelativeLayout(adContext.context), new RelativeLayout.LayoutParams(-1, getScaledDimension(12)));
 					}
 				}
-				temp = null;
+				row = null;
 			} else {
 				// Gaps between cells within one row run across the row's axis. They are horizontal
 				// in portrait and vertical in landscape.
 				if (landscape) {
-					temp.addView(new RelativeLayout(adContext.context), new RelativeLayout.LayoutParams(-1, getScaledDimension(12)));
+					row.addView(new RelativeLayout(adContext.context), new RelativeLayout.LayoutParams(-1, getScaledDimension(12)));
 				} else {
-					temp.addView(new RelativeLayout(adContext.context), new RelativeLayout.LayoutParams(getScaledDimension(12), -1));
+					row.addView(new RelativeLayout(adContext.context), new RelativeLayout.LayoutParams(getScaledDimension(12), -1));
 				}
 
 			}
