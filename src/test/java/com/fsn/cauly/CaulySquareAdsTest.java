@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.CaulyAdServer;
 import standin.StandInServer;
 
-/** The display ad and the close ad (issue 13), against the stand-in ad server. */
+/** The display ad and the close ad, against the stand-in ad server. */
 @RunWith(RobolectricTestRunner.class)
 public class CaulySquareAdsTest implements CaulySquareDisplayAdListener, CaulySquareCloseAdListener {
 	final List<String> events = new ArrayList<String>();

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.CaulyAdServer;
 import standin.StandInServer;
 
-/** The offerwall jobs of CaulySquare (issue 12), against the stand-in ad server. */
+/** The offerwall jobs of CaulySquare, against the stand-in ad server. */
 @RunWith(RobolectricTestRunner.class)
 public class CaulySquareTest implements CaulySquareListener {
 	final List<String> events = new ArrayList<String>();

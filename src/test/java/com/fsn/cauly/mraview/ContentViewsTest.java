@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.CaulyAdServer;
 import standin.StandInServer;
 
-/** The content views the SDK's core drives, and the image loader (issue 13). */
+/** The content views the SDK's core drives, and the image loader. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentViewsTest {
 	final List<Integer> events = new ArrayList<Integer>();
