@@ -35,14 +35,14 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 	AdItem[] items;
 	Bitmap headerIconBitmap;
 	Drawable headerBackground;
-	Drawable highlightBackground;
-	Bitmap cachedBitmap;
+	Drawable inquiryBackground;
+	Bitmap headerIconPressedBitmap;
 	NinePatchDrawable wideCardBackground;
 	NinePatchDrawable cardBackground;
 	NinePatchDrawable priceBackground;
 	NinePatchDrawable wideFocusBackground;
 	NinePatchDrawable focusBackground;
-	Drawable overlayDrawable;
+	Drawable inquiryPressedBackground;
 	Bitmap actionIconBitmap;
 	Bitmap emptyStateBitmap;
 	//Final scale factor (Design target = 1080)
@@ -63,7 +63,7 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 	 * Decodes an asset from the zip and scales it by the device scale. Returns null if decoding
 	 * fails.
 	 */
-	final Bitmap resizeTextureMapping(ZipFile zip, String key) {
+	final Bitmap loadScaledBitmap(ZipFile zip, String key) {
 		Bitmap b = BitmapUtils.decodeFromZip(zip, key);
 		if (b == null){
 			return null;
@@ -151,9 +151,9 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 			headerIconBitmap.recycle();
 			headerIconBitmap = null;
 		}
-		if (cachedBitmap != null && !cachedBitmap.isRecycled()) {
-			cachedBitmap.recycle();
-			cachedBitmap = null;
+		if (headerIconPressedBitmap != null && !headerIconPressedBitmap.isRecycled()) {
+			headerIconPressedBitmap.recycle();
+			headerIconPressedBitmap = null;
 		}
 		if (actionIconBitmap != null && !actionIconBitmap.isRecycled()) {
 			actionIconBitmap.recycle();
@@ -223,7 +223,7 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 
 		title.setBackgroundDrawable(headerBackground);
 		content.addView(title, new RelativeLayout.LayoutParams(-1, -2));
-		FrameLayout wallContent = buildPremiumSection();
+		FrameLayout wallContent = buildItemList();
 		// With no items, the empty-state image and text are centered over the whole root. They are
 		// not placed inside the content column.
 		if (wallContent == null) {
@@ -241,10 +241,10 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 			emptyText.setText("리워드 게임이 준비중입니다");
 			emptyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getScaledDimension(38));
 			emptyText.setTextColor(0xFF808285);
-			RelativeLayout.LayoutParams emptyTestParams = new RelativeLayout.LayoutParams(-2, -2);
-			emptyTestParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			emptyTestParams.addRule(RelativeLayout.BELOW, nullimg.getId());
-			rootView.addView(emptyText, emptyTestParams);
+			RelativeLayout.LayoutParams emptyTextParams = new RelativeLayout.LayoutParams(-2, -2);
+			emptyTextParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			emptyTextParams.addRule(RelativeLayout.BELOW, nullimg.getId());
+			rootView.addView(emptyText, emptyTextParams);
 		} else {
 			// Landscape wraps the list in a full-size container so it can be centered
 			// horizontally.
@@ -265,7 +265,7 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 				// The footer starts hidden. The scroll listener receives it and decides when to
 				// show it.
 				footer.setVisibility(View.INVISIBLE);
-				footer.setBackgroundDrawable(this.highlightBackground);
+				footer.setBackgroundDrawable(this.inquiryBackground);
 				// The landscape footer is a fixed 388x80 badge in the bottom-right corner, not a
 				// full-width bar.
 				RelativeLayout.LayoutParams footerParams = new RelativeLayout.LayoutParams(getScaledDimension(388), getScaledDimension(80));
@@ -320,7 +320,7 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 	 * portrait. buildContent casts it back to the matching type, so both choices must stay keyed
 	 * on landscape.
 	 */
-	private FrameLayout buildPremiumSection() {
+	private FrameLayout buildItemList() {
 		FrameLayout mainView = null;
 		if (landscape) {
 			mainView = new ObservableHorizontalScrollView(adContext.context);
@@ -342,8 +342,8 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 			column = 3;
 		}
 		// Premium items come first, one wide card each, followed by a 30 px spacer.
-		ArrayList<AdItem> premiumlist = getPremiemItemList();
-		int itemCount = 0 + premiumlist.size();
+		ArrayList<AdItem> premiumlist = getPremiumItemList();
+		int itemCount = premiumlist.size();
 		for (int i = 0; i < premiumlist.size(); i++) {
 			RelativeLayout item = buildPremiumItem(premiumlist.get(i));
 			if (landscape) {
@@ -363,25 +363,25 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 		}
 		ArrayList<AdItem> normallist = getNormalItemList();
 		itemCount = itemCount + normallist.size();
-		int y = normallist.size();
-		LinearLayout temp = null;
+		int normalCount = normallist.size();
+		LinearLayout row = null;
 		// Emits whole rows only, with at least one slot more than there are items. With 7 items
 		// and 3 columns the loop runs 9 times: 7 cards plus 2 blank fillers. With 6 items it still
 		// runs 9 times, so a final row of 3 blanks is added.
-		for (int i = 0; i < (y / column + 1) * column; i++) {
-			if (temp == null) {
-				temp = new LinearLayout(adContext.context);
+		for (int i = 0; i < (normalCount / column + 1) * column; i++) {
+			if (row == null) {
+				row = new LinearLayout(adContext.context);
 				// Gravity is switched from CENTER to FILL once the grid rows begin.
 				collection.setGravity(Gravity.FILL);
 				if (landscape) {
-					temp.setOrientation(LinearLayout.VERTICAL);
+					row.setOrientation(LinearLayout.VERTICAL);
 				} else {
-					temp.setOrientation(LinearLayout.HORIZONTAL);
+					row.setOrientation(LinearLayout.HORIZONTAL);
 				}
 			}
 			RelativeLayout normalItem = null;
 
-			if (i < y) {
+			if (i < normalCount) {
 				normalItem = buildNormalItem(normallist.get(i));
 				normalItem.setTag(normallist.get(i));
 				normalItem.setOnClickListener(this);
@@ -396,33 +396,33 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 			// row therefore keeps the same cell widths.
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
 			params.weight = 1;
-			temp.addView(normalItem, params);
+			row.addView(normalItem, params);
 
 			// The last slot of a row closes that row. The row is added to the collection, and the
 			// next slot starts a new one.
 			if (i % column == column - 1) {
 				if (landscape) {
-					collection.addView(temp, new RelativeLayout.LayoutParams(-2, -1));
+					collection.addView(row, new RelativeLayout.LayoutParams(-2, -1));
 				} else {
-					collection.addView(temp, new RelativeLayout.LayoutParams(-1, -2));
+					collection.addView(row, new RelativeLayout.LayoutParams(-1, -2));
 				}
 				// The 12 px gap follows only rows that end on a real item. No gap is added after
 				// the padding row.
-				if (i < y) {
+				if (i < normalCount) {
 					if (landscape) {
 						collection.addView(new RelativeLayout(adContext.context), new RelativeLayout.LayoutParams(getScaledDimension(12), -1));
 					} else {
 						collection.addView(new RelativeLayout(adContext.context), new RelativeLayout.LayoutParams(-1, getScaledDimension(12)));
 					}
 				}
-				temp = null;
+				row = null;
 			} else {
 				// Gaps between cells within one row run across the row's axis. They are horizontal
 				// in portrait and vertical in landscape.
 				if (landscape) {
-					temp.addView(new RelativeLayout(adContext.context), new RelativeLayout.LayoutParams(-1, getScaledDimension(12)));
+					row.addView(new RelativeLayout(adContext.context), new RelativeLayout.LayoutParams(-1, getScaledDimension(12)));
 				} else {
-					temp.addView(new RelativeLayout(adContext.context), new RelativeLayout.LayoutParams(getScaledDimension(12), -1));
+					row.addView(new RelativeLayout(adContext.context), new RelativeLayout.LayoutParams(getScaledDimension(12), -1));
 				}
 
 			}
@@ -452,7 +452,7 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 	 * Returns only items whose isPremium flag is set. The list is empty when items is null or
 	 * empty.
 	 */
-	ArrayList<AdItem> getPremiemItemList() {
+	ArrayList<AdItem> getPremiumItemList() {
 		ArrayList<AdItem> settingItem = new ArrayList<AdItem>();
 		if (this.items != null && this.items.length > 0) {
 			for (int i = 0; i < this.items.length; i++) {
@@ -466,7 +466,7 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 	}
 
 	/**
-	 * Returns the items not returned by getPremiemItemList, keeping their original order.
+	 * Returns the items not returned by getPremiumItemList, keeping their original order.
 	 */
 	ArrayList<AdItem> getNormalItemList() {
 		ArrayList<AdItem> settingItem = new ArrayList<AdItem>();
@@ -598,11 +598,11 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 
 		// This is the pressed-state overlay. It is added last so it draws above the rest of the
 		// card.
-		RelativeLayout cache = new RelativeLayout(adContext.context);
-		cache.setId(999);
-		cache.setBackgroundDrawable(this.wideFocusBackground);
-		cache.setVisibility(View.INVISIBLE);
-		content.addView(cache, new RelativeLayout.LayoutParams(getScaledDimension(1020), getScaledDimension(888)));
+		RelativeLayout focus = new RelativeLayout(adContext.context);
+		focus.setId(999);
+		focus.setBackgroundDrawable(this.wideFocusBackground);
+		focus.setVisibility(View.INVISIBLE);
+		content.addView(focus, new RelativeLayout.LayoutParams(getScaledDimension(1020), getScaledDimension(888)));
 		return content;
 	}
 
@@ -722,13 +722,13 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 		rewardValueParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		point.addView(rewardValue, rewardValueParams);
 
-		RelativeLayout cache = new RelativeLayout(adContext.context);
-		cache.setId(999);
-		cache.setBackgroundDrawable(this.focusBackground);
-		cache.setVisibility(View.INVISIBLE);
-		content.addView(cache, new RelativeLayout.LayoutParams(getScaledDimension(744), getScaledDimension(436)));
+		RelativeLayout focus = new RelativeLayout(adContext.context);
+		focus.setId(999);
+		focus.setBackgroundDrawable(this.focusBackground);
+		focus.setVisibility(View.INVISIBLE);
+		content.addView(focus, new RelativeLayout.LayoutParams(getScaledDimension(744), getScaledDimension(436)));
 		// Only landscape cards also keep their overlay as the content tag.
-		content.setTag(cache);
+		content.setTag(focus);
 		return content;
 
 	}
@@ -820,11 +820,11 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 		rewardValueParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		bottomLayer.addView(rewardValue, rewardValueParams);
 
-		RelativeLayout cache = new RelativeLayout(adContext.context);
-		cache.setId(999);
-		cache.setBackgroundDrawable(this.focusBackground);
-		cache.setVisibility(View.INVISIBLE);
-		content.addView(cache, new RelativeLayout.LayoutParams(getScaledDimension(332), getScaledDimension(592)));
+		RelativeLayout focus = new RelativeLayout(adContext.context);
+		focus.setId(999);
+		focus.setBackgroundDrawable(this.focusBackground);
+		focus.setVisibility(View.INVISIBLE);
+		content.addView(focus, new RelativeLayout.LayoutParams(getScaledDimension(332), getScaledDimension(592)));
 		return content;
 	}
 
@@ -889,13 +889,13 @@ public class OfferwallContentView extends AdBase implements OnClickListener, OnT
 			this.headerBackground.setCallback(null);
 			this.headerBackground = null;
 		}
-		if (this.highlightBackground != null) {
-			this.highlightBackground.setCallback(null);
-			this.highlightBackground = null;
+		if (this.inquiryBackground != null) {
+			this.inquiryBackground.setCallback(null);
+			this.inquiryBackground = null;
 		}
-		if (this.overlayDrawable != null) {
-			this.overlayDrawable.setCallback(null);
-			this.overlayDrawable = null;
+		if (this.inquiryPressedBackground != null) {
+			this.inquiryPressedBackground.setCallback(null);
+			this.inquiryPressedBackground = null;
 		}
 		if (this.wideCardBackground != null) {
 			this.wideCardBackground.setCallback(null);

@@ -24,7 +24,7 @@ class ToastAdClickListener implements View.OnClickListener {
             adClickRequest.setListener(adInstance);
             adClickRequest.execute();
         } else {
-            Activity act_id = (Activity) adInstance.adContext.context;
+            Activity activity = (Activity) adInstance.adContext.context;
 
             int topMargin;
 
@@ -34,11 +34,11 @@ class ToastAdClickListener implements View.OnClickListener {
                 topMargin = adInstance.scaleDp(50);
             } else {
                 topMargin = com.fsn.cauly.blackdragoncore.utils.DisplayUtil.getScreenHeight(adInstance.adContext.context) -
-                        com.fsn.cauly.blackdragoncore.utils.DisplayUtil.getStatusBarHeight(act_id.getWindow()) -
+                        com.fsn.cauly.blackdragoncore.utils.DisplayUtil.getStatusBarHeight(activity.getWindow()) -
                         adInstance.scaleDp(550);
             }
 
-            com.fsn.cauly.blackdragoncore.controls.AdInfoDialog dd =
+            com.fsn.cauly.blackdragoncore.controls.AdInfoDialog dialog =
                     new com.fsn.cauly.blackdragoncore.controls.AdInfoDialog(adInstance.adContext,
                             android.R.style.Theme_Translucent_NoTitleBar,
                             adInstance.scale,
@@ -50,8 +50,8 @@ class ToastAdClickListener implements View.OnClickListener {
                     );
 
             // onDialogClick on the ToastAd then sends the click request.
-            dd.setListener(adInstance);
-            dd.show();
+            dialog.setListener(adInstance);
+            dialog.show();
         }
     }
 }
