@@ -31,7 +31,7 @@ import com.igaworks.adpopcorn.style.AdPOPcornStyler;
  */
 public class ConfirmDialog extends Dialog {
 
-	private StringResources helper;
+	private StringResources stringResources;
 	private Context context;
 	private double scale;
 	private String title;
@@ -140,8 +140,8 @@ public class ConfirmDialog extends Dialog {
 	 * reversing the order leaves scale at 0 and the backgrounds null.
 	 */
 	private void applyTheme() {
-		this.helper = StringResources.getInstance(this.context);
-		this.helper.initialize();
+		this.stringResources = StringResources.getInstance(this.context);
+		this.stringResources.initialize();
 
 		if(AdPOPcornStyler.themeStyle.themeColor != AdPOPcornStyler.themeStyle.DEFAULT_THEME){
 			this.themeColor = AdPOPcornStyler.themeStyle.themeColor;
@@ -214,10 +214,9 @@ public class ConfirmDialog extends Dialog {
 	/**
 	 * Font sizes are in design units, multiplied by the display scale and truncated to whole
 	 * pixels. For example, 40 at scale 1.5 gives 60 px. A width of 0 means no max width. The
-	 * singleLine argument is not applied. When isUnderline is true the text is drawn fake-bold,
-	 * not underlined.
+	 * singleLine argument is not applied. When fakeBold is true the text is drawn fake-bold.
 	 */
-	private void styleText(final TextView textView, final String textString, final int fontSize, final int width, final int color, final Typeface typeface, final int typefaceStyle, final boolean singleLine, final TextUtils.TruncateAt truncateAt, final boolean isUnderline) {
+	private void styleText(final TextView textView, final String textString, final int fontSize, final int width, final int color, final Typeface typeface, final int typefaceStyle, final boolean singleLine, final TextUtils.TruncateAt truncateAt, final boolean fakeBold) {
 		textView.setText(textString);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)((double)fontSize * DisplayScale.getScale(this.context)));
 
@@ -236,7 +235,7 @@ public class ConfirmDialog extends Dialog {
 
 		textView.setEllipsize(truncateAt);
 
-		if(isUnderline) {
+		if(fakeBold) {
 			textView.setPaintFlags(textView.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
 		}
 	}
