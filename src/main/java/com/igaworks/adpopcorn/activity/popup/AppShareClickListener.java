@@ -21,16 +21,16 @@ class AppShareClickListener implements View.OnClickListener {
      * toast.
      */
     @Override
-    public void onClick(View facebookView) {
+    public void onClick(View appView) {
 
         try {
-            String packageName = facebookView.getTag().toString();
+            String packageName = appView.getTag().toString();
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
 
             // A view with id 3 is sent only placeholder text and gets the real text by copy
             // instead.
-            if (facebookView.getId() == 3) {
+            if (appView.getId() == 3) {
                 popup.copyShareText(popup.shareTextView.getText().toString());
                 intent.putExtra(Intent.EXTRA_TEXT, "  ");
 
@@ -43,7 +43,7 @@ class AppShareClickListener implements View.OnClickListener {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             popup.context.startActivity(intent);
 
-            ClickTracker.getInstance(popup.context).trackEvent("click_share_btn", facebookView.getTag().toString());
+            ClickTracker.getInstance(popup.context).trackEvent("click_share_btn", appView.getTag().toString());
 
 
         } catch (Exception exception) {

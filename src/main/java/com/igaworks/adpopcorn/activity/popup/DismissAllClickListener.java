@@ -12,7 +12,7 @@ class DismissAllClickListener implements View.OnClickListener {
     DismissAllClickListener(ShareActivity sharePopup) { this.popup = sharePopup; }
 
     @Override
-    public void onClick(View retryButton) {
+    public void onClick(View closeButton) {
 
     	if (popup.alertDialog != null && popup.alertDialog.isShowing()) {
     		popup.alertDialog.dismiss();
