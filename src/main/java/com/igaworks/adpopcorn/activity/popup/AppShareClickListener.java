@@ -47,7 +47,7 @@ class AppShareClickListener implements View.OnClickListener {
 
 
         } catch (Exception exception) {
-            Toast.makeText(this.popup.context, popup.stringResources.shareErrorMessage, 1).show();
+            Toast.makeText(this.popup.context, popup.stringResources.shareErrorMessage, Toast.LENGTH_LONG).show();
         }
     }
 }

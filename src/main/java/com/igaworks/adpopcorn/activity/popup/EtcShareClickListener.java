@@ -35,7 +35,7 @@ class EtcShareClickListener implements View.OnClickListener {
             ClickTracker.getInstance(popup.context).trackEvent("click_share_btn", "ETC");
 
         } catch (Exception exception) {
-            Toast.makeText(this.popup.context, popup.stringResources.shareErrorMessage, 1).show();
+            Toast.makeText(this.popup.context, popup.stringResources.shareErrorMessage, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -32,7 +32,7 @@ class SmsShareClickListener implements View.OnClickListener {
         } catch (Exception exception) {
             // Any failure, including no app able to handle the intent, shows a long toast. On
             // failure the click is not tracked.
-            Toast.makeText(this.popup.context, popup.stringResources.shareErrorMessage, 1).show();
+            Toast.makeText(this.popup.context, popup.stringResources.shareErrorMessage, Toast.LENGTH_LONG).show();
         }
     }
 }
