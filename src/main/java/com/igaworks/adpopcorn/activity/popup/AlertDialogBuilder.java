@@ -82,18 +82,18 @@ public class AlertDialogBuilder {
 	}
 
 	public AlertDialog buildDialog() {
-		LinearLayout outline1 = new LinearLayout(context);
+		LinearLayout outline = new LinearLayout(context);
 		LinearLayout.LayoutParams outlineLayoutParams = new LinearLayout.LayoutParams(-1, -2);
-		outline1.setBackgroundColor(Color.parseColor("#e9edf0"));
-		outline1.setLayoutParams(outlineLayoutParams);
-		outline1.setOrientation(LinearLayout.VERTICAL);
+		outline.setBackgroundColor(Color.parseColor("#e9edf0"));
+		outline.setLayoutParams(outlineLayoutParams);
+		outline.setOrientation(LinearLayout.VERTICAL);
 
 
 		View viewLayout = new View(context);
 		// A zero-height view that fixes the content width to the width passed in.
 		viewLayout.setLayoutParams(new LinearLayout.LayoutParams(width, 0));
 		viewLayout.setBackgroundColor(Color.GRAY);
-		outline1.addView(viewLayout);
+		outline.addView(viewLayout);
 
 		TextView titleView = new TextView(context);
 		titleView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
@@ -104,25 +104,25 @@ public class AlertDialogBuilder {
 		titleView.setGravity(Gravity.LEFT);
 		// The text size uses the inverse of the display scale, not scaled pixels.
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(28.0 * DisplaySetter.getInverseOfScale(context)));
-		outline1.addView(titleView);
+		outline.addView(titleView);
 
 
 		ImageView topLine = new ImageView(context);
 		topLine.setLayoutParams(new LinearLayout.LayoutParams(-1, 5));
 		topLine.setBackgroundColor(Color.parseColor("#71a3f5"));
-		outline1.addView(topLine);
+		outline.addView(topLine);
 
 		ImageView bottomLine = new ImageView(context);
 		bottomLine.setLayoutParams(new LinearLayout.LayoutParams(-1, 3));
 		bottomLine.setBackgroundColor(Color.parseColor("#e3e3e3"));
-		outline1.addView(bottomLine);
+		outline.addView(bottomLine);
 
 		// The name of the item whose id is selectedId replaces selectedName. A null getId() throws.
 		for(int i = 0; i < this.itemCount; ++i) {
-			ListItem SelectItem = (ListItem)this.items.get(i);
+			ListItem item = (ListItem)this.items.get(i);
 
-			if(SelectItem.getId().equals(selectedId)) {
-				this.selectedName = SelectItem.getName();
+			if(item.getId().equals(selectedId)) {
+				this.selectedName = item.getName();
 				break;
 			}
 		}
@@ -133,14 +133,14 @@ public class AlertDialogBuilder {
 		selectedNameView.setPadding(10, 0, 0, 0);
 
 
-		outline1.addView(selectedNameView);
+		outline.addView(selectedNameView);
 
 		TextView txtScrollGuide = createTextView(stringResources.scrollGuide, 11, 0, Color.parseColor("#6f3f45"), null, Typeface.NORMAL, false, TextUtils.TruncateAt.END);
 		txtScrollGuide.setLayoutParams(new LinearLayout.LayoutParams(-2, -2, 1));
 		txtScrollGuide.setGravity(Gravity.CENTER);
 		txtScrollGuide.setPadding(10, 0, 0, 0);
 
-		outline1.addView(txtScrollGuide);
+		outline.addView(txtScrollGuide);
 
 		LinearLayout layout = new LinearLayout(context);
 		layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
@@ -160,12 +160,12 @@ public class AlertDialogBuilder {
 		confirmButton.setText(stringResources.confirmButtonText);
 		layout.addView(confirmButton);
 
-		outline1.addView(layout);
+		outline.addView(layout);
 
 		// The dialog is not cancellable by back press or by an outside touch, so the confirm
 		// button is the only way to close it.
 		dialog = new AlertDialog.Builder(context).create();
-		dialog.setView(outline1, 0, 0, 0, 0);
+		dialog.setView(outline, 0, 0, 0, 0);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
