@@ -83,7 +83,7 @@ public class AlertDialogBuilder {
 
 	public AlertDialog buildDialog() {
 		LinearLayout outline = new LinearLayout(context);
-		LinearLayout.LayoutParams outlineLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams outlineLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		outline.setBackgroundColor(Color.parseColor("#e9edf0"));
 		outline.setLayoutParams(outlineLayoutParams);
 		outline.setOrientation(LinearLayout.VERTICAL);
@@ -96,7 +96,7 @@ public class AlertDialogBuilder {
 		outline.addView(viewLayout);
 
 		TextView titleView = new TextView(context);
-		titleView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+		titleView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		titleView.setPadding(6, 6, 6, 5);
 		titleView.setText(stringResources.selectTitle);
 		titleView.setTextColor(Color.parseColor("#202020"));
@@ -108,12 +108,12 @@ public class AlertDialogBuilder {
 
 
 		ImageView topLine = new ImageView(context);
-		topLine.setLayoutParams(new LinearLayout.LayoutParams(-1, 5));
+		topLine.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 5));
 		topLine.setBackgroundColor(Color.parseColor("#71a3f5"));
 		outline.addView(topLine);
 
 		ImageView bottomLine = new ImageView(context);
-		bottomLine.setLayoutParams(new LinearLayout.LayoutParams(-1, 3));
+		bottomLine.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 3));
 		bottomLine.setBackgroundColor(Color.parseColor("#e3e3e3"));
 		outline.addView(bottomLine);
 
@@ -128,7 +128,7 @@ public class AlertDialogBuilder {
 		}
 
 		TextView selectedNameView = createTextView(String.format(stringResources.selectedItemFormat, selectedName), 18, 0, Color.parseColor("#41332a"), null, Typeface.NORMAL, false, TextUtils.TruncateAt.END);
-		selectedNameView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2, 1));
+		selectedNameView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		selectedNameView.setGravity(Gravity.CENTER);
 		selectedNameView.setPadding(10, 0, 0, 0);
 
@@ -136,19 +136,19 @@ public class AlertDialogBuilder {
 		outline.addView(selectedNameView);
 
 		TextView txtScrollGuide = createTextView(stringResources.scrollGuide, 11, 0, Color.parseColor("#6f3f45"), null, Typeface.NORMAL, false, TextUtils.TruncateAt.END);
-		txtScrollGuide.setLayoutParams(new LinearLayout.LayoutParams(-2, -2, 1));
+		txtScrollGuide.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		txtScrollGuide.setGravity(Gravity.CENTER);
 		txtScrollGuide.setPadding(10, 0, 0, 0);
 
 		outline.addView(txtScrollGuide);
 
 		LinearLayout layout = new LinearLayout(context);
-		layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		layout.setGravity(Gravity.CENTER);
 		layout.setBackgroundColor(Color.WHITE);
 
 		Button confirmButton = new Button(context);
-		LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		buttonLayoutParams.setMargins(10, 10, 10, 10);
 		confirmButton.setLayoutParams(buttonLayoutParams);
 		confirmButton.setOnClickListener(new DismissClickListener(this));
