@@ -218,7 +218,7 @@ public class ConfirmDialog extends Dialog {
 	 */
 	private void styleText(final TextView textView, final String textString, final int fontSize, final int width, final int color, final Typeface typeface, final int typefaceStyle, final boolean singleLine, final TextUtils.TruncateAt truncateAt, final boolean fakeBold) {
 		textView.setText(textString);
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)((double)fontSize * DisplayScale.getScale(this.context)));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(fontSize * DisplayScale.getScale(this.context)));
 
 		if(width != 0) {
 			textView.setMaxWidth(width);
@@ -252,8 +252,8 @@ public class ConfirmDialog extends Dialog {
 			// On screens narrower than 654 scaled units, every block shrinks by 10% of the screen
 			// width. For example, a 600 px screen at scale 1.0 gives an inset of 60, so the
 			// outline becomes 658 - 60 = 598 px.
-			if(screenWidth < (int)((double)(654) * this.scale)) {
-				horizontalInset = (int) ((double) screenWidth * 0.10);
+			if(screenWidth < (int)(654 * this.scale)) {
+				horizontalInset = (int) (screenWidth * 0.10);
 			} else {
 				horizontalInset = 0;
 			}

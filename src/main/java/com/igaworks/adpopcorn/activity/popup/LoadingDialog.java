@@ -38,7 +38,7 @@ public class LoadingDialog extends Dialog {
 		this.scale = DisplayScale.getScale(this.context);
 
 		LinearLayout loadinglayout = new LinearLayout (this.context);
-		LinearLayout.LayoutParams loadingLayoutParams = new LinearLayout.LayoutParams ( (int)((double)(658)*this.scale), LinearLayout.LayoutParams.WRAP_CONTENT );
+		LinearLayout.LayoutParams loadingLayoutParams = new LinearLayout.LayoutParams ( (int)(658*this.scale), LinearLayout.LayoutParams.WRAP_CONTENT );
 		loadinglayout.setLayoutParams (loadingLayoutParams);
 		loadinglayout.setPadding(0, (int)(20 * this.scale), 0, (int)(20 * this.scale));
 		loadinglayout.setOrientation (LinearLayout.HORIZONTAL);
