@@ -55,14 +55,14 @@ public class NetManager {
 			HttpConnectionParams.setSoTimeout(hp, 3000);
 			HttpPost post = new HttpPost(URL);
 			// An odd count drops the last name: 5 strings give 5 / 2 = 2 pairs.
-			List<NameValuePair> params1 = new ArrayList<NameValuePair>();
+			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 
 			// parameters are passed as alternating name/value pairs
 			for (int i = 0; i < param.length / 2; i++) {
-				params1.add(new BasicNameValuePair(param[i * 2],
+				pairs.add(new BasicNameValuePair(param[i * 2],
 						param[i * 2 + 1]));
 			}
-			UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params1,
+			UrlEncodedFormEntity ent = new UrlEncodedFormEntity(pairs,
 					HTTP.UTF_8);
 			post.setEntity(ent);
 
