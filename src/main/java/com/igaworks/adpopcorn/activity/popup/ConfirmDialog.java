@@ -31,7 +31,7 @@ import com.igaworks.adpopcorn.style.AdPOPcornStyler;
  */
 public class ConfirmDialog extends Dialog {
 
-	private StringResources helper;
+	private StringResources stringResources;
 	private Context context;
 	private double scale;
 	private String title;
@@ -140,8 +140,8 @@ public class ConfirmDialog extends Dialog {
 	 * reversing the order leaves scale at 0 and the backgrounds null.
 	 */
 	private void applyTheme() {
-		this.helper = StringResources.getInstance(this.context);
-		this.helper.initialize();
+		this.stringResources = StringResources.getInstance(this.context);
+		this.stringResources.initialize();
 
 		if(AdPOPcornStyler.themeStyle.themeColor != AdPOPcornStyler.themeStyle.DEFAULT_THEME){
 			this.themeColor = AdPOPcornStyler.themeStyle.themeColor;
@@ -214,12 +214,11 @@ public class ConfirmDialog extends Dialog {
 	/**
 	 * Font sizes are in design units, multiplied by the display scale and truncated to whole
 	 * pixels. For example, 40 at scale 1.5 gives 60 px. A width of 0 means no max width. The
-	 * singleLine argument is not applied. When isUnderline is true the text is drawn fake-bold,
-	 * not underlined.
+	 * singleLine argument is not applied. When fakeBold is true the text is drawn fake-bold.
 	 */
-	private void styleText(final TextView textView, final String textString, final int fontSize, final int width, final int color, final Typeface typeface, final int typefaceStyle, final boolean singleLine, final TextUtils.TruncateAt truncateAt, final boolean isUnderline) {
+	private void styleText(final TextView textView, final String textString, final int fontSize, final int width, final int color, final Typeface typeface, final int typefaceStyle, final boolean singleLine, final TextUtils.TruncateAt truncateAt, final boolean fakeBold) {
 		textView.setText(textString);
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)((double)fontSize * DisplayScale.getScale(this.context)));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(fontSize * DisplayScale.getScale(this.context)));
 
 		if(width != 0) {
 			textView.setMaxWidth(width);
@@ -236,7 +235,7 @@ public class ConfirmDialog extends Dialog {
 
 		textView.setEllipsize(truncateAt);
 
-		if(isUnderline) {
+		if(fakeBold) {
 			textView.setPaintFlags(textView.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
 		}
 	}
@@ -253,8 +252,8 @@ public class ConfirmDialog extends Dialog {
 			// On screens narrower than 654 scaled units, every block shrinks by 10% of the screen
 			// width. For example, a 600 px screen at scale 1.0 gives an inset of 60, so the
 			// outline becomes 658 - 60 = 598 px.
-			if(screenWidth < (int)((double)(654) * this.scale)) {
-				horizontalInset = (int) ((double) screenWidth * 0.10);
+			if(screenWidth < (int)(654 * this.scale)) {
+				horizontalInset = (int) (screenWidth * 0.10);
 			} else {
 				horizontalInset = 0;
 			}
